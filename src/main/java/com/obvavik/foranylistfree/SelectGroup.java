@@ -94,6 +94,7 @@ public class SelectGroup extends AppCompatActivity implements View.OnClickListen
     View extraRightMargin;
     View copyFolder;
     ArrayList<String> namen;
+    String ingevoerdeNaam, nieuweNaam;
     int letterTeller;
     public static boolean verborgenMappenMeldingOK = false;
     private int verborgenGroepenAlfabetisch = 0;

@@ -1,0 +1,7 @@
+package com.obvavik.foranylistfree;
+
+/**
+ * An item whose picture follows a contact's new picture (SupportContacts keeps a list of them).
+ */
+public class ItemImageChangedList {
+}
