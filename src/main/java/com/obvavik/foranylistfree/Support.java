@@ -564,6 +564,8 @@ public final class Support {
     // 0 = goed, 1 = limiet van de gratis versie bereikt (de aanroeper toont de koopmelding),
     // 2 = de naam bestaat al (melding wordt hier getoond).
     public static int controleerNoteNaam(Context context, String naam) {
+        // een lege invoer (ook alleen spaties) wordt genegeerd
+        if (naam.equals("")) return 2;
         int parent = MainActivity.parent;
         String melding = null;
         if (StableArrayAdapter.mIdMap.containsKey(naam)) {
