@@ -2728,6 +2728,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // getItems2FromPrilo.
             if (grandparent < 0) parentIsPerloc = true;
         }
+        // The "items per location" group is made when a per-location list first opens, so notes
+        // added there are not stored at the top level.
+        if (parentIsPerloc && groepItemsPerLoc == 0)
+        {
+            groepItemsPerLoc = (int) db.createEntry(getString(R.string.jma_0040), 10000, 0, Color.BLACK, 0, false, true, 0, 0);
+            voorkeuren.edit().putInt("groepitemsperloc", groepItemsPerLoc).commit();
+        }
 
         if (parentIsPerloc)
         {

@@ -1152,8 +1152,8 @@ public class SelectGroup extends AppCompatActivity implements View.OnClickListen
             // after recreate().
             long ii = dbHelper.createEntry(nieuweNaam, dbHelper.getVolgorde(groupInfo.get(positie).getRecordnr()), 0, item.getColor(), item.getParent(), false, item.getGroup(), 0, 0);
             int nieuweMapNr = (int) ii;
-            // The checkboxes work inverted: strike state is copied only when Vinkjes is unchecked,
-            // and amounts only when Waarden is unchecked.
+            // Vinkjes and Waarden mean "without": strike state is copied only when Vinkjes is
+            // unchecked, and amounts only when Waarden is unchecked.
             if (!Vinkjes) {
                 if (item.getStrike()) {
                     dbHelper.updateStrike((int) ii, true);
