@@ -2087,8 +2087,6 @@ public class DynamicListView extends ListView {
                     StableArrayAdapter.refresh(mItemList2);
 
                     ((BaseAdapter) getAdapter()).notifyDataSetChanged();
-                    mItemList2.get(keepPositieGroep).setAantal(keepAantal);
-                    mItemList2.get(keepPositieGroep).setTotal(keepTotal);
 
                     toonParentName();
                     MainActivity.changed = true;

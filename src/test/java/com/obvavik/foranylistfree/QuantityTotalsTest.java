@@ -1,0 +1,221 @@
+package com.obvavik.foranylistfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class QuantityTotalsTest extends AppTest
+{
+    private final ArrayList<Activity> geopend = new ArrayList<>();
+
+    /** The phone's part when a screen is left: it is paused, so its receiver no longer listens. */
+    @After
+    public void verlaat()
+    {
+        for (Activity activity : geopend) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        }
+        geopend.clear();
+    }
+
+    @Test
+    public void plusAndMinusChangeTheQuantityButNeverBelowOne()
+    {
+        guideDone();
+        int market = group("Market", 0, 1, 1 | 16);
+        int apples = note("Apples", market, 1);
+        Activity main = open(start(), "Market");
+
+        knop(main, "Apples", R.id.bPlus);
+        knop(main, "Apples", R.id.bPlus);
+        assertEquals("Apples (3x)", label(main, "Apples"));
+        assertEquals(3, quantity(apples));
+
+        knop(main, "Apples", R.id.bMin);
+        knop(main, "Apples", R.id.bMin);
+        knop(main, "Apples", R.id.bMin);
+        assertEquals("Apples (1x)", label(main, "Apples"));
+        assertEquals(1, quantity(apples));
+    }
+
+    @Test
+    public void inACalculationListTheTotalIsQuantityTimesPrice()
+    {
+        guideDone();
+        int deli = group("Deli", 0, 1, 1 | 16 | 1024);
+        int ham = note("Ham", deli, 1);
+        DataBase db = db();
+        db.updateNumbers(ham, 1, 2.5);
+        db.updateTotal(ham, 2.5);
+        db.close();
+        Activity main = open(start(), "Deli");
+
+        knop(main, "Ham", R.id.bPlus);
+        knop(main, "Ham", R.id.bPlus);
+        assertEquals(3, quantity(ham));
+        db = db();
+        assertEquals(3, db.getNumbers(ham).getHoeveelheid(), 0);
+        assertEquals(7.5, db.getSingleItem(ham, false).getTotal(), 0);
+        db.close();
+        assertEquals(Support.getFormat(false, false).format(7.5), totaal(main, "Ham"));
+
+        knop(main, "Ham", R.id.bMin);
+        assertEquals(5.0, item(ham).getTotal(), 0);
+    }
+
+    @Test
+    public void theTotalsDialogChoosesWhatAGroupCountsButNotInALockedShoppingList()
+    {
+        guideDone();
+        int shops = group("Shops", 0, 1, 1 | 16 | 1024);
+        int deli = group("Deli", shops, 1, 1 | 1024);
+        int ham = note("Ham", deli, 1);
+        int brie = note("Brie", deli, 2);
+        DataBase db = db();
+        db.updateTotal(ham, 2.5);
+        db.updateTotal(brie, 4);
+        db.updateStrike(ham, true);
+        db.close();
+        Activity main = open(start(), "Shops");
+        assertEquals(Support.getFormat(false, false).format(6.5), totaal(main, "Deli"));
+
+        kies(main, "Deli", R.id.fldt_checked);
+        assertEquals(1 | 1024 | 16384, groupValue(deli));
+        assertEquals(Support.getFormat(false, false).format(2.5), totaal(main, "Deli"));
+
+        kies(main, "Deli", R.id.fldt_none);
+        assertEquals(1 | 1024 | 8192 | 16384, groupValue(deli));
+        assertEquals(Support.getFormat(false, false).format(0), totaal(main, "Deli"));
+
+        click(main, R.id.fab_lock);
+        main = follow(main);
+        row(main, "Deli").findViewById(R.id.ma_Totaalbedrag).performClick();
+        idle();
+        assertNull(main.getFragmentManager().findFragmentByTag("Show totals"));
+    }
+
+    /** Opens the totals dialog from the group's total, picks an option and saves. */
+    private void kies(Activity main, String name, int optie)
+    {
+        row(main, name).findViewById(R.id.ma_Totaalbedrag).performClick();
+        idle();
+        DialogFragment dialoog = (DialogFragment) main.getFragmentManager().findFragmentByTag("Show totals");
+        assertNotNull(dialoog);
+        View venster = dialoog.getDialog().getWindow().getDecorView();
+        venster.findViewById(optie).performClick();
+        venster.findViewById(R.id.bdt_opslaan).performClick();
+        idle();
+    }
+
+    private void knop(Activity main, String name, int knop)
+    {
+        row(main, name).findViewById(knop).performClick();
+        idle();
+    }
+
+    private String label(Activity main, String name)
+    {
+        return ((TextView) row(main, name).findViewById(R.id.label)).getText().toString();
+    }
+
+    private String totaal(Activity main, String name)
+    {
+        return ((TextView) row(main, name).findViewById(R.id.ma_Totaalbedrag)).getText().toString();
+    }
+
+    private int quantity(int rec)
+    {
+        DataBase db = db();
+        int aantal = db.getQuantity(rec);
+        db.close();
+        return aantal;
+    }
+
+    private int groupValue(int rec)
+    {
+        DataBase db = db();
+        int waarde = db.getGroupValue(rec);
+        db.close();
+        return waarde;
+    }
+
+    /** The launcher's start, once the reminders that StartActivity sets in its own thread are in. */
+    private Activity start()
+    {
+        verlaat();
+        Activity main = launch();
+        geopend.add(main);
+        while (!StartActivity.remindersAreSet) {
+            Thread.yield();
+        }
+        return main;
+    }
+
+    /** Follows the screen that the given one started in its place. */
+    private Activity follow(Activity main)
+    {
+        Activity next = next(main);
+        assertNotNull(next);
+        verlaat();
+        geopend.add(next);
+        return next;
+    }
+
+    /** Opens a group by its folder icon, as a user does. */
+    private Activity open(Activity main, String name)
+    {
+        row(main, name).findViewById(R.id.groep).performClick();
+        idle();
+        return follow(main);
+    }
+
+    private int note(String name, int parent, int order)
+    {
+        DataBase db = db();
+        int rec = (int) db.createEntry(name, order, order, Color.BLACK, parent, false, false, 0, 0);
+        db.close();
+        return rec;
+    }
+
+    private int group(String name, int parent, int order, int value)
+    {
+        DataBase db = db();
+        int rec = (int) db.createEntry(name, order, order, Color.BLACK, parent, false, true, 0, 0);
+        db.updateGroup(rec, value);
+        db.close();
+        return rec;
+    }
+
+    private Item item(int rec)
+    {
+        DataBase db = db();
+        Item item = db.getSingleItem(rec, false);
+        db.close();
+        return item;
+    }
+
+    private View row(Activity main, String name)
+    {
+        DynamicListView list = main.findViewById(R.id.listview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.label);
+            if (label.getText().toString().startsWith(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+}
