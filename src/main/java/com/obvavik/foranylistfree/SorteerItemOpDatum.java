@@ -7,7 +7,7 @@ public class SorteerItemOpDatum implements Comparator<Item>
 	@Override
 	public int compare(Item item1, Item item2)
 	{		
-		// Orders by ascending record number only; no date field is read.
-		return item1.getRecordnr() - item2.getRecordnr();
+		// Newest first: the highest record number, the note made last, comes first.
+		return item2.getRecordnr() - item1.getRecordnr();
 	}
 }
