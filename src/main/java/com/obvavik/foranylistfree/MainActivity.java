@@ -2206,6 +2206,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				onBackPressed();
 			}
 		});
+		// the arrow before the title goes back as the title does
+		backArrow.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				mapnaam.performClick();
+			}
+		});
 
         newShoppingList.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -4745,6 +4752,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         trigger = true; //As name changed autosort
                     }
                 }
+                // the guide's hint follows the colour and folder steps set above
+                toonParentName();
                 ////////////////////////////////
                 //Sort the list if needed after editItem
                 ////////////////////////////////

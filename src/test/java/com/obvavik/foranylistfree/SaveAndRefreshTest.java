@@ -1,0 +1,201 @@
+package com.obvavik.foranylistfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
+
+@Config(shadows = SaveAndRefreshTest.ToldWidgetManager.class)
+public class SaveAndRefreshTest extends AppTest
+{
+    /** Robolectric's widget manager, noting each time the app tells the widget that its data changed. */
+    @Implements(AppWidgetManager.class)
+    public static class ToldWidgetManager extends ShadowAppWidgetManager
+    {
+        static final List<Integer> told = Collections.synchronizedList(new ArrayList<Integer>());
+
+        @Implementation
+        protected void notifyAppWidgetViewDataChanged(int[] appWidgetIds, int viewId)
+        {
+            told.add(viewId);
+        }
+    }
+
+    @Test
+    public void anAddedNoteKeepsItsPlaceAfterLeavingAndTheWidgetIsTold() throws Exception
+    {
+        guideDone();
+        widget();
+        note("Xylophone", 0, false);
+        note("Yarn", 0, false);
+
+        Activity main = launch();
+        type(main, R.id.etItem3, "Apples");
+        click(main, R.id.bUpdate3);
+        assertEquals("[Xylophone, Yarn, Apples]", names(0).toString());
+        leave(main);
+        assertEquals("[Apples, Xylophone, Yarn]", names(0).toString());
+        assertTrue(ToldWidgetManager.told.contains(R.id.listViewWidget));
+
+        main = launch();
+        assertEquals("[Apples, Xylophone, Yarn]", shown().toString());
+        type(main, R.id.etItem3, "Bananas");
+        click(main, R.id.bUpdate3);
+        ToldWidgetManager.told.clear();
+        click(main, R.id.nb_ll_locaties);
+        assertTrue(main.isFinishing());
+        controller(main).pause().stop().destroy();
+        next(main);
+        for (int i = 0; i < 40 && ToldWidgetManager.told.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("[Bananas, Apples, Xylophone, Yarn]", names(0).toString());
+        assertTrue(ToldWidgetManager.told.contains(R.id.listViewWidget));
+    }
+
+    @Test
+    public void aFilteredPersonsListIsNotSavedOverTheFullOne()
+    {
+        guideDone();
+        note("Ann", -2, true);
+        note("Bob", -2, true);
+        Activity main = launch();
+        click(main, R.id.nb_ll_personen);
+        main = next(main);
+        type(main, R.id.etItem3, "Cy");
+        click(main, R.id.bUpdate3);
+        assertTrue(MainActivity.changed);
+
+        EditText search = main.findViewById(R.id.MA_etZoekPerLoc);
+        search.requestFocus();
+        search.setText("b");
+        idle();
+        assertEquals(1, ((ListView) main.findViewById(R.id.listview)).getAdapter().getCount());
+        leave(main);
+        assertEquals("[Ann, Bob, Cy]", names(-2).toString());
+    }
+
+    @Test
+    public void aNoteSharedIntoTheShownListAppearsOnReturn() throws Exception
+    {
+        guideDone();
+        int shop = note("Shop", 0, true);
+        note("Milk", shop, false);
+        prefs().edit().putInt("sharemaprecnr", shop).putBoolean("sharetoday", false).commit();
+
+        Activity main = launch();
+        groupIcon(main, 0);
+        main = next(main);
+        leave(main);
+
+        Activity share = build(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Bread")
+                .setClass(app(), AcceptText.class));
+        click(share, R.id.ATOpslaanTerug);
+        for (int i = 0; i < 100 && !share.isFinishing(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(MainActivity.refreshNeeded);
+
+        comeBack(main);
+        assertFalse(MainActivity.refreshNeeded);
+        main = next(main);
+        assertEquals(shop, MainActivity.parent);
+        assertEquals("[Bread, Milk]", shown().toString());
+    }
+
+    @Test
+    public void todayIsRebuiltAtItsRootAndAnUnchangedListIsLeftAlone()
+    {
+        guideDone();
+        prefs().edit().putInt("startInSetting", 1).commit();
+        note("Bread", 0, false);
+        Activity main = launch();
+        leave(main);
+        comeBack(main);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        leave(main);
+        MainActivity.refreshNeeded = true;
+        comeBack(main);
+        Intent rebuilt = started(main);
+        assertEquals(0, rebuilt.getIntExtra("sleutel1", -1));
+        assertTrue(rebuilt.getBooleanExtra("sleutel2", false));
+        assertTrue(main.isFinishing());
+        build(rebuilt);
+        assertTrue(MainActivity.today);
+    }
+
+    private void widget()
+    {
+        AppWidgetManager manager = AppWidgetManager.getInstance(app());
+        ((ShadowAppWidgetManager) shadowOf(manager)).bindAppWidgetId(1, new ComponentName(app(), TodayWidgetProvider.class));
+        ToldWidgetManager.told.clear();
+    }
+
+    /** The phone's part when the user goes to the home screen. */
+    private void leave(Activity activity)
+    {
+        controller(activity).pause().stop();
+        idle();
+    }
+
+    /** The phone's part when the user comes back to the app. */
+    private void comeBack(Activity activity)
+    {
+        controller(activity).restart().resume();
+        idle();
+    }
+
+    private ActivityController<?> controller(Activity activity)
+    {
+        return ReflectionHelpers.getField(shadowOf(activity), "controller");
+    }
+
+    private int note(String name, int parent, boolean group)
+    {
+        DataBase db = db();
+        int nr = (int) db.createEntry(name, names(parent).size(), names(parent).size(), Color.BLACK, parent, false, group, 0, 0);
+        db.close();
+        return nr;
+    }
+
+    private void groupIcon(Activity main, int position)
+    {
+        ListView list = main.findViewById(R.id.listview);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        row.findViewById(R.id.groep).performClick();
+        idle();
+    }
+
+    private ArrayList<String> shown()
+    {
+        ArrayList<String> list = new ArrayList<>();
+        for (Item item : DynamicListView.mItemList2) {
+            list.add(item.getName());
+        }
+        return list;
+    }
+}
