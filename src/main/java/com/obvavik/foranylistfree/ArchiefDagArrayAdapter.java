@@ -197,8 +197,9 @@ public class ArchiefDagArrayAdapter extends ArrayAdapter<Item> {
 				}
 				
 				// Kijk of nieuwe naam hetzelfde is als andere in groep
-
-				if ((db.getItemsOfGroup((values.get(position)).getParent())).contains((values.get(position)).getName())) {
+				// (zonder de vette markering die het zoeken om de zoekterm zet)
+				String naam = values.get(position).getName().replace("<b>", "").replace("</b>", "");
+				if ((db.getItemsOfGroup((values.get(position)).getParent())).contains(naam)) {
 					if (parent == 0) Toast.makeText(context, context.getString(R.string.jma_0065), Toast.LENGTH_LONG).show();
 					else if (parent == -3) Toast.makeText(context, context.getString(R.string.jma_0050), Toast.LENGTH_LONG).show();
 					else if (parent == -2) Toast.makeText(context, context.getString(R.string.jma_0045), Toast.LENGTH_LONG).show();
@@ -210,7 +211,7 @@ public class ArchiefDagArrayAdapter extends ArrayAdapter<Item> {
 					return;
 				}
 				if ((values.get(position)).getToday()) {
-					if ((db.getTodayItems()).contains((values.get(position)).getName())) {
+					if ((db.getTodayItems()).contains(naam)) {
 						Toast.makeText(context, context.getString(R.string.jma_0075), Toast.LENGTH_LONG).show();
 						db.close();
 						return;	

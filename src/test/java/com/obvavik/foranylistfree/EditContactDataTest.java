@@ -1,0 +1,137 @@
+package com.obvavik.foranylistfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.ListView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** EditContactData from a person's row (job H2): phones and events in, and out again. */
+public class EditContactDataTest extends AppTest
+{
+    private Activity persons;
+
+    private void anna()
+    {
+        guideDone();
+        Activity main = launch();
+        click(main, R.id.nb_ll_personen);
+        persons = next(main);
+        type(persons, R.id.etItem3, "Anna");
+        click(persons, R.id.bUpdate3);
+    }
+
+    /** Taps a button of Anna's row; without data behind it, EditContactData opens. */
+    private Activity open(int knop)
+    {
+        ((ListView) persons.findViewById(R.id.listview)).getChildAt(0).findViewById(knop).performClick();
+        idle();
+        Activity editor = next(persons);
+        assertTrue(editor instanceof EditContactData);
+        return editor;
+    }
+
+    private void telefoon(Activity editor, String nummer)
+    {
+        type(editor, R.id.etEcdTelefoon, nummer);
+        click(editor, R.id.bEcdTelefoon);
+    }
+
+    private void verjaardag(Activity editor, int jaar, int maand, int dag)
+    {
+        click(editor, R.id.bEcdGebeurtenis);
+        DatePickerDialog kiezer = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        kiezer.updateDate(jaar, maand, dag);
+        kiezer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private void opslaan(Activity editor)
+    {
+        click(editor, R.id.bEcdOpslaan);
+        result(persons, editor);
+    }
+
+    private int anna(DataBase db)
+    {
+        return db.getItems2(-2, false, false, false, false, false).get(0).getRecordnr();
+    }
+
+    @Test
+    public void aPhoneAndABirthdayAreSavedAndTheBirthdayBecomesAYearlyTodayItem()
+    {
+        anna();
+        Activity editor = open(R.id.bPhone);
+        telefoon(editor, "  ");
+        assertEquals(string(R.string.jma_0150), toast());
+        telefoon(editor, "+31 6 12345678");
+        verjaardag(editor, 1990, 2, 15);
+        opslaan(editor);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertEquals(0, shadowOf(editor).getResultIntent().getIntExtra("positionInLijst", -1));
+
+        DataBase db = db();
+        int anna = anna(db);
+        ArrayList<ContactData> telefoons = db.getContactInfo(anna, 1);
+        assertEquals(1, telefoons.size());
+        assertEquals("+31 6 12345678", telefoons.get(0).getData());
+        assertTrue(telefoons.get(0).getMessages());
+        ArrayList<ContactData> gebeurtenissen = db.getContactInfo(anna, 3);
+        assertEquals(1, gebeurtenissen.size());
+        assertEquals("1990-03-15", gebeurtenissen.get(0).getDatum());
+        Item verjaardag = db.getSingleItem(gebeurtenissen.get(0).getEventNr(), false);
+        assertEquals(string(R.string.jec_0070) + "Anna" + string(R.string.jec_0075), verjaardag.getName());
+        assertTrue(verjaardag.getToday());
+        assertEquals(13, verjaardag.getRepeat());
+        assertEquals(prefs().getInt("groepitemsperloc", 0), verjaardag.getParent());
+        assertEquals("[" + verjaardag.getName() + "]", db.getItemsFromPrilo(anna).toString());
+        db.close();
+        assertTrue(DynamicListView.mItemList2.get(0).getPhone());
+        assertTrue(DynamicListView.mItemList2.get(0).getMessage());
+    }
+
+    @Test
+    public void aDeletedPhoneAndBirthdayAreGoneWithTheirTodayItem()
+    {
+        anna();
+        Activity editor = open(R.id.bPhone);
+        telefoon(editor, "+31 20 1234567");
+        verjaardag(editor, 1990, 2, 15);
+        opslaan(editor);
+        assertFalse(DynamicListView.mItemList2.get(0).getMessage());
+
+        // a landline sends no messages, so the message button still leads here
+        editor = open(R.id.bMessage);
+        verwijder(editor, R.id.ecd_tListView);
+        verwijder(editor, R.id.ecd_gListView);
+        assertEquals(0, ((ListView) editor.findViewById(R.id.ecd_tListView)).getAdapter().getCount());
+        opslaan(editor);
+
+        DataBase db = db();
+        int anna = anna(db);
+        assertEquals(0, db.getContactInfo(anna, 1).size());
+        assertEquals(0, db.getContactInfo(anna, 3).size());
+        assertTrue(db.getItemsFromPrilo(anna).isEmpty());
+        assertFalse(db.getTodayItems().contains(string(R.string.jec_0070) + "Anna" + string(R.string.jec_0075)));
+        db.close();
+        assertFalse(DynamicListView.mItemList2.get(0).getPhone());
+    }
+
+    /** The delete cross of the first row of a list, then the row's fade. */
+    private void verwijder(Activity editor, int lijst)
+    {
+        ((ListView) editor.findViewById(lijst)).getChildAt(0).findViewById(R.id.contacts_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+    }
+}

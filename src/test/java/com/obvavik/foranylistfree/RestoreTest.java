@@ -1,0 +1,176 @@
+package com.obvavik.foranylistfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Environment;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TabHost;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+public class RestoreTest extends AppTest
+{
+    private final File folder = new File(Constants.EXTERNAL_STORAGE_DIRECTORY, "ObvaVik");
+
+    @Before
+    public void phone()
+    {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File[] old = folder.listFiles();
+        if (old != null) {
+            for (File file : old) {
+                file.delete();
+            }
+        }
+    }
+
+    @Test
+    public void aBackupIsPreviewedAndRestoredWithItsPreferencesButNotTheLimitFlag()
+    {
+        guideDone();
+        note("Milk", false);
+        note("Bread", true);
+        prefs().edit().putInt("swipeleftoptie", 1).putBoolean("extra", true).commit();
+        Activity backup = drawerRow(launch(), 4);
+        type(backup, R.id.etFileNameB, "mine.csv");
+        click(backup, R.id.bEnterFileNameB);
+
+        note("Tea", false);
+        prefs().edit().putInt("swipeleftoptie", 2).putBoolean("extra", false).commit();
+        restoreTab(backup);
+        pick(backup, "mine.csv");
+        click(backup, R.id.bToonInhoudR);
+        ListView preview = backup.findViewById(R.id.Backup_File_Listview);
+        ArrayList<String> shown = new ArrayList<>();
+        for (int i = 0; i < preview.getAdapter().getCount(); i++) {
+            Item item = (Item) preview.getAdapter().getItem(i);
+            shown.add(item.getName() + (item.getDeleted() ? " (deleted)" : ""));
+        }
+        Collections.sort(shown);
+        assertEquals("[Bread (deleted), Milk]", shown.toString());
+
+        click(backup, R.id.bRestoreR);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(string(R.string.jbr_0025), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(string(R.string.jbr_0100), toast());
+        assertEquals("[Milk]", names(0).toString());
+        assertEquals(1, prefs().getInt("swipeleftoptie", 0));
+        assertFalse(prefs().getBoolean("extra", true));
+        Activity main = follow(backup);
+        assertTrue(main instanceof MainActivity);
+        assertFalse(MainActivity.today);
+    }
+
+    @Test
+    public void unreadableEmptyBadAndNewerFilesAreRefused() throws IOException
+    {
+        guideDone();
+        note("Milk", false);
+        write("a-gone.csv", "31\r\n");
+        write("b-empty.csv", "");
+        write("c-text.csv", "Milk\r\nBread\r\n");
+        write("d-short.csv", "31\r\n~~\r\n3\r\n");
+        write("e-newer.csv", "32\r\n~~\r\n");
+        Activity backup = drawerRow(launch(), 4);
+        restoreTab(backup);
+
+        pick(backup, "a-gone.csv");
+        new File(folder, "a-gone.csv").delete();
+        click(backup, R.id.bToonInhoudR);
+        assertEquals(string(R.string.jbr_0030), toast());
+        pick(backup, "b-empty.csv");
+        click(backup, R.id.bToonInhoudR);
+        assertEquals(string(R.string.jbr_0036), toast());
+        pick(backup, "c-text.csv");
+        click(backup, R.id.bToonInhoudR);
+        assertEquals(string(R.string.jbr_0035), toast());
+        pick(backup, "d-short.csv");
+        click(backup, R.id.bToonInhoudR);
+        assertEquals(string(R.string.jbr_0035), toast());
+        pick(backup, "e-newer.csv");
+        click(backup, R.id.bRestoreR);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(string(R.string.jbr_0040), toast());
+        assertEquals("[Milk]", names(0).toString());
+        assertTrue(next(backup) == null);
+    }
+
+    private void note(String name, boolean deleted)
+    {
+        DataBase db = db();
+        long id = db.createEntry(name, db.getItems(0).size(), 0, Color.BLACK, 0, false, false, 0, 0);
+        if (deleted) {
+            db.deleteEntry(db.getSingleItem((int) id, false));
+        }
+        db.close();
+    }
+
+    private void write(String name, String text) throws IOException
+    {
+        folder.mkdirs();
+        FileWriter writer = new FileWriter(new File(folder, name));
+        writer.write(text);
+        writer.close();
+    }
+
+    private void restoreTab(Activity backup)
+    {
+        ((TabHost) backup.findViewById(R.id.thBckRes)).setCurrentTab(1);
+        idle();
+    }
+
+    /** Chooses a file in the restore tab's file list. */
+    private void pick(Activity backup, String name)
+    {
+        Spinner files = backup.findViewById(R.id.sFilesR);
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (files.getAdapter().getItem(i).equals(name)) {
+                files.setSelection(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no file " + name);
+    }
+
+    private Activity drawerRow(Activity main, int row)
+    {
+        ListView list = main.findViewById(R.id.slider_list);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        idle();
+        return follow(main);
+    }
+
+    private Activity follow(Activity activity)
+    {
+        Activity next;
+        while ((next = next(activity)) != null) {
+            activity = next;
+        }
+        return activity;
+    }
+}
