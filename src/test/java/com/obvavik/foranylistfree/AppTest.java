@@ -13,6 +13,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.junit.Before;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +33,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest
 {
+    /**
+     * The phone's clock stands at about midday: the app reads the local time through
+     * Calendar.getInstance(), and some of its rules depend on the hour (no daily alarm before
+     * 01:00, "later today"), so each test runs in a time zone where it is now 12 o'clock.
+     */
+    @Before
+    public void middayClock()
+    {
+        int offset = 12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+    }
+
     protected Application app()
     {
         return RuntimeEnvironment.getApplication();

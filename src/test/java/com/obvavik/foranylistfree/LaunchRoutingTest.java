@@ -65,14 +65,12 @@ public class LaunchRoutingTest extends AppTest
         assertTrue(channels.containsAll(java.util.Arrays.asList("FAL_01", "FAL_02", "FAL_03", "FAL_04")));
 
         ScheduledAlarm daily = alarmFor(NotificationPublisher.class);
-        if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 1) {
-            Calendar at = Calendar.getInstance();
-            at.setTimeInMillis(daily.getTriggerAtMs());
-            assertEquals(AlarmManager.INTERVAL_DAY, daily.getIntervalMs());
-            assertEquals(0, at.get(Calendar.HOUR_OF_DAY));
-            assertEquals(1, at.get(Calendar.MINUTE));
-            assertTrue(daily.getTriggerAtMs() > System.currentTimeMillis());
-        }
+        Calendar daySwitch = Calendar.getInstance();
+        daySwitch.setTimeInMillis(daily.getTriggerAtMs());
+        assertEquals(AlarmManager.INTERVAL_DAY, daily.getIntervalMs());
+        assertEquals(0, daySwitch.get(Calendar.HOUR_OF_DAY));
+        assertEquals(1, daySwitch.get(Calendar.MINUTE));
+        assertTrue(daily.getTriggerAtMs() > System.currentTimeMillis());
 
         waitForReminders();
         ScheduledAlarm reminder = alarmFor(AlarmPublisher.class);
