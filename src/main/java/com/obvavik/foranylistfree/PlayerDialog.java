@@ -713,6 +713,7 @@ public class PlayerDialog extends DialogFragment implements ServiceCallbacks {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        getActivity().unregisterReceiver(dHeadsetListener);
         doUnbindService();
     }
 
