@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.HapticFeedbackConstants;
@@ -112,6 +113,11 @@ public class ChangeItem extends AppCompatActivity {
         naam.setTextSize(MainActivity.textSizeCorrectie + 18);
         aantal = findViewById(R.id.etCIAantal);
         prijs = findViewById(R.id.etCIPrijs);
+        // the keyboard chosen in Settings ("phone") for the amounts
+        if (voorkeuren.getBoolean("phone", false)) {
+            aantal.setInputType(InputType.TYPE_CLASS_PHONE);
+            prijs.setInputType(InputType.TYPE_CLASS_PHONE);
+        }
         bKleur = findViewById(R.id.bCIKleur);
         bDatum = findViewById(R.id.bCIDatum);
         bMap = findViewById(R.id.bCIMap);

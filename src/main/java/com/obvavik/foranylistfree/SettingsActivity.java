@@ -856,10 +856,11 @@ public class SettingsActivity extends AppCompatActivity {
         if (standaardArchiefBewaardagen) rbArchiefStandaard.setChecked(true); else rbArchiefAangepast.setChecked(true);
 
         sdKaartAaanwezig = voorkeuren.getBoolean("sdKaartAaanwezig", false);
+        sdKaartGebruiken = voorkeuren.getBoolean("sdKaartGebruiken", false);
+        if (sdKaartGebruiken) rbOpslagSDcard.setChecked(true); else rbOpslagApparaat.setChecked(true);
 
-        // The storage section is always hidden here, although its buttons are still wired up
-        // below.
-        llSetOpslag.setVisibility( View.GONE );
+        // The storage section is only offered when the phone has an SD card.
+        if (sdKaartAaanwezig) llSetOpslag.setVisibility( View.VISIBLE ); else llSetOpslag.setVisibility( View.GONE );
 
         autoLink.setChecked(MainActivity.showLinks);
         cbRemovePictures.setChecked(MainActivity.autoRemovePictures);

@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -43,6 +45,13 @@ public abstract class AppTest
     {
         int offset = 12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+    }
+
+    /** Background work (AsyncTask) runs at once, so a screen's lists are loaded when the test looks. */
+    @Before
+    public void backgroundWorkAtOnce()
+    {
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
     }
 
     protected Application app()
