@@ -16,7 +16,6 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.widget.ListView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,17 +37,17 @@ public class AddContactTest extends AppTest
         contacten.voegGegevenToe(anna, Phone.CONTENT_ITEM_TYPE, "+31 20 1234567", Phone.TYPE_HOME);
         contacten.voegGegevenToe(anna, Email.CONTENT_ITEM_TYPE, "anna@example.org", Email.TYPE_WORK);
         contacten.voegGegevenToe(anna, Event.CONTENT_ITEM_TYPE, "1990-03-15", Event.TYPE_BIRTHDAY);
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity persons = persons();
 
         click(persons, R.id.bUpdate3);
         ShadowActivity.PermissionsRequest request = shadowOf(persons).getLastRequestedPermission();
         assertEquals(6, request.requestCode);
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        grant(Manifest.permission.READ_CONTACTS);
         persons.onRequestPermissionsResult(6, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         pick(persons, anna);
 
-        Item person = row(persons, 0);
+        Item person = listItem(persons, 0);
         assertEquals("Anna Jansen", person.getName());
         assertTrue(person.getGroup());
         assertTrue(new File(person.getPath()).exists());
@@ -74,7 +73,7 @@ public class AddContactTest extends AppTest
         guideDone();
         ContactenStandIn contacten = Robolectric.setupContentProvider(ContactenStandIn.class, ContactsContract.AUTHORITY);
         Uri anna = contacten.voegContactToe("Anna Jansen", null);
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        grant(Manifest.permission.READ_CONTACTS);
         Activity persons = persons();
         click(persons, R.id.bUpdate3);
         pick(persons, anna);
@@ -103,13 +102,6 @@ public class AddContactTest extends AppTest
         assertEquals(10, names(-2).size());
     }
 
-    private Activity persons()
-    {
-        Activity main = launch();
-        click(main, R.id.nb_ll_personen);
-        return next(main);
-    }
-
     /** The contacts app's part: the pick started by the app, answered with the chosen contact. */
     private void pick(Activity persons, Uri contact)
     {
@@ -118,11 +110,6 @@ public class AddContactTest extends AppTest
         assertEquals(ContactsContract.Contacts.CONTENT_URI, request.getData());
         shadowOf(persons).receiveResult(request, Activity.RESULT_OK, new Intent().setData(contact));
         idle();
-    }
-
-    private Item row(Activity activity, int index)
-    {
-        return (Item) ((ListView) activity.findViewById(R.id.listview)).getAdapter().getItem(index);
     }
 
     private static ArrayList<String> data(ArrayList<ContactData> rows)

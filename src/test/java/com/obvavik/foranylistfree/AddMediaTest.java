@@ -15,7 +15,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,14 +35,14 @@ public class AddMediaTest extends AppTest
     {
         guideDone();
         camera();
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity main = launch();
 
         click(main, R.id.bUpdate3);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         capture(main, 8);
-        Item photo = row(main, 0);
+        Item photo = listItem(main, 0);
         assertTrue(photo.getName().startsWith("FAL-"));
         assertTrue(photo.getPicture());
         assertTrue(photo.getPath().endsWith(photo.getName() + ".jpg"));
@@ -51,7 +50,7 @@ public class AddMediaTest extends AppTest
 
         attachment(main, R.id.bVideo);
         capture(main, 64);
-        Item video = row(main, 1);
+        Item video = listItem(main, 1);
         assertTrue(video.getVideo());
         assertTrue(video.getPath().endsWith(".mp4"));
         assertTrue(new File(video.getPath()).length() > 0);
@@ -67,16 +66,14 @@ public class AddMediaTest extends AppTest
     {
         guideDone();
         camera();
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity main = launch();
-        click(main, R.id.nb_ll_personen);
-        Activity persons = next(main);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity persons = persons();
         persons.findViewById(R.id.bUpdate3).performLongClick();
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         capture(persons, 8);
-        Item person = row(persons, 0);
+        Item person = listItem(persons, 0);
         assertTrue(person.getGroup());
         assertTrue(person.getPicture());
         assertTrue(new File(person.getPath()).exists());
@@ -88,7 +85,7 @@ public class AddMediaTest extends AppTest
     {
         guideDone();
         camera();
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity main = launch();
         attachment(main, R.id.bPhoto);
         ShadowActivity.IntentForResult capture = shadowOf(main).getNextStartedActivityForResult();
@@ -111,7 +108,7 @@ public class AddMediaTest extends AppTest
         attachment(main, R.id.bVoice);
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(4, request.requestCode);
-        shadowOf(app()).grantPermissions(request.requestedPermissions);
+        grant(request.requestedPermissions);
         main.onRequestPermissionsResult(4, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
@@ -123,7 +120,7 @@ public class AddMediaTest extends AppTest
         click(recorder, R.id.VR_fab_record);
         click(recorder, R.id.bloOpslaan);
         result(main, recorder);
-        Item voice = row(main, 0);
+        Item voice = listItem(main, 0);
         assertTrue(voice.getName().startsWith("FAL-"));
         assertTrue(voice.getAudio());
         assertEquals(voice.getName() + ".aac", new File(voice.getPath()).getName());
@@ -148,17 +145,17 @@ public class AddMediaTest extends AppTest
         new FileOutputStream(song).close();
         Uri songUri = media.voegAudioToe(song);
         Uri gone = media.voegAudioToe(new File(music, "Gone.mp3"));
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity main = launch();
 
         pickAudio(main, songUri);
         pickAudio(main, songUri);
         pickAudio(main, gone);
         assertEquals(string(R.string.algemeen_0100), toast());
-        assertEquals("My song", row(main, 0).getName());
-        assertTrue(row(main, 0).getAudio());
-        assertEquals(song.getAbsolutePath(), row(main, 0).getPath());
-        assertTrue(row(main, 1).getName().matches("My song \\(\\d{8}_\\d{6}\\)"));
+        assertEquals("My song", listItem(main, 0).getName());
+        assertTrue(listItem(main, 0).getAudio());
+        assertEquals(song.getAbsolutePath(), listItem(main, 0).getPath());
+        assertTrue(listItem(main, 1).getName().matches("My song \\(\\d{8}_\\d{6}\\)"));
         assertEquals(2, names(0).size());
 
         shadowOf(app()).checkActivities(true);
@@ -214,10 +211,5 @@ public class AddMediaTest extends AppTest
         idle();
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         idle();
-    }
-
-    private Item row(Activity activity, int index)
-    {
-        return (Item) ((ListView) activity.findViewById(R.id.listview)).getAdapter().getItem(index);
     }
 }

@@ -9,10 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
-import android.widget.ListView;
 import android.widget.TabHost;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,7 +29,7 @@ public class AddNoteTest extends AppTest
         click(main, R.id.border);
         click(main, R.id.border);
         add(main, "Jam");
-        assertEquals("[Eggs, Cheese, Milk, Bread, Jam]", rows(main).toString());
+        assertEquals("[Eggs, Cheese, Milk, Bread, Jam]", listNames(main).toString());
         assertEquals(5, names(0).size());
     }
 
@@ -45,13 +42,12 @@ public class AddNoteTest extends AppTest
         db.updateGroup(fruit, 1 + 32768);
         db.close();
         Activity main = launch();
-        ((ListView) main.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.groep).performClick();
-        idle();
+        groupIcon(main, 0);
         Activity group = next(main);
         add(group, "Pears");
         add(group, "Apples");
         add(group, "Bananas");
-        assertEquals("[Apples, Bananas, Pears]", rows(group).toString());
+        assertEquals("[Apples, Bananas, Pears]", listNames(group).toString());
         assertEquals(3, names(fruit).size());
     }
 
@@ -68,9 +64,9 @@ public class AddNoteTest extends AppTest
         add(today, "Call mum");
         add(today, "Milk");
         assertEquals(string(R.string.jma_0065), toast());
-        assertEquals("[Call mum]", rows(today).toString());
+        assertEquals("[Call mum]", listNames(today).toString());
         DataBase db = db();
-        assertTrue(db.getToday(row(today, 0).getRecordnr()));
+        assertTrue(db.getToday(listItem(today, 0).getRecordnr()));
         assertEquals("[Milk, Call mum]", db.getItemsAI(0).toString());
         db.close();
     }
@@ -88,16 +84,15 @@ public class AddNoteTest extends AppTest
         add(persons, "Anna");
         add(persons, "Anna");
         assertEquals(string(R.string.jma_0045), toast());
-        assertEquals("[Anna]", rows(persons).toString());
-        assertTrue(row(persons, 0).getGroup());
+        assertEquals("[Anna]", listNames(persons).toString());
+        assertTrue(listItem(persons, 0).getGroup());
         assertEquals("[Office]", names(-3).toString());
-        int anna = row(persons, 0).getRecordnr();
+        int anna = listItem(persons, 0).getRecordnr();
 
-        ((ListView) persons.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.groep).performClick();
-        idle();
+        groupIcon(persons, 0);
         Activity annaList = next(persons);
         add(annaList, "Call her");
-        assertEquals("[Call her]", rows(annaList).toString());
+        assertEquals("[Call her]", listNames(annaList).toString());
         int groep = prefs().getInt("groepitemsperloc", 0);
         assertTrue(groep > 0);
         assertEquals("[Call her]", names(groep).toString());
@@ -119,9 +114,7 @@ public class AddNoteTest extends AppTest
             db.createEntry("Person " + i, 10000, 0, Color.BLACK, -2, false, true, 0, 0);
         }
         db.close();
-        Activity main = launch();
-        click(main, R.id.nb_ll_personen);
-        Activity persons = next(main);
+        Activity persons = persons();
         add(persons, "Person 10");
         assertEquals(10, names(-2).size());
         assertNull(ShadowDialog.getLatestDialog());
@@ -138,26 +131,5 @@ public class AddNoteTest extends AppTest
         Activity notes = next(persons);
         add(notes, "Milk");
         assertTrue(names(0).contains("Milk"));
-    }
-
-    private void add(Activity activity, String text)
-    {
-        type(activity, R.id.etItem3, text);
-        click(activity, R.id.bUpdate3);
-    }
-
-    private Item row(Activity activity, int index)
-    {
-        return (Item) ((ListView) activity.findViewById(R.id.listview)).getAdapter().getItem(index);
-    }
-
-    private ArrayList<String> rows(Activity activity)
-    {
-        ListView list = activity.findViewById(R.id.listview);
-        ArrayList<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(row(activity, i).getName());
-        }
-        return rows;
     }
 }

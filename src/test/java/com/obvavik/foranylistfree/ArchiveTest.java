@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Color;
-import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -34,18 +31,18 @@ public class ArchiveTest extends AppTest
     public void theArchiveShowsDeletedNotesPerPeriodPerFolderAndBySearch()
     {
         guideDone();
-        note("Milk", 0, false);
-        note("Bread", 0, false);
-        int shop = note("Shop", 0, true);
-        note("Soap", shop, false);
+        noteOrGroup("Milk", 0, false, false);
+        noteOrGroup("Bread", 0, false, false);
+        int shop = noteOrGroup("Shop", 0, false, true);
+        noteOrGroup("Soap", shop, false, false);
         archive("Milk", 0);
         archive("Soap", 0);
         archive("Bread", 1);
-        note("Eggs", 0, false);
-        note("Jam", 0, false);
+        noteOrGroup("Eggs", 0, false, false);
+        noteOrGroup("Jam", 0, false, false);
         archive("Eggs", 7);
         archive("Jam", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
-        Activity archief = drawer(launch(), 6);
+        Activity archief = drawerRow(launch(), 6);
         archief = follow(archief, R.id.bScDag);
         assertEquals("[Milk, Soap]", rows(archief).toString());
 
@@ -94,16 +91,16 @@ public class ArchiveTest extends AppTest
     public void aRestoredNoteComesBackUnlessItsFolderIsGoneOrItsNameIsTaken()
     {
         guideDone();
-        note("Milk", 0, false);
-        note("Tea", 0, false);
-        int shop = note("Shop", 0, true);
-        note("Soap", shop, false);
+        noteOrGroup("Milk", 0, false, false);
+        noteOrGroup("Tea", 0, false, false);
+        int shop = noteOrGroup("Shop", 0, false, true);
+        noteOrGroup("Soap", shop, false, false);
         archive("Milk", 0);
         archive("Tea", 0);
         archive("Soap", 0);
         archive("Shop", 0);
-        note("Milk", 0, false);
-        Activity archief = follow(drawer(launch(), 6), R.id.bScDag);
+        noteOrGroup("Milk", 0, false, false);
+        Activity archief = follow(drawerRow(launch(), 6), R.id.bScDag);
 
         revert(archief, "Milk");
         assertEquals(string(R.string.jma_0065), toast());
@@ -129,19 +126,19 @@ public class ArchiveTest extends AppTest
     public void deletingForGoodAndEmptyingTheArchiveSpareOnlyShoppingLists()
     {
         guideDone();
-        note("Milk", 0, false);
-        note("Tea", 0, false);
-        note("Jam", 0, false);
-        int shop = note("Groceries", 0, true);
+        noteOrGroup("Milk", 0, false, false);
+        noteOrGroup("Tea", 0, false, false);
+        noteOrGroup("Jam", 0, false, false);
+        int shop = noteOrGroup("Groceries", 0, false, true);
         DataBase db = db();
         db.updateGroup(shop, db.getGroupValue(shop) | 16);
         db.close();
-        note("Soap", shop, false);
+        noteOrGroup("Soap", shop, false, false);
         archive("Milk", 0);
         archive("Tea", 0);
         archive("Jam", 3);
         archive("Soap", 0);
-        Activity archief = follow(drawer(launch(), 6), R.id.bScDag);
+        Activity archief = follow(drawerRow(launch(), 6), R.id.bScDag);
 
         ListView list = archief.findViewById(R.id.Sc_Listview);
         row(list, "Milk").findViewById(R.id.cgDelete).performClick();
@@ -163,19 +160,16 @@ public class ArchiveTest extends AppTest
     public void securedNotesStayHiddenUntilTheFingerprintIsConfirmed()
     {
         guideDone();
-        shadowOf(app()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
-        ShadowFingerprintManager sensor = org.robolectric.shadow.api.Shadow.extract(app().getSystemService(FingerprintManager.class));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
-        note("Milk", 0, false);
-        int diary = note("Diary", 0, true);
+        ShadowFingerprintManager sensor = fingerprintSensor();
+        noteOrGroup("Milk", 0, false, false);
+        int diary = noteOrGroup("Diary", 0, false, true);
         DataBase db = db();
         db.updateGroup(diary, db.getGroupValue(diary) | 2);
         db.close();
-        note("Secret", diary, false);
+        noteOrGroup("Secret", diary, false, false);
         archive("Milk", 0);
         archive("Secret", 0);
-        Activity archief = follow(drawer(launch(), 6), R.id.bScDag);
+        Activity archief = follow(drawerRow(launch(), 6), R.id.bScDag);
         assertEquals("[Milk]", rows(archief).toString());
         assertTrue(((androidx.appcompat.widget.Toolbar) archief.findViewById(R.id.ARToolbar)).getMenu().findItem(R.id.action_fingerprint).isVisible());
 
@@ -184,16 +178,6 @@ public class ArchiveTest extends AppTest
         idle();
         ActivityController<?> rebuilt = ReflectionHelpers.getField(shadowOf(archief), "controller");
         assertEquals("[Milk, Secret]", sorted(rows(rebuilt.get())));
-    }
-
-    private int note(String name, int parent, boolean group)
-    {
-        DataBase db = db();
-        try {
-            return (int) db.createEntry(name, db.getItems(parent).size(), 0, Color.BLACK, parent, false, group, 0, 0);
-        } finally {
-            db.close();
-        }
     }
 
     /** Marks a note deleted on a day some days back, as deleting it then would have. */
@@ -217,27 +201,10 @@ public class ArchiveTest extends AppTest
         }
     }
 
-    private Activity drawer(Activity main, int row)
-    {
-        ListView list = main.findViewById(R.id.slider_list);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        idle();
-        return follow(main);
-    }
-
     private Activity follow(Activity activity, int button)
     {
         click(activity, button);
         return follow(activity);
-    }
-
-    private Activity follow(Activity activity)
-    {
-        Activity next;
-        while ((next = next(activity)) != null) {
-            activity = next;
-        }
-        return activity;
     }
 
     private void period(Activity archief, int position)

@@ -2,26 +2,18 @@ package com.obvavik.foranylistfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.graphics.Color;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,23 +28,18 @@ public class AutoBackupTest extends AppTest
     @Before
     public void phone()
     {
-        File[] old = folder.listFiles();
-        if (old != null) {
-            for (File file : old) {
-                file.delete();
-            }
-        }
+        emptyAppFolder();
     }
 
     @Test
     public void theNightlyRunBacksUpAUsedAppAndDropsTheOlderAutomaticBackup() throws Exception
     {
         guideDone();
-        note("Milk");
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        noteOrGroup("Milk", 0, false, false);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String prefix = string(monday ? R.string.jbr_0130 : R.string.jbr_0125);
-        write(prefix + " 2000-01-01.csv");
-        write("mine.csv");
+        write(new File(folder, prefix + " 2000-01-01.csv"), "old");
+        write(new File(folder, "mine.csv"), "old");
         useTheApp();
 
         maintenance();
@@ -70,9 +57,9 @@ public class AutoBackupTest extends AppTest
     public void noBackupWhenUnusedSwitchedOffWithoutPermissionOrBesideThePaidApp() throws Exception
     {
         guideDone();
-        note("Milk");
+        noteOrGroup("Milk", 0, false, false);
         launch();
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         maintenance();
         assertEquals(0, count());
 
@@ -86,10 +73,8 @@ public class AutoBackupTest extends AppTest
         maintenance();
         assertEquals(0, count());
 
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PackageInfo paid = new PackageInfo();
-        paid.packageName = "com.obvavik.obvavik";
-        shadowOf(app().getPackageManager()).installPackage(paid);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        installPaidApp();
         maintenance();
         assertEquals(0, count());
         assertTrue(prefs().getBoolean("falVandaagGebruikt", false));
@@ -106,41 +91,9 @@ public class AutoBackupTest extends AppTest
         idle();
     }
 
-    /** The daily alarm that the app's start registered goes off; waits for the work it starts. */
-    private void maintenance() throws InterruptedException, PendingIntent.CanceledException
-    {
-        PendingIntent daily = PendingIntent.getBroadcast(app(), 0, new Intent(app(), NotificationPublisher.class),
-                PendingIntent.FLAG_NO_CREATE);
-        assertNotNull("no daily alarm", daily);
-        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-        daily.send();
-        idle();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
-                thread.join(20000);
-            }
-        }
-        idle();
-    }
-
     private int count()
     {
         String[] files = folder.list();
         return files == null ? 0 : files.length;
-    }
-
-    private void note(String name)
-    {
-        DataBase db = db();
-        db.createEntry(name, 0, 0, Color.BLACK, 0, false, false, 0, 0);
-        db.close();
-    }
-
-    private void write(String name) throws IOException
-    {
-        folder.mkdirs();
-        FileWriter writer = new FileWriter(new File(folder, name));
-        writer.write("old");
-        writer.close();
     }
 }

@@ -6,13 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.view.Menu;
 import android.view.View;
 import android.widget.RadioButton;
-
-import androidx.appcompat.view.menu.MenuBuilder;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 
@@ -30,31 +25,6 @@ public class AutoSortTest extends AppTest
         }
     }
 
-    private int groupValue(int group)
-    {
-        DataBase db = db();
-        try {
-            return db.getGroupValue(group);
-        } finally {
-            db.close();
-        }
-    }
-
-    private Activity openGroup(Activity main, int position)
-    {
-        View row = MainActivity.listView.getAdapter().getView(position, null, MainActivity.listView);
-        row.findViewById(R.id.groep).performClick();
-        idle();
-        return next(main);
-    }
-
-    private static ArrayList<String> shown()
-    {
-        ArrayList<String> names = new ArrayList<>();
-        for (Item item : DynamicListView.mItemList2) names.add(item.getName());
-        return names;
-    }
-
     /** Opens AutoSort from the list, picks an option and saves it; returns the list shown again. */
     private Activity autoSort(Activity main, int option)
     {
@@ -68,10 +38,7 @@ public class AutoSortTest extends AppTest
 
     private static boolean offered(Activity main, int id)
     {
-        Menu options = new MenuBuilder(main);
-        main.onCreateOptionsMenu(options);
-        main.onPrepareOptionsMenu(options);
-        return options.findItem(id).isVisible();
+        return options(main).findItem(id).isVisible();
     }
 
     @Test
@@ -94,8 +61,7 @@ public class AutoSortTest extends AppTest
 
         main = next(screen);
         assertEquals("[apple, Kiwi, pear]", shown().toString());
-        type(main, R.id.etItem3, "Banana");
-        click(main, R.id.bUpdate3);
+        add(main, "Banana");
         assertEquals("[apple, Banana, Kiwi, pear]", shown().toString());
     }
 

@@ -10,14 +10,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -27,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class BackupTest extends AppTest
@@ -37,29 +34,23 @@ public class BackupTest extends AppTest
     @Before
     public void phone()
     {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File[] old = folder.listFiles();
-        if (old != null) {
-            for (File file : old) {
-                file.delete();
-            }
-        }
+        storageMounted();
+        emptyAppFolder();
     }
 
     @Test
     public void aBackupIsWrittenToTheNamedCsvFileAfterStoragePermission() throws IOException
     {
         guideDone();
-        note("Milk");
-        note("Bread");
+        noteOrGroup("Milk", 0, false, false);
+        noteOrGroup("Bread", 0, false, false);
         Activity main = launch();
         ListView drawer = main.findViewById(R.id.slider_list);
         drawer.performItemClick(drawer.getAdapter().getView(4, null, drawer), 4, 4);
         idle();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, started(main).getAction());
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main.onRequestPermissionsResult(1, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[] {PackageManager.PERMISSION_GRANTED});
         Activity backup = follow(main);
@@ -89,12 +80,12 @@ public class BackupTest extends AppTest
     public void aBackupIsRefusedForAnEmptyDatabaseOrABadNameAndOverwritesOnlyWhenConfirmed() throws IOException
     {
         guideDone();
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity backup = drawerRow(launch(), 4);
         click(backup, R.id.bEnterFileNameB);
         assertEquals(string(R.string.jbr_0120), toast());
 
-        note("Milk");
+        noteOrGroup("Milk", 0, false, false);
         type(backup, R.id.etFileNameB, "lists.txt");
         click(backup, R.id.bEnterFileNameB);
         assertEquals(string(R.string.jbr_0045), toast());
@@ -111,7 +102,7 @@ public class BackupTest extends AppTest
         assertEquals(string(R.string.jbr_0055), toast());
         assertEquals(0, folder.list().length);
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        storageMounted();
         File old = new File(folder, "lists.csv");
         write(old, "old");
         click(backup, R.id.bEnterFileNameB);
@@ -130,8 +121,8 @@ public class BackupTest extends AppTest
     public void aBackupIsSentThroughTheFileProvider()
     {
         guideDone();
-        note("Milk");
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        noteOrGroup("Milk", 0, false, false);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity backup = drawerRow(launch(), 4);
         type(backup, R.id.etFileNameB, "mail.csv");
         click(backup, R.id.bEnterFileNameB);
@@ -151,10 +142,10 @@ public class BackupTest extends AppTest
     public void wipingAfterABackupEmptiesTheDatabase()
     {
         guideDone();
-        note("Milk");
-        note("Bread");
+        noteOrGroup("Milk", 0, false, false);
+        noteOrGroup("Bread", 0, false, false);
         prefs().edit().putInt("groepitemsperloc", 7).commit();
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity backup = drawerRow(launch(), 4);
         assertEquals(View.INVISIBLE, backup.findViewById(R.id.bWissenB).getVisibility());
         click(backup, R.id.bEnterFileNameB);
@@ -176,7 +167,7 @@ public class BackupTest extends AppTest
     public void oldBackupFilesAreDeletedWhenSelected() throws IOException
     {
         guideDone();
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         folder.mkdirs();
         write(new File(folder, "one.csv"), "1");
         write(new File(folder, "two.CSV"), "2");
@@ -197,42 +188,5 @@ public class BackupTest extends AppTest
         wis = next(backup);
         assertEquals(View.VISIBLE, wis.findViewById(R.id.Wf_Empty_view).getVisibility());
         assertEquals(string(R.string.xbr_0045), text(wis, R.id.Wf_Empty_view));
-    }
-
-    private void note(String name)
-    {
-        DataBase db = db();
-        db.createEntry(name, db.getItems(0).size(), 0, Color.BLACK, 0, false, false, 0, 0);
-        db.close();
-    }
-
-    private static void write(File file, String text) throws IOException
-    {
-        FileWriter writer = new FileWriter(file);
-        writer.write(text);
-        writer.close();
-    }
-
-    private String text(Activity activity, int id)
-    {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Taps a row of the drawer menu and follows the screens that it opens. */
-    private Activity drawerRow(Activity main, int row)
-    {
-        ListView list = main.findViewById(R.id.slider_list);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        idle();
-        return follow(main);
-    }
-
-    private Activity follow(Activity activity)
-    {
-        Activity next;
-        while ((next = next(activity)) != null) {
-            activity = next;
-        }
-        return activity;
     }
 }

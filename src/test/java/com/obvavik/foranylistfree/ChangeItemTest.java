@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
 import android.widget.AdapterView;
@@ -30,11 +27,9 @@ import java.util.Date;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The item editor (jobs G1..G7): a row of the main list, ChangeItem, save, and the database. */
 public class ChangeItemTest extends AppTest
@@ -46,29 +41,8 @@ public class ChangeItemTest extends AppTest
         guideDone();
         main = launch();
         for (String naam : namen) {
-            type(main, R.id.etItem3, naam);
-            click(main, R.id.bUpdate3);
+            add(main, naam);
         }
-    }
-
-    private int rij(String naam)
-    {
-        for (int i = 0; i < DynamicListView.mItemList2.size(); i++) {
-            if (naam.equals(DynamicListView.mItemList2.get(i).getName())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** Taps the row, as a user opens the editor. */
-    private Activity open(String naam)
-    {
-        MainActivity.listView.performItemClick(null, rij(naam), 0);
-        idle();
-        Activity editor = next(main);
-        assertTrue(editor instanceof ChangeItem);
-        return editor;
     }
 
     private void opslaan(Activity editor)
@@ -95,7 +69,7 @@ public class ChangeItemTest extends AppTest
 
     private void maakGroep(String naam)
     {
-        Activity editor = open(naam);
+        Activity editor = editor(main, naam);
         click(editor, R.id.cbCIGroep);
         opslaan(editor);
     }
@@ -118,31 +92,17 @@ public class ChangeItemTest extends AppTest
         }
     }
 
-    /** When the reminder of the item goes off, or -1 without one. */
-    private long herinnering(Item item)
-    {
-        AlarmManager alarmManager = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (intent.getComponent() != null && AlarmPublisher.class.getName().equals(intent.getComponent().getClassName())
-                    && intent.getIntExtra("recordnummer", 0) == item.getRecordnr()) {
-                return alarm.triggerAtTime;
-            }
-        }
-        return -1;
-    }
-
     @Test
     public void g1NameColourAndStrike()
     {
         lijst("Milk", "Bread");
-        Activity editor = open("Milk");
+        Activity editor = editor(main, "Milk");
         type(editor, R.id.etCINaam, "  ");
         opslaan(editor);
         assertEquals(string(R.string.jma_0150), toast());
         assertEquals("[Milk, Bread]", names(0).toString());
 
-        editor = open("Milk");
+        editor = editor(main, "Milk");
         type(editor, R.id.etCINaam, "Butter");
         click(editor, R.id.cbCIDoorhalen);
         click(editor, R.id.bCIKleur);
@@ -154,14 +114,14 @@ public class ChangeItemTest extends AppTest
         assertTrue(butter.getStrike());
         assertEquals(0xFFEE1C24, butter.getColor());
         assertFalse(item(0, "Bread").getStrike());
-        assertEquals("Butter", DynamicListView.mItemList2.get(rij("Butter")).getName());
+        assertEquals("Butter", DynamicListView.mItemList2.get(shown().indexOf("Butter")).getName());
     }
 
     @Test
     public void g2PlanDateRepeatAndAlarm()
     {
         lijst("Milk", "Bread");
-        Activity editor = open("Milk");
+        Activity editor = editor(main, "Milk");
         click(editor, R.id.bCIDatum);
         Activity kies = next(editor);
         assertTrue(kies instanceof KiesDatum);
@@ -182,24 +142,24 @@ public class ChangeItemTest extends AppTest
         assertEquals(ChronoUnit.DAYS.between(LocalDate.of(2015, 1, 1), datum), milk.getDays());
         assertEquals(4, milk.getRepeat());
         assertEquals(540500, milk.getTime());
-        assertEquals(datum.atTime(9, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), herinnering(milk));
+        assertEquals(datum.atTime(9, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), reminderTime(milk.getRecordnr()));
 
         // Leaving Today clears date, repeat and alarm
-        editor = open("Milk");
+        editor = editor(main, "Milk");
         click(editor, R.id.cbCIToday);
         opslaan(editor);
         milk = item(0, "Milk");
         assertFalse(milk.getToday());
         assertEquals(0, milk.getDays());
         assertEquals(0, milk.getTime());
-        assertEquals(-1, herinnering(milk));
+        assertEquals(-1, reminderTime(milk.getRecordnr()));
     }
 
     @Test
     public void g3ItemToGroupAndBackWithinTheFolderLimit()
     {
         lijst("Fruit", "Milk");
-        Activity editor = open("Fruit");
+        Activity editor = editor(main, "Fruit");
         click(editor, R.id.cbCIGroep);
         click(editor, R.id.cbCICheck);
         opslaan(editor);
@@ -208,7 +168,7 @@ public class ChangeItemTest extends AppTest
         kind("Apple", fruit);
         kind("Milk", fruit);
 
-        editor = open("Fruit");
+        editor = editor(main, "Fruit");
         click(editor, R.id.cbCIGroep);
         opslaan(editor);
         AlertDialog vraag = ShadowAlertDialog.getLatestAlertDialog();
@@ -234,14 +194,10 @@ public class ChangeItemTest extends AppTest
 
     private void verplaats(String naam, String map)
     {
-        Activity editor = open(naam);
+        Activity editor = editor(main, naam);
         click(editor, R.id.bCIMap);
         Activity kies = next(editor);
-        int i = 0;
-        while (!map.equals(SelectGroup.groupInfo.get(i).getName())) {
-            i++;
-        }
-        SelectGroup.listView.performItemClick(null, i, 0);
+        pickFolder(map);
         result(editor, kies);
         assertEquals(map, ((Button) editor.findViewById(R.id.bCIMap)).getText().toString());
         opslaan(editor);
@@ -261,8 +217,8 @@ public class ChangeItemTest extends AppTest
         verplaats("Milk", "Fruit");
         assertEquals(null, item(0, "Milk"));
         assertNotNull(item(fruit, "Milk"));
-        assertEquals(-1, rij("Milk"));
-        assertEquals(1, DynamicListView.mItemList2.get(rij("Fruit")).getAantal());
+        assertEquals(-1, shown().indexOf("Milk"));
+        assertEquals(1, DynamicListView.mItemList2.get(shown().indexOf("Fruit")).getAantal());
     }
 
     @Test
@@ -270,21 +226,19 @@ public class ChangeItemTest extends AppTest
     {
         lijst("Fruit", "Milk");
         maakGroep("Fruit");
-        Activity editor = open("Fruit");
+        Activity editor = editor(main, "Fruit");
         click(editor, R.id.cbCITotals);
         opslaan(editor);
         assertEquals(1 | 0x400 | 0x800 | 0x1000, groepWaarde("Fruit"));
         int fruit = item(0, "Fruit").getRecordnr();
 
         // Into the group (its folder icon), where the notes have amounts
-        ListView lijst = MainActivity.listView;
-        lijst.getChildAt(rij("Fruit") - lijst.getFirstVisiblePosition()).findViewById(R.id.groep).performClick();
-        idle();
+        groupIcon(main, shown().indexOf("Fruit"));
         main = next(main);
         assertTrue(MainActivity.rekenlijst);
         type(main, R.id.etItem3, "Apple");
         click(main, R.id.bUpdate3);
-        editor = open("Apple");
+        editor = editor(main, "Apple");
         type(editor, R.id.etCIAantal, "2");
         type(editor, R.id.etCIPrijs, "1.2.5");
         click(editor, R.id.bCIOk);
@@ -297,12 +251,12 @@ public class ChangeItemTest extends AppTest
         db.close();
         assertEquals(2, bedrag.getHoeveelheid(), 0);
         assertEquals(1.25, bedrag.getPrijs(), 0);
-        assertEquals(2.5, DynamicListView.mItemList2.get(rij("Apple")).getTotal(), 0);
+        assertEquals(2.5, DynamicListView.mItemList2.get(shown().indexOf("Apple")).getTotal(), 0);
     }
 
     private void kiesBestand(String naam, String bestand)
     {
-        Activity editor = open(naam);
+        Activity editor = editor(main, naam);
         click(editor, R.id.bCIBestand);
         Activity kies = next(editor);
         ListView lijst = kies.findViewById(R.id.KB_Listview);
@@ -324,11 +278,11 @@ public class ChangeItemTest extends AppTest
         Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
         File png = new File(Environment.getExternalStorageDirectory(), "photo.png");
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
+        storageMounted();
         // As on a phone, a file that is no picture does not decode as one
         ShadowBitmapFactory.setAllowInvalidImageData(false);
-        ShadowEnvironment.setExternalStorageState(app().getExternalFilesDir(""), Environment.MEDIA_MOUNTED);
+        sdCard();
         lijst("Milk", "Bread");
 
         kiesBestand("Milk", "notes.pdf");
@@ -342,7 +296,7 @@ public class ChangeItemTest extends AppTest
         assertFalse(milk.getDocument());
         assertEquals(png.getPath(), milk.getPath());
 
-        Activity editor = open("Milk");
+        Activity editor = editor(main, "Milk");
         click(editor, R.id.bCIVerwijder);
         opslaan(editor);
         milk = item(0, "Milk");
@@ -355,22 +309,22 @@ public class ChangeItemTest extends AppTest
     public void g7MoveOrDeleteFromTheEditor()
     {
         lijst("Fruit", "Milk", "Bread", "Eggs");
-        Activity editor = open("Eggs");
+        Activity editor = editor(main, "Eggs");
         click(editor, R.id.bCIBoven);
         result(main, editor);
-        assertEquals(0, rij("Eggs"));
+        assertEquals(0, shown().indexOf("Eggs"));
         assertTrue(DynamicListView.mItemList2.get(0).getSelected());
 
-        editor = open("Bread");
+        editor = editor(main, "Bread");
         click(editor, R.id.bCIWissen);
         result(main, editor);
         assertEquals("[Fruit, Milk, Eggs]", names(0).toString());
-        assertEquals(-1, rij("Bread"));
+        assertEquals(-1, shown().indexOf("Bread"));
 
         // A group with a note in it is deleted only after the question
         maakGroep("Fruit");
         kind("Apple", item(0, "Fruit").getRecordnr());
-        editor = open("Fruit");
+        editor = editor(main, "Fruit");
         click(editor, R.id.bCIWissen);
         result(main, editor);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -16,7 +16,7 @@ public class ChangeTextColorTest extends AppTest
     private static final int BLAUW = 0xFF0099CC;
     private static final int ROOD = 0xFFEE1C24;
 
-    private int note(String name, int order, int colour)
+    private int colouredNote(String name, int order, int colour)
     {
         DataBase db = db();
         try {
@@ -57,7 +57,7 @@ public class ChangeTextColorTest extends AppTest
         idle();
     }
 
-    private static ArrayList<String> shown()
+    private static ArrayList<String> shownWithColours()
     {
         ArrayList<String> names = new ArrayList<>();
         for (Item item : DynamicListView.mItemList2) names.add(item.getName() + ":" + Integer.toHexString(item.getColor()));
@@ -68,9 +68,9 @@ public class ChangeTextColorTest extends AppTest
     public void tappedRowsTakeThePickedColourAndASecondTapUndoesIt()
     {
         guideDone();
-        int pear = note("pear", 1, Color.BLACK);
-        int apple = note("apple", 2, Color.BLACK);
-        int kiwi = note("Kiwi", 3, ROOD);
+        int pear = colouredNote("pear", 1, Color.BLACK);
+        int apple = colouredNote("apple", 2, Color.BLACK);
+        int kiwi = colouredNote("Kiwi", 3, ROOD);
 
         Activity main = launch();
         menu(main, R.id.action_change_text_color);
@@ -88,16 +88,16 @@ public class ChangeTextColorTest extends AppTest
         assertEquals(Color.BLACK, colour(apple));
         assertEquals(ROOD, colour(kiwi));
         next(screen);
-        assertEquals("[pear:ff0099cc, apple:ff000000, Kiwi:ffee1c24]", shown().toString());
+        assertEquals("[pear:ff0099cc, apple:ff000000, Kiwi:ffee1c24]", shownWithColours().toString());
     }
 
     @Test
     public void allRowsRestoreAndSortByColour()
     {
         guideDone();
-        int pear = note("pear", 1, Color.BLACK);
-        int apple = note("apple", 2, Color.BLACK);
-        int kiwi = note("Kiwi", 3, ROOD);
+        int pear = colouredNote("pear", 1, Color.BLACK);
+        int apple = colouredNote("apple", 2, Color.BLACK);
+        int kiwi = colouredNote("Kiwi", 3, ROOD);
 
         Activity main = launch();
         menu(main, R.id.action_change_text_color);
@@ -119,6 +119,6 @@ public class ChangeTextColorTest extends AppTest
         assertEquals(ROOD, colour(kiwi));
         assertEquals("[apple, Kiwi, pear]", names(0).toString());
         next(screen);
-        assertEquals("[apple:ff0099cc, Kiwi:ffee1c24, pear:ff000000]", shown().toString());
+        assertEquals("[apple:ff0099cc, Kiwi:ffee1c24, pear:ff000000]", shownWithColours().toString());
     }
 }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
@@ -16,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,20 +27,15 @@ public class CleanUpTest extends AppTest
     public void unusedMediaAreListedFromSettingsAndTheChosenOnesDeleted() throws IOException
     {
         guideDone();
-        leeg();
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File used = bestand(Support.getImagePath(prefs()), "used.png");
-        File old = bestand(Support.getImagePath(prefs()), "old.png");
-        File memo = bestand(Support.getVoicePath(prefs()), "memo.aac");
+        emptyAppFolder();
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File used = file(Support.getImagePath(prefs()), "used.png");
+        File old = file(Support.getImagePath(prefs()), "old.png");
+        File memo = file(Support.getVoicePath(prefs()), "memo.aac");
         note("Cat", used, false);
         Activity settings = drawerRow(launch(), 3);
         Button opschonen = settings.findViewById(R.id.bManualySaveMemory);
-        long tot = System.nanoTime() + 10_000_000_000L;
-        while (opschonen.getVisibility() != View.VISIBLE || !opschonen.getText().toString().contains(string(R.string.jset_0010))) {
-            assertTrue("no scan", System.nanoTime() < tot);
-            Thread.yield();
-            idle();
-        }
+        waitUntil("no scan", () -> opschonen.getVisibility() == View.VISIBLE && opschonen.getText().toString().contains(string(R.string.jset_0010)));
         assertTrue(opschonen.getText().toString().contains("(2 " + string(R.string.jset_0010)));
 
         opschonen.performClick();
@@ -69,12 +61,12 @@ public class CleanUpTest extends AppTest
     public void filesOfArchivedNotesOrWithAQuoteStayAndCancelDeletesNothing() throws IOException
     {
         guideDone();
-        leeg();
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File archived = bestand(Support.getImagePath(prefs()), "archived.png");
-        File quote = bestand(Support.getImagePath(prefs()), "it's.png");
-        File clip = bestand(Support.getVideoPath(prefs()), "clip.mp4");
-        bestand(Support.getImagePath(prefs()), ".nomedia");
+        emptyAppFolder();
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File archived = file(Support.getImagePath(prefs()), "archived.png");
+        File quote = file(Support.getImagePath(prefs()), "it's.png");
+        File clip = file(Support.getVideoPath(prefs()), "clip.mp4");
+        file(Support.getImagePath(prefs()), ".nomedia");
         note("Old", archived, true);
         Activity settings = drawerRow(launch(), 3);
         settings.findViewById(R.id.bManualySaveMemory).performClick();
@@ -90,12 +82,12 @@ public class CleanUpTest extends AppTest
     public void backupFilesOfTheChosenExtensionAreDeletedFromBackupRestore() throws IOException
     {
         guideDone();
-        leeg();
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        emptyAppFolder();
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File obvavik = new File(Constants.EXTERNAL_STORAGE_DIRECTORY, "ObvaVik");
-        File a = bestand(obvavik, "a.csv");
-        File b = bestand(obvavik, "B.CSV");
-        File lijst = bestand(obvavik, "shop.txt");
+        File a = file(obvavik, "a.csv");
+        File b = file(obvavik, "B.CSV");
+        File lijst = file(obvavik, "shop.txt");
         Activity backup = drawerRow(launch(), 4);
         menu(backup, R.id.action_brwisfiles);
         Activity wis = next(backup);
@@ -116,8 +108,8 @@ public class CleanUpTest extends AppTest
     public void anEmptyListSaysWhichKindOfFileIsMissing()
     {
         guideDone();
-        leeg();
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        emptyAppFolder();
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity main = launch();
         Activity backup = drawerRow(main, 4);
         menu(backup, R.id.action_brwisfiles);
@@ -140,33 +132,11 @@ public class CleanUpTest extends AppTest
         return ((TextView) wis.findViewById(R.id.Wf_Empty_view)).getText().toString();
     }
 
-    /** The phone's storage is kept between the tests of a class: the app's folder starts empty. */
-    private static void leeg()
-    {
-        verwijder(new File(Constants.EXTERNAL_STORAGE_DIRECTORY, "ObvaVik"));
-    }
-
-    private static void verwijder(File file)
-    {
-        File[] inhoud = file.listFiles();
-        if (inhoud != null) {
-            for (File f : inhoud) {
-                verwijder(f);
-            }
-        }
-        file.delete();
-    }
-
     /** Waits until the screen has listed the unused files. */
     private Activity scan(Activity wis)
     {
         assertTrue(wis instanceof WisOverbodigeFiles);
-        long tot = System.nanoTime() + 10_000_000_000L;
-        while (wis.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE) {
-            assertTrue("no scan", System.nanoTime() < tot);
-            Thread.yield();
-            idle();
-        }
+        waitUntil("no scan", () -> wis.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
         return wis;
     }
 
@@ -197,43 +167,12 @@ public class CleanUpTest extends AppTest
         return lijst.getAdapter().getView(row, null, lijst).findViewById(R.id.label);
     }
 
-    private File bestand(File map, String naam) throws IOException
-    {
-        map.mkdirs();
-        File file = new File(map, naam);
-        try (FileOutputStream uit = new FileOutputStream(file)) {
-            if (naam.endsWith(".png")) {
-                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, uit);
-            } else {
-                uit.write(1);
-            }
-        }
-        return file;
-    }
-
     /** A picture note as the app stores it; archived when deleted is true. */
     private void note(String name, File file, boolean deleted)
     {
-        DataBase db = db();
-        int rec = (int) db.createEntry(name + "\u001e" + file.getPath(), 1, 1, Color.BLACK, 0, false, false, 0, 0);
-        db.updateGroup(rec, -1);
+        int rec = attachment(name, file, -1, 1);
         if (deleted) {
-            db.deleteEntry(db.getSingleItem(rec, false));
+            archived(rec);
         }
-        db.close();
-    }
-
-    /** Taps a row of the drawer menu and follows the screens that it opens. */
-    private Activity drawerRow(Activity main, int row)
-    {
-        ListView list = main.findViewById(R.id.slider_list);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        idle();
-        Activity activity = main;
-        Activity next;
-        while ((next = next(activity)) != null) {
-            activity = next;
-        }
-        return activity;
     }
 }

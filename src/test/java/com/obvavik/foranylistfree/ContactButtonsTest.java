@@ -25,11 +25,8 @@ public class ContactButtonsTest extends AppTest
     private void anna()
     {
         guideDone();
-        Activity main = launch();
-        click(main, R.id.nb_ll_personen);
-        persons = next(main);
-        type(persons, R.id.etItem3, "Anna");
-        click(persons, R.id.bUpdate3);
+        persons = persons();
+        add(persons, "Anna");
         knop(R.id.bPhone).performClick();
         idle();
         Activity editor = next(persons);

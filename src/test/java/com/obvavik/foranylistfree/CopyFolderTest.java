@@ -13,22 +13,13 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class CopyFolderTest extends AppTest
 {
     private static final int ZWART = 0xff000000, ROOD = 0xffff0000, BLAUW = 0xff0000ff;
     private int trip, tent;
-
-    @Before
-    public void inline()
-    {
-        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-    }
 
     /** A folder Trip (red) with Tent (blue, struck, 3 x 4) and a sub-folder Food holding Rice. */
     private void trip(int extraMappen)
@@ -56,18 +47,9 @@ public class CopyFolderTest extends AppTest
         return sg;
     }
 
-    private int rij(String naam)
-    {
-        for (int i = 0; i < SelectGroup.groupInfo.size(); i++) {
-            if (SelectGroup.groupInfo.get(i).getName().equals(naam)) return i;
-        }
-        return -1;
-    }
-
     private Dialog tik(String naam)
     {
-        SelectGroup.listView.performItemClick(null, rij(naam), 0);
-        idle();
+        pickFolder(naam);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -100,7 +82,7 @@ public class CopyFolderTest extends AppTest
         dialog.findViewById(R.id.bsgCopy).performClick();
         idle();
 
-        assertEquals(rij(kopieNaam), SelectGroup.listView.getCheckedItemPosition());
+        assertEquals(folderPosition(kopieNaam), SelectGroup.listView.getCheckedItemPosition());
         assertTrue(prefs().getBoolean("KopieerMapSubmappen", false) && prefs().getBoolean("KopieerMapVinkjes", false));
         DataBase db = db();
         assertEquals("[Trip, " + kopieNaam + "]", db.getItems(0).toString());

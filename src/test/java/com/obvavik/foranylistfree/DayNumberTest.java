@@ -10,7 +10,6 @@ import java.util.Date;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -22,13 +21,6 @@ import org.junit.Test;
 public class DayNumberTest extends AppTest
 {
     private static final long MINUUT = 60000L, UUR = 60 * MINUUT, DAG = 24 * UUR;
-    private final TimeZone standaard = TimeZone.getDefault();
-
-    @After
-    public void herstel()
-    {
-        TimeZone.setDefault(standaard);
-    }
 
     /** Raw offset at which the moment nu shows the given time of day. */
     private static int offset(long nu, long kloktijd)

@@ -7,25 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ListView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ExitAndBackTest extends AppTest
@@ -84,12 +72,7 @@ public class ExitAndBackTest extends AppTest
     {
         guideDone();
         Activity main = launch();
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app(), StartActivity.class);
-        ActivityController<StartActivity> again = Robolectric.buildActivity(StartActivity.class, intent);
-        shadowOf(again.get()).setIsTaskRoot(false);
-        again.setup();
-        idle();
+        secondLaunch();
 
         main.onBackPressed();
         idle();
@@ -125,36 +108,5 @@ public class ExitAndBackTest extends AppTest
         assertEquals(0, MainActivity.parent);
         assertFalse(MainActivity.today);
         assertFalse(MainActivity.perloc);
-    }
-
-    private void running(Class<?>... services)
-    {
-        List<ActivityManager.RunningServiceInfo> list = new ArrayList<>();
-        for (Class<?> service : services) {
-            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-            info.service = new ComponentName(app(), service);
-            list.add(info);
-        }
-        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(list);
-    }
-
-    private View navigationIcon(Activity main)
-    {
-        Toolbar toolbar = main.findViewById(R.id.MAToolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                return toolbar.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no navigation icon");
-    }
-
-    /** The phone's part: the frames that carry the drawer's slide to its end. */
-    private void settle(DrawerLayout drawer)
-    {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawer.computeScroll();
-        }
     }
 }

@@ -11,16 +11,13 @@ import android.text.Html;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBitmapFactory;
-import org.robolectric.shadows.ShadowEnvironment;
 
 public class FilePickerTest extends AppTest
 {
@@ -29,9 +26,9 @@ public class FilePickerTest extends AppTest
     @Test
     public void browseGoUpSearchAndPickAFileForTheNote() throws IOException
     {
-        File report = bestand("Documents/Work/report.pdf");
-        bestand("Documents/notes.txt");
-        bestand("Music/song.mp3");
+        File report = file(Environment.getExternalStorageDirectory(), "Documents/Work/report.pdf");
+        file(Environment.getExternalStorageDirectory(), "Documents/notes.txt");
+        file(Environment.getExternalStorageDirectory(), "Music/song.mp3");
         Activity editor = editor("Milk");
         Activity kies = kies(editor);
         assertEquals(string(R.string.jkb_0010), text(kies, R.id.tvKBPath));
@@ -73,7 +70,7 @@ public class FilePickerTest extends AppTest
     @Test
     public void anEmptySearchFindsNothingAndBackOrCancelLeaveWithoutAFile() throws IOException
     {
-        bestand("Documents/notes.txt");
+        file(Environment.getExternalStorageDirectory(), "Documents/notes.txt");
         Activity editor = editor("Milk");
         Activity kies = kies(editor);
         click(kies, R.id.KB_fab_search);
@@ -114,12 +111,7 @@ public class FilePickerTest extends AppTest
     private void zoek(Activity kies)
     {
         click(kies, R.id.bKBZoek);
-        long tot = System.nanoTime() + 10_000_000_000L;
-        while (kies.findViewById(R.id.KProgressBar).getVisibility() == View.VISIBLE) {
-            assertTrue("search did not end", System.nanoTime() < tot);
-            Thread.yield();
-            idle();
-        }
+        waitUntil("search did not end", () -> kies.findViewById(R.id.KProgressBar).getVisibility() != View.VISIBLE);
     }
 
     private ArrayList<String> rijen(Activity kies)
@@ -140,36 +132,16 @@ public class FilePickerTest extends AppTest
         idle();
     }
 
-    private static String text(Activity activity, int id)
-    {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private File bestand(String pad) throws IOException
-    {
-        File file = new File(Environment.getExternalStorageDirectory(), pad);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream uit = new FileOutputStream(file)) {
-            uit.write(1);
-        }
-        return file;
-    }
-
     /** The editor of a new note, opened by a tap on its row. */
     private Activity editor(String naam)
     {
         guideDone();
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(app().getExternalFilesDir(""), Environment.MEDIA_MOUNTED);
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
+        sdCard();
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         main = launch();
-        type(main, R.id.etItem3, naam);
-        click(main, R.id.bUpdate3);
-        MainActivity.listView.performItemClick(null, 0, 0);
-        idle();
-        Activity editor = next(main);
-        assertTrue(editor instanceof ChangeItem);
-        return editor;
+        add(main, naam);
+        return editor(main, naam);
     }
 
     /** The editor's document button. */

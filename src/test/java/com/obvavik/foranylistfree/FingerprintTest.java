@@ -12,10 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Color;
 import android.hardware.fingerprint.FingerprintManager;
-import android.view.View;
-import android.widget.ListView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -23,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,10 +29,10 @@ public class FingerprintTest extends AppTest
     @Test
     public void aSecuredGroupOpensAfterTheFingerprint()
     {
-        ShadowFingerprintManager sensor = sensor();
+        ShadowFingerprintManager sensor = fingerprintSensor();
         guideDone();
         int vault = securedGroup("Vault");
-        note("Pin", vault, false);
+        noteOrGroup("Pin", vault, false, false);
 
         Activity main = launch();
         assertTrue(prefs().getBoolean("vingerafdrukScanner", false));
@@ -61,11 +57,11 @@ public class FingerprintTest extends AppTest
     @Test
     public void aWidgetRowToASecuredGroupShowsTheRootUntilTheFingerprint()
     {
-        ShadowFingerprintManager sensor = sensor();
+        ShadowFingerprintManager sensor = fingerprintSensor();
         guideDone();
-        note("Bread", 0, true);
+        noteOrGroup("Bread", 0, false, true);
         int vault = securedGroup("Vault");
-        note("Pin", vault, false);
+        noteOrGroup("Pin", vault, false, false);
 
         Activity main = start(new Intent(app(), StartActivity.class).putExtra("groep", true).putExtra("recnr", vault).putExtra("positie", 1));
         assertEquals(0, MainActivity.parent);
@@ -80,7 +76,7 @@ public class FingerprintTest extends AppTest
     @Test
     public void lockoutClosesTheDialogOtherErrorsLeaveItAndNoSensorOpensDirectly()
     {
-        ShadowFingerprintManager sensor = sensor();
+        ShadowFingerprintManager sensor = fingerprintSensor();
         guideDone();
         int vault = securedGroup("Vault");
 
@@ -109,7 +105,7 @@ public class FingerprintTest extends AppTest
     @Test
     public void eachSuccessCodeReachesItsScreen()
     {
-        ShadowFingerprintManager sensor = sensor();
+        ShadowFingerprintManager sensor = fingerprintSensor();
         guideDone();
         Activity main = launch();
         final List<String> heard = new ArrayList<>();
@@ -144,37 +140,12 @@ public class FingerprintTest extends AppTest
         assertTrue(Archief.vanuitAdapterGestart);
     }
 
-    private ShadowFingerprintManager sensor()
-    {
-        shadowOf(app()).grantPermissions(android.Manifest.permission.USE_FINGERPRINT);
-        ShadowFingerprintManager shadow = Shadow.extract(app().getSystemService(Context.FINGERPRINT_SERVICE));
-        shadow.setIsHardwareDetected(true);
-        shadow.setHasEnrolledFingerprints(true);
-        return shadow;
-    }
-
     private int securedGroup(String name)
     {
-        int nr = note(name, 0, true);
+        int nr = noteOrGroup(name, 0, false, true);
         DataBase db = db();
         db.updateGroup(nr, 1 | 2);
         db.close();
         return nr;
-    }
-
-    private int note(String name, int parent, boolean group)
-    {
-        DataBase db = db();
-        int nr = (int) db.createEntry(name, names(parent).size(), names(parent).size(), Color.BLACK, parent, false, group, 0, 0);
-        db.close();
-        return nr;
-    }
-
-    private void groupIcon(Activity main, int position)
-    {
-        ListView list = main.findViewById(R.id.listview);
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        row.findViewById(R.id.groep).performClick();
-        idle();
     }
 }

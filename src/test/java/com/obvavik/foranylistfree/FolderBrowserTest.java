@@ -2,17 +2,12 @@ package com.obvavik.foranylistfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -22,24 +17,14 @@ import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class FolderBrowserTest extends AppTest
 {
     private int work, mails, home;
-
-    @Before
-    public void inline()
-    {
-        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-    }
 
     /** Work (holding Mails) and Home; Work carries the extra group bits given. */
     private void mappen(int werkBits)
@@ -70,27 +55,11 @@ public class FolderBrowserTest extends AppTest
         return s.toString();
     }
 
-    private int rij(String naam)
-    {
-        for (int i = 0; i < SelectGroup.groupInfo.size(); i++) {
-            if (SelectGroup.groupInfo.get(i).getName().equals(naam)) return i;
-        }
-        return -1;
-    }
-
     private void plusMin(String naam)
     {
         ListView list = SelectGroup.listView;
-        list.getAdapter().getView(rij(naam), null, list).findViewById(R.id.bMapPlus).performClick();
+        list.getAdapter().getView(folderPosition(naam), null, list).findViewById(R.id.bMapPlus).performClick();
         idle();
-    }
-
-    private int waarde(int rec)
-    {
-        DataBase db = db();
-        int w = db.getGroupValue(rec);
-        db.close();
-        return w;
     }
 
     private String wortel()
@@ -111,10 +80,10 @@ public class FolderBrowserTest extends AppTest
 
         plusMin("Work");
         assertEquals(wortel() + "|\u251C Work|\u2514 Home|", rijen());
-        assertEquals(32, waarde(work) & 32);
+        assertEquals(32, groupValue(work) & 32);
         plusMin("Work");
         assertEquals(4, SelectGroup.groupInfo.size());
-        assertEquals(0, waarde(work) & 32);
+        assertEquals(0, groupValue(work) & 32);
         menu(sg, R.id.action_sgmin);
         assertEquals(3, SelectGroup.groupInfo.size());
         menu(sg, R.id.action_sgplus);
@@ -127,10 +96,9 @@ public class FolderBrowserTest extends AppTest
         click(sg, R.id.fab_group);
         assertFalse(prefs().getBoolean("groepalfabetisch", true));
 
-        SelectGroup.listView.performItemClick(null, rij("Mails"), 0);
-        idle();
+        pickFolder("Mails");
         assertTrue(shadowOf(sg).getNextStartedActivity() == null);
-        SelectGroup.listView.getOnItemLongClickListener().onItemLongClick(SelectGroup.listView, null, rij("Mails"), 0);
+        SelectGroup.listView.getOnItemLongClickListener().onItemLongClick(SelectGroup.listView, null, folderPosition("Mails"), 0);
         idle();
         Activity main = next(sg);
         assertTrue(main instanceof MainActivity);
@@ -150,15 +118,12 @@ public class FolderBrowserTest extends AppTest
     public void securedFolderStaysClosedUntilTheFingerprint()
     {
         guideDone();
-        shadowOf(app()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
-        ShadowFingerprintManager vinger = Shadow.extract(app().getSystemService(FingerprintManager.class));
-        vinger.setIsHardwareDetected(true);
-        vinger.setDefaultFingerprints(1);
+        ShadowFingerprintManager vinger = fingerprintSensor();
         mappen(2);
         launch();
         Activity sg = snelkoppeling();
         assertEquals(wortel() + "|\u251C Work|\u2514 Home|", rijen());
-        assertEquals(0, waarde(work) & 32);
+        assertEquals(0, groupValue(work) & 32);
 
         click(sg, R.id.fab_group);
         AlertDialog melding = ShadowAlertDialog.getLatestAlertDialog();
@@ -186,10 +151,7 @@ public class FolderBrowserTest extends AppTest
         guideDone();
         mappen(0);
         Activity main = launch();
-        MainActivity.listView.performItemClick(null, 0, 0);
-        idle();
-        Activity ci = next(main);
-        assertTrue(ci instanceof ChangeItem);
+        Activity ci = editor(main, "Work");
         click(ci, R.id.bCIMap);
         Activity sg = next(ci);
         assertEquals(string(R.string.xsg_0005), ((TextView) sg.findViewById(R.id.tvSgTitle)).getText().toString());
@@ -200,10 +162,7 @@ public class FolderBrowserTest extends AppTest
         result(ci, sg);
         assertEquals("Home", ((Button) ci.findViewById(R.id.bCIMap)).getText().toString());
 
-        Intent deel = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Call Bob");
-        ResolveInfo info = app().getPackageManager().resolveActivity(deel, PackageManager.MATCH_DEFAULT_ONLY);
-        assertNotNull(info);
-        Activity at = start(deel.setClassName(info.activityInfo.packageName, info.activityInfo.name));
+        Activity at = start(resolved(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Call Bob")));
         click(at, R.id.ATKiesMap);
         sg = next(at);
         assertEquals(string(R.string.xsg_0007), ((TextView) sg.findViewById(R.id.tvSgTitle)).getText().toString());
@@ -216,7 +175,7 @@ public class FolderBrowserTest extends AppTest
         assertEquals(wortel(), ((Button) at.findViewById(R.id.ATKiesMap)).getText().toString());
         click(at, R.id.ATKiesMap);
         sg = next(at);
-        SelectGroup.listView.performItemClick(null, rij("Mails"), 0);
+        pickFolder("Mails");
         result(at, sg);
         assertEquals("Mails", ((Button) at.findViewById(R.id.ATKiesMap)).getText().toString());
         assertEquals(mails, prefs().getInt("sharemaprecnr", 0));

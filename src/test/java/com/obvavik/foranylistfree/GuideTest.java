@@ -143,29 +143,6 @@ public class GuideTest extends AppTest
         return ((Button) main.findViewById(R.id.bMAUitleg)).getText().toString();
     }
 
-    private void click(View root, int id)
-    {
-        root.findViewById(id).performClick();
-        idle();
-    }
-
-    private void add(Activity main, String name)
-    {
-        type(main, R.id.etItem3, name);
-        click(main, R.id.bUpdate3);
-    }
-
-    private View tab(int index)
-    {
-        return MainActivity.thost.getTabWidget().getChildAt(index);
-    }
-
-    private View row(Activity main, int position)
-    {
-        ListView list = main.findViewById(R.id.listview);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
     private Activity edit(Activity main, int position)
     {
         ListView list = main.findViewById(R.id.listview);
@@ -174,12 +151,6 @@ public class GuideTest extends AppTest
         Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
         shadowOf(main).getNextStartedActivity();
         return build(intent);
-    }
-
-    private void groupIcon(Activity main, int position)
-    {
-        row(main, position).findViewById(R.id.groep).performClick();
-        idle();
     }
 
     /** A long press on a row, then the finger moving it down or up over the rows and lifting. */

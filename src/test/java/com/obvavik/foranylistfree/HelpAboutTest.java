@@ -138,18 +138,4 @@ public class HelpAboutTest extends AppTest
         }
         return open;
     }
-
-    /** Taps a row of the drawer menu and follows the screens that it opens. */
-    private Activity drawerRow(Activity main, int row)
-    {
-        ListView list = main.findViewById(R.id.slider_list);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        idle();
-        Activity activity = main;
-        Activity next;
-        while ((next = next(activity)) != null) {
-            activity = next;
-        }
-        return activity;
-    }
 }

@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Instrumentation;
-import android.graphics.Color;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -26,23 +22,21 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ImportExportTest extends AppTest
 {
-    private final Instrumentation telefoon = InstrumentationRegistry.getInstrumentation();
-
     @Test
     public void anExportReadBackIntoAnotherListGivesTheSameNotes() throws IOException
     {
         guideDone();
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int camping = note("Camping", 1, 0, true);
-        note("Tent", 1, camping, false);
-        int stove = note("Stove", 2, camping, false);
-        note("Map", 3, camping, false);
-        int trip = note("Trip", 2, 0, true);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int camping = group("Camping", 0, 1, 1);
+        note("Tent", camping, 1);
+        int stove = note("Stove", camping, 2);
+        note("Map", camping, 3);
+        int trip = group("Trip", 0, 2, 1);
         DataBase db = db();
         db.updateStrike(stove, true);
         db.close();
 
-        Activity main = open(launch(), "Camping");
+        Activity main = openGroup(launch(), "Camping");
         Activity ie = importExport(main);
         assertEquals("Camping", ((TextView) ie.findViewById(R.id.etIEFileName)).getText().toString());
         click(ie, R.id.bIEExport);
@@ -55,10 +49,10 @@ public class ImportExportTest extends AppTest
         main = back(main);
         main.onBackPressed();
         idle();
-        main = open(next(main), "Trip");
+        main = openGroup(next(main), "Trip");
 
         ie = importExport(main);
-        pick(ie, "Camping.txt");
+        choose(ie, R.id.sIEFiles, "Camping.txt");
         click(ie, R.id.bIEImport);
         assertTrue(ie.isFinishing());
         assertEquals("3 " + string(R.string.xie_0040), toast());
@@ -69,7 +63,7 @@ public class ImportExportTest extends AppTest
 
         ie = importExport(main);
         click(ie, R.id.rbIEList);
-        pick(ie, "Camping.list");
+        choose(ie, R.id.sIEFiles, "Camping.list");
         click(ie, R.id.bIEImport);
         assertTrue(ie.isFinishing());
         main = back(main);
@@ -87,8 +81,8 @@ public class ImportExportTest extends AppTest
     public void badFilesAndBadNamesAreRefused() throws IOException
     {
         guideDone();
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        note("Tent", 1, 0, false);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        note("Tent", 0, 1);
         Activity main = launch();
         Activity ie = importExport(main);
         File map = new File(Constants.EXTERNAL_STORAGE_DIRECTORY, Constants.OBVAVIK_FOLDER);
@@ -96,10 +90,10 @@ public class ImportExportTest extends AppTest
         write(new File(map, "Later.list"), "DIELB\ntrue\n4\n\nTGF0ZXI\n\n1\n\n\n\nxyz\n");
         click(ie, R.id.rbIEList);
 
-        pick(ie, "Bad.list");
+        choose(ie, R.id.sIEFiles, "Bad.list");
         click(ie, R.id.bIEImport);
         assertEquals(string(R.string.jie_0110), toast());
-        pick(ie, "Later.list");
+        choose(ie, R.id.sIEFiles, "Later.list");
         click(ie, R.id.bIEImport);
         assertEquals(string(R.string.jie_0115), toast());
         assertFalse(ie.isFinishing());
@@ -120,50 +114,27 @@ public class ImportExportTest extends AppTest
         menu(main, R.id.action_import_export);
         Activity ie = next(main);
         assertTrue(ie instanceof ImportExport);
-        telefoon.callActivityOnPause(main);
-        telefoon.callActivityOnStop(main);
+        toBackground(main);
         return ie;
     }
 
     /** The phone's part when the screen on top ends: the main list comes back and restarts itself if it must. */
     private Activity back(Activity main)
     {
-        telefoon.callActivityOnRestart(main);
-        telefoon.callActivityOnStart(main);
-        telefoon.callActivityOnResume(main);
-        idle();
+        toFront(main);
         if (!main.isFinishing()) {
             return main;
         }
-        telefoon.callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         Activity next = next(main);
         assertNotNull(next);
         return next;
-    }
-
-    private static void pick(Activity ie, String file)
-    {
-        Spinner spinner = ie.findViewById(R.id.sIEFiles);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (file.equals(spinner.getItemAtPosition(i))) {
-                spinner.setSelection(i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no file " + file);
     }
 
     private static String read(String file) throws IOException
     {
         File map = new File(Constants.EXTERNAL_STORAGE_DIRECTORY, Constants.OBVAVIK_FOLDER);
         return new String(Files.readAllBytes(new File(map, file).toPath()), StandardCharsets.UTF_8);
-    }
-
-    private static void write(File file, String text) throws IOException
-    {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     private static ArrayList<Boolean> strikes()
@@ -173,33 +144,5 @@ public class ImportExportTest extends AppTest
             strepen.add(item.getStrike());
         }
         return strepen;
-    }
-
-    /** Opens a group by its folder icon, as a user does. */
-    private Activity open(Activity main, String name)
-    {
-        DynamicListView list = main.findViewById(R.id.listview);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView label = list.getChildAt(i).findViewById(R.id.label);
-            if (label.getText().toString().startsWith(name)) {
-                list.getChildAt(i).findViewById(R.id.groep).performClick();
-                idle();
-                Activity next = next(main);
-                assertNotNull(next);
-                return next;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
-    private int note(String name, int order, int parent, boolean group)
-    {
-        DataBase db = db();
-        int rec = (int) db.createEntry(name, order, 0, Color.BLACK, parent, false, group, 0, 0);
-        if (group) {
-            db.updateGroup(rec, 1);
-        }
-        db.close();
-        return rec;
     }
 }

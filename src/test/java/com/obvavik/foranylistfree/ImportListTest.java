@@ -1,7 +1,6 @@
 package com.obvavik.foranylistfree;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,16 +8,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.util.Base64;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -30,41 +24,20 @@ import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class ImportListTest extends AppTest
 {
     @Before
     public void inline()
     {
-        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** Another app (a file manager) opens a file: the phone picks the activity by the app's manifest filters. */
     private Activity open(File bestand, String type)
     {
-        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(bestand), type);
-        ResolveInfo info = app().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        assertNotNull("no activity opens the file", info);
-        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        return start(intent);
-    }
-
-    /** Opens a folder of the shown list as the user does: a tap on its folder icon. */
-    private Activity openMap(Activity main, String naam)
-    {
-        int positie = -1;
-        for (int i = 0; i < DynamicListView.mItemList2.size(); i++) {
-            if (DynamicListView.mItemList2.get(i).getName().equals(naam)) positie = i;
-        }
-        View rij = MainActivity.listView.getAdapter().getView(positie, null, MainActivity.listView);
-        rij.findViewById(R.id.groep).performClick();
-        idle();
-        return next(main);
+        return start(resolved(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(bestand), type)));
     }
 
     private static String b64(String tekst)
@@ -89,11 +62,6 @@ public class ImportListTest extends AppTest
         return b64(rec + d + ouder + d + naam + d + 0xff000000 + d + 0 + d + map + d + map + d + 0 + d + 0);
     }
 
-    private String tekst(Activity activity, int id)
-    {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void exportedListIsImportedAsANewFolder() throws IOException
     {
@@ -105,7 +73,7 @@ public class ImportListTest extends AppTest
         int games = (int) db.createEntry("Games", 2, 0, 0xff000000, party, false, true, 0, 0);
         db.createEntry("Quiz", 1, 0, 0xff000000, games, false, false, 0, 0);
         db.close();
-        Activity main = openMap(launch(), "Party");
+        Activity main = openGroup(launch(), shown().indexOf("Party"));
         menu(main, R.id.action_import_export);
         Activity ie = next(main);
         assertTrue(ie instanceof ImportExport);
@@ -116,8 +84,8 @@ public class ImportListTest extends AppTest
 
         Activity at = open(lijst, "application/octet-stream");
         assertTrue(at instanceof AcceptText);
-        assertEquals("Party", tekst(at, R.id.etATLijstMap));
-        assertEquals("3", tekst(at, R.id.ATgetal));
+        assertEquals("Party", text(at, R.id.etATLijstMap));
+        assertEquals("3", text(at, R.id.ATgetal));
         click(at, R.id.ATfolderIcon);
         assertEquals(3, ((ListView) at.findViewById(R.id.cvATFalFile)).getCount());
 
@@ -126,7 +94,7 @@ public class ImportListTest extends AppTest
         type(at, R.id.etATLijstMap, " ");
         click(at, R.id.ATOpslaanTerug);
         assertEquals(string(R.string.jsg_0015), toast());
-        assertEquals("Party", tekst(at, R.id.etATLijstMap));
+        assertEquals("Party", text(at, R.id.etATLijstMap));
         type(at, R.id.etATLijstMap, "Party 2");
         click(at, R.id.ATOpslaanTerug);
         assertEquals("3 " + string(R.string.jbr_0110), toast());
@@ -188,10 +156,9 @@ public class ImportListTest extends AppTest
     public void openedBackupGoesToTheRestoreTab() throws IOException
     {
         guideDone();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        storageMounted();
         Activity main = launch();
-        type(main, R.id.etItem3, "Milk");
-        click(main, R.id.bUpdate3);
+        add(main, "Milk");
         ListView menu = main.findViewById(R.id.slider_list);
         menu.performItemClick(null, 4, 4);
         idle();
@@ -208,7 +175,7 @@ public class ImportListTest extends AppTest
         assertTrue(br instanceof BackupRestore);
         assertEquals(1, ((TabHost) br.findViewById(R.id.thBckRes)).getCurrentTab());
         assertEquals(View.GONE, br.findViewById(R.id.sFilesR).getVisibility());
-        assertTrue(tekst(br, R.id.tvPathR).endsWith("mine.csv"));
+        assertTrue(text(br, R.id.tvPathR).endsWith("mine.csv"));
         click(br, R.id.bRestoreR);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,15 +15,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.provider.CalendarContract;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TimePicker;
 
 import java.time.LocalDate;
-import java.time.ZoneId;
-import java.time.temporal.ChronoUnit;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -44,8 +39,7 @@ public class KiesDatumTest extends AppTest
     {
         guideDone();
         Activity main = launch();
-        type(main, R.id.etItem3, "Milk");
-        click(main, R.id.bUpdate3);
+        add(main, "Milk");
         MainActivity.listView.performItemClick(null, 0, 0);
         idle();
         editor = next(main);
@@ -59,47 +53,10 @@ public class KiesDatumTest extends AppTest
         return kies;
     }
 
-    private static int dagnummer(LocalDate datum)
-    {
-        return (int) ChronoUnit.DAYS.between(LocalDate.of(2015, 1, 1), datum);
-    }
-
-    /** Taps that day in a calendar, paging to its month first. */
-    private static void tik(View kalender, LocalDate dag)
-    {
-        for (int keer = 0; keer < 30; keer++) {
-            AdapterView<?> raster = kalender.findViewById(R.id.calendar_grid);
-            LocalDate midden = datum(raster.getItemAtPosition(20));
-            if (midden.getYear() == dag.getYear() && midden.getMonth() == dag.getMonth()) {
-                for (int i = 0; i < raster.getCount(); i++) {
-                    if (datum(raster.getItemAtPosition(i)).equals(dag)) {
-                        raster.performItemClick(null, i, 0);
-                        idle();
-                        return;
-                    }
-                }
-            }
-            kalender.findViewById(midden.isBefore(dag) ? R.id.calendar_next_button : R.id.calendar_prev_button).performClick();
-            idle();
-        }
-        fail("no " + dag);
-    }
-
-    private static LocalDate datum(Object cel)
-    {
-        return ((Date) cel).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
-    }
-
     private Dialog herhaling(Activity kies)
     {
         click(kies, R.id.bKdHerhaling);
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static void click(Dialog dialog, int id)
-    {
-        dialog.findViewById(id).performClick();
-        idle();
     }
 
     private Intent ok(Activity kies)
@@ -134,13 +91,13 @@ public class KiesDatumTest extends AppTest
         codes.put(R.id.rb_kd17, 17);
         for (Map.Entry<Integer, Integer> optie : codes.entrySet()) {
             Activity kies = kies();
-            tik(kies.findViewById(R.id.kd_calendar), dag25);
+            tapDay(kies.findViewById(R.id.kd_calendar), dag25);
             Dialog dialog = herhaling(kies);
             assertEquals(View.VISIBLE, dialog.findViewById(optie.getKey()).getVisibility());
             click(dialog, optie.getKey());
             assertFalse(dialog.isShowing());
             Intent terug = ok(kies);
-            assertEquals(dagnummer(dag25), terug.getIntExtra("key93", 0));
+            assertEquals(dayNumber(dag25), terug.getIntExtra("key93", 0));
             assertEquals((int) optie.getValue(), terug.getIntExtra("key94", -1));
         }
 
@@ -179,11 +136,11 @@ public class KiesDatumTest extends AppTest
     {
         melk();
         Activity kies = kies();
-        tik(kies.findViewById(R.id.kd_calendar), vandaag.minusMonths(1));
-        assertEquals(dagnummer(vandaag), ok(kies).getIntExtra("key93", 0));
+        tapDay(kies.findViewById(R.id.kd_calendar), vandaag.minusMonths(1));
+        assertEquals(dayNumber(vandaag), ok(kies).getIntExtra("key93", 0));
 
         kies = kies();
-        tik(kies.findViewById(R.id.kd_calendar), dag25);
+        tapDay(kies.findViewById(R.id.kd_calendar), dag25);
         Dialog dialog = herhaling(kies);
         click(dialog, R.id.bkdMore);
         voegToe(dialog, null);
@@ -194,14 +151,14 @@ public class KiesDatumTest extends AppTest
         click(dialog, R.id.rb_kd20);
         Intent terug = ok(kies);
         assertEquals(20, terug.getIntExtra("key94", -1));
-        assertEquals(dagnummer(vandaag), terug.getIntExtra("key93", 0));
+        assertEquals(dayNumber(vandaag), terug.getIntExtra("key93", 0));
 
         int melk = DynamicListView.mItemList2.get(0).getRecordnr();
         StringBuilder dagen = new StringBuilder();
         for (Dates d : Support.nietVerlopenPriloDates(app(), melk)) {
             dagen.append(d.getDays()).append(' ');
         }
-        assertEquals(dagnummer(vandaag) + " " + dagnummer(dag25) + " ", dagen.toString());
+        assertEquals(dayNumber(vandaag) + " " + dayNumber(dag25) + " ", dagen.toString());
     }
 
     /** The add-date calendar of the irregular list, on its default day (null) or a tapped one, then done. */
@@ -210,7 +167,7 @@ public class KiesDatumTest extends AppTest
         click(herhaling, R.id.tv_kd_Add);
         Dialog kalender = ShadowDialog.getLatestDialog();
         if (dag != null) {
-            tik(kalender.findViewById(R.id.cvkal_kalender), dag);
+            tapDay(kalender.findViewById(R.id.cvkal_kalender), dag);
         }
         click(kalender, R.id.bkal_klaar);
     }
@@ -260,7 +217,7 @@ public class KiesDatumTest extends AppTest
         agenda.activityInfo.packageName = "org.example.calendar";
         agenda.activityInfo.name = "org.example.calendar.Edit";
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(invoegen, agenda);
-        tik(kies.findViewById(R.id.kd_calendar), dag25);
+        tapDay(kies.findViewById(R.id.kd_calendar), dag25);
         click(kies, R.id.cbKdTerugkerend);
         click(kies, R.id.bKdAgendaTime);
         Intent afspraak = started(kies);

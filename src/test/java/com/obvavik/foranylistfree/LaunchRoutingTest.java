@@ -7,28 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.NotificationChannel;
-import android.app.NotificationManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
-import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowFingerprintManager;
 
 public class LaunchRoutingTest extends AppTest
 {
@@ -38,14 +27,12 @@ public class LaunchRoutingTest extends AppTest
         StartActivity.remindersAreSet = false;
         guideDone();
         prefs().edit().putInt("startInSetting", 1).commit();
-        int tomorrowNote = note("Dentist", 0, true, false);
+        int tomorrowNote = noteOrGroup("Dentist", 0, true, false);
         DataBase db = db();
         db.updateToday(tomorrowNote, true, 720000, 0);
         db.updateDays(tomorrowNote, ChangeItem.aantalDagenTotNuLocal() + 1);
         db.close();
-        ActivityManager.RunningServiceInfo recording = new ActivityManager.RunningServiceInfo();
-        recording.service = new ComponentName(app(), RecordingService.class);
-        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(java.util.Collections.singletonList(recording));
+        running(RecordingService.class);
         VoiceRecording.opnameLoopt = true;
 
         Activity main = launch();
@@ -72,7 +59,7 @@ public class LaunchRoutingTest extends AppTest
         assertEquals(1, daySwitch.get(Calendar.MINUTE));
         assertTrue(daily.getTriggerAtMs() > System.currentTimeMillis());
 
-        waitForReminders();
+        awaitReminders();
         ScheduledAlarm reminder = alarmFor(AlarmPublisher.class);
         assertEquals(tomorrowNote, shadowOf(reminder.operation).getSavedIntent().getIntExtra("recordnummer", 0));
         Calendar at = Calendar.getInstance();
@@ -92,23 +79,18 @@ public class LaunchRoutingTest extends AppTest
         guideDone();
         Activity main = launch();
         assertTrue(title(main).startsWith(string(R.string.algemeen_0020)));
-        waitForReminders();
+        awaitReminders();
 
-        int later = note("Later", 0, true, false);
+        int later = noteOrGroup("Later", 0, true, false);
         DataBase db = db();
         db.updateToday(later, true, 720000, 0);
         db.updateDays(later, ChangeItem.aantalDagenTotNuLocal() + 1);
         db.close();
 
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app(), StartActivity.class);
-        ActivityController<StartActivity> again = Robolectric.buildActivity(StartActivity.class, intent);
-        shadowOf(again.get()).setIsTaskRoot(false);
-        again.setup();
-        idle();
+        Activity again = secondLaunch();
 
-        assertTrue(again.get().isFinishing());
-        assertNull(shadowOf(again.get()).getNextStartedActivity());
+        assertTrue(again.isFinishing());
+        assertNull(shadowOf(again).getNextStartedActivity());
         assertTrue(MainActivity.herStart);
 
         Activity next = launch();
@@ -120,9 +102,9 @@ public class LaunchRoutingTest extends AppTest
     public void widgetAndNotificationExtrasOpenTheirList()
     {
         guideDone();
-        note("Bread", 0, true, false);
-        int alarmed = note("Call Ann", 0, true, false);
-        note("Tea", 0, true, false);
+        noteOrGroup("Bread", 0, true, false);
+        int alarmed = noteOrGroup("Call Ann", 0, true, false);
+        noteOrGroup("Tea", 0, true, false);
 
         Intent heute = new Intent(app(), StartActivity.class).putExtra("heute", true).putExtra("recordnummer", alarmed);
         Activity main = start(heute);
@@ -141,10 +123,10 @@ public class LaunchRoutingTest extends AppTest
     public void widgetRowsOpenTheNoteOrTheGroup()
     {
         guideDone();
-        note("Bread", 0, true, false);
-        note("Tea", 0, true, false);
-        int shop = note("Shop", 0, true, true);
-        note("Milk", shop, false, false);
+        noteOrGroup("Bread", 0, true, false);
+        noteOrGroup("Tea", 0, true, false);
+        int shop = noteOrGroup("Shop", 0, true, true);
+        noteOrGroup("Milk", shop, false, false);
 
         Activity start = build(new Intent(app(), StartActivity.class).putExtra("tekst", true).putExtra("positie", 1));
         Activity main = next(start);
@@ -168,8 +150,8 @@ public class LaunchRoutingTest extends AppTest
     public void shortcutsOpenTheirListUnlessItIsSecuredOrGone()
     {
         guideDone();
-        int work = note("Work", 0, false, true);
-        note("Report", work, false, false);
+        int work = noteOrGroup("Work", 0, false, true);
+        noteOrGroup("Report", work, false, false);
 
         start(new Intent(app(), StartActivity.class).putExtra("CheckShortCut", true).putExtra("ShortCutType", 1));
         assertEquals(-2, MainActivity.parent);
@@ -180,7 +162,7 @@ public class LaunchRoutingTest extends AppTest
         assertEquals(work, MainActivity.parent);
         assertEquals("[Report]", shown().toString());
 
-        sensor();
+        fingerprintSensor();
         DataBase db = db();
         db.deleteEntry(db.getSingleItem(work, false));
         db.close();
@@ -205,59 +187,9 @@ public class LaunchRoutingTest extends AppTest
         assertEquals(data, receive.getData());
     }
 
-    private int note(String name, int parent, boolean today, boolean group)
-    {
-        DataBase db = db();
-        int nr = (int) db.createEntry(name, names(parent).size(), names(parent).size(), Color.BLACK, parent, today, group, 0, 0);
-        db.close();
-        return nr;
-    }
-
-    private void sensor()
-    {
-        shadowOf(app()).grantPermissions(android.Manifest.permission.USE_FINGERPRINT);
-        FingerprintManager manager = (FingerprintManager) app().getSystemService(Context.FINGERPRINT_SERVICE);
-        ShadowFingerprintManager shadow = Shadow.extract(manager);
-        shadow.setIsHardwareDetected(true);
-        shadow.setHasEnrolledFingerprints(true);
-    }
-
-    private ArrayList<String> shown()
-    {
-        ArrayList<String> list = new ArrayList<>();
-        for (Item item : DynamicListView.mItemList2) {
-            list.add(item.getName());
-        }
-        return list;
-    }
-
-    private String title(Activity main)
-    {
-        return ((TextView) main.findViewById(R.id.MA_Mapnaam)).getText().toString();
-    }
-
-    private NotificationManager notifications()
-    {
-        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
     private ScheduledAlarm alarmFor(Class<?> receiver)
     {
-        AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
-        for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(receiver.getName())) {
-                return alarm;
-            }
-        }
-        return null;
-    }
-
-    private void waitForReminders() throws InterruptedException
-    {
-        for (int i = 0; i < 100 && !StartActivity.remindersAreSet; i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(StartActivity.remindersAreSet);
+        List<ScheduledAlarm> alarms = alarms(receiver);
+        return alarms.isEmpty() ? null : alarms.get(0);
     }
 }

@@ -27,8 +27,7 @@ public class LimitDialogTest extends AppTest
         guideDone();
         mappen(10);
         main = launch();
-        type(main, R.id.etItem3, "Apple");
-        click(main, R.id.bUpdate3);
+        add(main, "Apple");
 
         Dialog melding = maakMap("Apple");
         assertFalse(apple().getGroup());
@@ -46,7 +45,7 @@ public class LimitDialogTest extends AppTest
         assertTrue(MainActivity.extra);
         assertFalse(melding.isShowing());
 
-        Activity editor = editor("Apple");
+        Activity editor = editor(main, "Apple");
         click(editor, R.id.cbCIGroep);
         click(editor, R.id.bCIOk);
         result(main, editor);
@@ -61,8 +60,7 @@ public class LimitDialogTest extends AppTest
         mappen(15);
         main = launch();
         assertEquals(0, MainActivity.goodwill);
-        type(main, R.id.etItem3, "Apple");
-        click(main, R.id.bUpdate3);
+        add(main, "Apple");
 
         Dialog melding = maakMap("Apple");
         assertFalse(apple().getGroup());
@@ -72,7 +70,7 @@ public class LimitDialogTest extends AppTest
     /** Ticks "folder" in the note's editor and saves: the limit dialog shows instead. */
     private Dialog maakMap(String naam)
     {
-        Activity editor = editor(naam);
+        Activity editor = editor(main, naam);
         click(editor, R.id.cbCIGroep);
         click(editor, R.id.bCIOk);
         ShadowDialog.reset();
@@ -80,19 +78,6 @@ public class LimitDialogTest extends AppTest
         Dialog melding = ShadowDialog.getLatestDialog();
         assertTrue("no limit dialog", melding != null && melding.isShowing());
         return melding;
-    }
-
-    private Activity editor(String naam)
-    {
-        int rij = 0;
-        while (!naam.equals(DynamicListView.mItemList2.get(rij).getName())) {
-            rij++;
-        }
-        MainActivity.listView.performItemClick(null, rij, 0);
-        idle();
-        Activity editor = next(main);
-        assertTrue(editor instanceof ChangeItem);
-        return editor;
     }
 
     private Item apple()

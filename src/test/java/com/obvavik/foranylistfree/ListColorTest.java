@@ -26,24 +26,6 @@ public class ListColorTest extends AppTest
         }
     }
 
-    private int groupValue(int group)
-    {
-        DataBase db = db();
-        try {
-            return db.getGroupValue(group);
-        } finally {
-            db.close();
-        }
-    }
-
-    private Activity openGroup(Activity main, int position)
-    {
-        View row = MainActivity.listView.getAdapter().getView(position, null, MainActivity.listView);
-        row.findViewById(R.id.groep).performClick();
-        idle();
-        return next(main);
-    }
-
     private static CheckBox box(Activity screen, int id)
     {
         return screen.findViewById(id);
@@ -124,9 +106,7 @@ public class ListColorTest extends AppTest
         guideDone();
         int ann = group("Ann", -2, 1);
 
-        Activity main = launch();
-        click(main, R.id.nb_ll_personen);
-        main = openGroup(next(main), 0);
+        Activity main = openGroup(persons(), 0);
         assertTrue(MainActivity.parentIsPerloc);
         menu(main, R.id.action_list_color);
         Activity screen = next(main);

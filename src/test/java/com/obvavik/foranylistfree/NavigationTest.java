@@ -9,21 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-
-import java.time.Duration;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -34,14 +25,14 @@ public class NavigationTest extends AppTest
     public void tabsSwitchListsAndTheCurrentTabGoesToItsRoot()
     {
         guideDone();
-        int shop = note("Shop", 0, false, true);
-        note("Milk", shop, false, false);
-        note("Bread", 0, true, false);
+        int shop = noteOrGroup("Shop", 0, false, true);
+        noteOrGroup("Milk", shop, false, false);
+        noteOrGroup("Bread", 0, true, false);
         Activity main = launch();
         assertEquals(View.GONE, tab(2).getVisibility());
         assertEquals(View.GONE, tab(3).getVisibility());
 
-        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notifications = notifications();
         notifications.notify(5, new Notification.Builder(app(), "FAL_01").setSmallIcon(R.drawable.oval).build());
         tab(0).performClick();
         idle();
@@ -148,10 +139,10 @@ public class NavigationTest extends AppTest
     public void aGroupOpensAndBackReturnsToItsRow()
     {
         guideDone();
-        note("Bread", 0, false, false);
-        int shop = note("Shop", 0, false, true);
-        int fruit = note("Fruit", shop, false, true);
-        note("Apples", fruit, false, false);
+        noteOrGroup("Bread", 0, false, false);
+        int shop = noteOrGroup("Shop", 0, false, true);
+        int fruit = noteOrGroup("Fruit", shop, false, true);
+        noteOrGroup("Apples", fruit, false, false);
         DataBase db = db();
         db.updateGroup(shop, 1 + 5 * 64);
         db.close();
@@ -192,11 +183,11 @@ public class NavigationTest extends AppTest
     public void backFromAGroupInAPersonsListReturnsToThePerson()
     {
         guideDone();
-        int perPerson = note("Notes per person", 0, false, true);
+        int perPerson = noteOrGroup("Notes per person", 0, false, true);
         prefs().edit().putInt("groepitemsperloc", perPerson).commit();
-        int ann = note("Ann", -2, false, true);
-        int trip = note("Trip", perPerson, false, true);
-        note("Tickets", trip, false, false);
+        int ann = noteOrGroup("Ann", -2, false, true);
+        int trip = noteOrGroup("Trip", perPerson, false, true);
+        noteOrGroup("Tickets", trip, false, false);
         DataBase db = db();
         db.createEntryPrilo(trip, ann, false, 0);
         db.close();
@@ -227,9 +218,9 @@ public class NavigationTest extends AppTest
     {
         guideDone();
         prefs().edit().putBoolean("oneHandSetting", true).commit();
-        int shop = note("Shop", 0, false, true);
-        int fruit = note("Fruit", shop, false, true);
-        note("Tools", shop, false, true);
+        int shop = noteOrGroup("Shop", 0, false, true);
+        int fruit = noteOrGroup("Fruit", shop, false, true);
+        noteOrGroup("Tools", shop, false, true);
         DataBase db = db();
         db.updateGroup(shop, 1 | 16);
         db.updateGroup(fruit, 1 | 16);
@@ -288,7 +279,7 @@ public class NavigationTest extends AppTest
 
         shadowOf(main).getNextStartedActivity();
         DataBase db = db();
-        db.updateGroup(note("Shop", 0, false, true), 1 | 16);
+        db.updateGroup(noteOrGroup("Shop", 0, false, true), 1 | 16);
         db.close();
         main = launch();
         groupIcon(main, 0);
@@ -301,35 +292,9 @@ public class NavigationTest extends AppTest
         assertFalse(drawer.isDrawerOpen(main.findViewById(R.id.slider_list)));
     }
 
-    /** The phone's part: the frames that carry the drawer's slide to its end. */
-    private void settle(DrawerLayout drawer)
-    {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawer.computeScroll();
-        }
-    }
-
-    private View tab(int index)
-    {
-        return MainActivity.thost.getTabWidget().getChildAt(index);
-    }
-
     private void touchUp(View view)
     {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle();
-    }
-
-    private View row(Activity main, int position)
-    {
-        ListView list = main.findViewById(R.id.listview);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private void groupIcon(Activity main, int position)
-    {
-        row(main, position).findViewById(R.id.groep).performClick();
         idle();
     }
 
@@ -338,38 +303,5 @@ public class NavigationTest extends AppTest
         ListView list = main.findViewById(R.id.listview);
         list.performItemClick(row(main, position), position, list.getItemIdAtPosition(position));
         idle();
-    }
-
-    private View navigationIcon(Activity main)
-    {
-        Toolbar toolbar = main.findViewById(R.id.MAToolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                return toolbar.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no navigation icon");
-    }
-
-    private int note(String name, int parent, boolean today, boolean group)
-    {
-        DataBase db = db();
-        int nr = (int) db.createEntry(name, names(parent).size(), names(parent).size(), Color.BLACK, parent, today, group, 0, 0);
-        db.close();
-        return nr;
-    }
-
-    private ArrayList<String> shown()
-    {
-        ArrayList<String> list = new ArrayList<>();
-        for (Item item : DynamicListView.mItemList2) {
-            list.add(item.getName());
-        }
-        return list;
-    }
-
-    private String title(Activity main)
-    {
-        return ((TextView) main.findViewById(R.id.MA_Mapnaam)).getText().toString();
     }
 }

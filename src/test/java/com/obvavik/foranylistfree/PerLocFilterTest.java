@@ -7,27 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageButton;
-import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 
 /** The search field of the Persons list (job H3). */
 public class PerLocFilterTest extends AppTest
 {
-    private ArrayList<String> rijen(Activity activity)
-    {
-        ListView lijst = activity.findViewById(R.id.listview);
-        ArrayList<String> rijen = new ArrayList<>();
-        for (int i = 0; i < lijst.getAdapter().getCount(); i++) {
-            rijen.add(((Item) lijst.getAdapter().getItem(i)).getName());
-        }
-        return rijen;
-    }
-
     private int plusIcoon(Activity activity)
     {
         return shadowOf(((ImageButton) activity.findViewById(R.id.fab_add)).getDrawable()).getCreatedFromResId();
@@ -46,33 +33,30 @@ public class PerLocFilterTest extends AppTest
         guideDone();
         // a phone in touch mode, as a finger uses it: no field has the focus until it is tapped
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        Activity main = launch();
-        click(main, R.id.nb_ll_personen);
-        Activity persons = next(main);
+        Activity persons = persons();
         for (String naam : new String[] {"Anna", "Bart", "Johanna"}) {
-            type(persons, R.id.etItem3, naam);
-            click(persons, R.id.bUpdate3);
+            add(persons, naam);
         }
-        assertEquals("[Anna, Bart, Johanna]", rijen(persons).toString());
+        assertEquals("[Anna, Bart, Johanna]", listNames(persons).toString());
 
         tikZoekveld(persons);
         type(persons, R.id.MA_etZoekPerLoc, "ANNA");
-        assertEquals("[Anna, Johanna]", rijen(persons).toString());
+        assertEquals("[Anna, Johanna]", listNames(persons).toString());
         assertEquals(R.drawable.ic_arrow_back_white_normal_size_white, plusIcoon(persons));
         click(persons, R.id.fab_add);
         assertEquals("", MainActivity.etZoekPerloc.getText().toString());
-        assertEquals("[Anna, Bart, Johanna]", rijen(persons).toString());
+        assertEquals("[Anna, Bart, Johanna]", listNames(persons).toString());
         assertEquals(R.drawable.fab_add_white, plusIcoon(persons));
 
         tikZoekveld(persons);
         type(persons, R.id.MA_etZoekPerLoc, "han");
-        assertEquals("[Johanna]", rijen(persons).toString());
+        assertEquals("[Johanna]", listNames(persons).toString());
         MainActivity.listView.performItemClick(null, 0, 0);
         idle();
         Intent editor = started(persons);
         assertEquals(ChangeItem.class.getName(), editor.getComponent().getClassName());
         assertEquals(2, editor.getIntExtra("key1", -1));
         assertTrue(MainActivity.etZoekPerloc.getText().toString().isEmpty());
-        assertEquals("[Anna, Bart, Johanna]", rijen(persons).toString());
+        assertEquals("[Anna, Bart, Johanna]", listNames(persons).toString());
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,32 +17,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class PictureViewerTest extends AppTest
 {
-    private final ArrayList<Activity> geopend = new ArrayList<>();
-
-    @After
-    public void verlaat()
-    {
-        for (Activity activity : geopend) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-        }
-        geopend.clear();
-    }
-
     @Test
     public void theViewerCountsSwipesAroundAndZoomsOnADoubleTap() throws IOException
     {
@@ -51,10 +35,10 @@ public class PictureViewerTest extends AppTest
         File a = picture("a.png");
         File b = picture("b.jpg");
         File c = picture("c.png");
-        attachment("Alpha", a, 1);
-        attachment("Beta", b, 2);
-        attachment("Gamma", c, 3);
-        Activity main = start();
+        attachment("Alpha", a, -1, 1);
+        attachment("Beta", b, -1, 2);
+        attachment("Gamma", c, -1, 3);
+        Activity main = launchWithRemindersSet();
 
         thumbnail(main, "Beta").performClick();
         ActivityController<?> viewer = view(started(main));
@@ -95,10 +79,10 @@ public class PictureViewerTest extends AppTest
         File a = picture("a.png");
         File b = picture("b.png");
         File c = picture("c.png");
-        attachment("Alpha", a, 1);
-        attachment("Beta", b, 2);
-        attachment("Gamma", c, 3);
-        Activity main = start();
+        attachment("Alpha", a, -1, 1);
+        attachment("Beta", b, -1, 2);
+        attachment("Gamma", c, -1, 3);
+        Activity main = launchWithRemindersSet();
         View duim = thumbnail(main, "Gamma");
         thumbnail(main, "Alpha");
         assertTrue(b.delete());
@@ -133,12 +117,7 @@ public class PictureViewerTest extends AppTest
 
     private void wacht(ActivityController<?> viewer)
     {
-        long tot = System.nanoTime() + 10_000_000_000L;
-        while (viewer.get().findViewById(R.id.pv_ProgressBar).getVisibility() == View.VISIBLE) {
-            assertTrue("picture not loaded", System.nanoTime() < tot);
-            sleep(10);
-            idle();
-        }
+        waitUntil("picture not loaded", () -> viewer.get().findViewById(R.id.pv_ProgressBar).getVisibility() != View.VISIBLE);
     }
 
     private ImageView beeld(ActivityController<?> viewer)
@@ -173,28 +152,6 @@ public class PictureViewerTest extends AppTest
         return ((TextView) viewer.get().findViewById(R.id.pv_picture_number)).getText().toString();
     }
 
-    private View thumbnail(Activity main, String name)
-    {
-        long tot = System.nanoTime() + 10_000_000_000L;
-        View duim = row(main, name).findViewById(R.id.ma_picture);
-        while (duim.getVisibility() != View.VISIBLE) {
-            assertTrue("no thumbnail for " + name, System.nanoTime() < tot);
-            idle();
-            sleep(10);
-            duim = row(main, name).findViewById(R.id.ma_picture);
-        }
-        return duim;
-    }
-
-    private static void sleep(long ms)
-    {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private File picture(String naam) throws IOException
     {
         File file = new File(Constants.EXTERNAL_STORAGE_DIRECTORY, "Pictures/" + naam);
@@ -204,37 +161,5 @@ public class PictureViewerTest extends AppTest
                     naam.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, uit);
         }
         return file;
-    }
-
-    private int attachment(String name, File file, int order)
-    {
-        DataBase db = db();
-        int rec = (int) db.createEntry(name + "\u001e" + file.getPath(), order, order, Color.BLACK, 0, false, false, 0, 0);
-        db.updateGroup(rec, -1);
-        db.close();
-        return rec;
-    }
-
-    private Activity start()
-    {
-        verlaat();
-        Activity main = launch();
-        geopend.add(main);
-        while (!StartActivity.remindersAreSet) {
-            Thread.yield();
-        }
-        return main;
-    }
-
-    private View row(Activity main, String name)
-    {
-        DynamicListView list = main.findViewById(R.id.listview);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView label = list.getChildAt(i).findViewById(R.id.label);
-            if (label.getText().toString().startsWith(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + name);
     }
 }

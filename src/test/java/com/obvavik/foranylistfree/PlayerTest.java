@@ -11,9 +11,7 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.Notification;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -21,8 +19,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,27 +28,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 public class PlayerTest extends AppTest
 {
-    private final ArrayList<Activity> geopend = new ArrayList<>();
     private final ArrayList<MediaPlayer> spelers = new ArrayList<>();
     private PlayingService service;
-
-    @After
-    public void verlaat()
-    {
-        for (Activity activity : geopend) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-        }
-        geopend.clear();
-    }
 
     @Test
     public void theDialogPlaysSeeksAndStepsThroughTheListsAudio() throws IOException
@@ -254,12 +238,6 @@ public class PlayerTest extends AppTest
         idle();
     }
 
-    private void click(View dialog, int id)
-    {
-        dialog.findViewById(id).performClick();
-        idle();
-    }
-
     private static String text(View dialog, int id)
     {
         return ((TextView) dialog.findViewById(id)).getText().toString();
@@ -275,10 +253,7 @@ public class PlayerTest extends AppTest
         if (artiest != null) ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_ARTIST, artiest);
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(lengte));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(lengte, 0));
-        DataBase db = db();
-        int rec = (int) db.createEntry(name + "\u001e" + file.getPath(), order, order, Color.BLACK, 0, false, false, 0, 0);
-        db.updateGroup(rec, -2);
-        db.close();
+        attachment(name, file, -2, order);
     }
 
     private static File muziek(String bestand)
@@ -289,50 +264,9 @@ public class PlayerTest extends AppTest
     /** The phone's part: the service that the dialog binds to and starts, and each media player it makes. */
     private Activity start()
     {
-        verlaat();
-        service = Robolectric.buildService(PlayingService.class).create().get();
-        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), PlayingService.class), service.onBind(null));
+        service = playingService();
         shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
         ShadowMediaPlayer.setCreateListener((speler, shadow) -> spelers.add(speler));
-        Activity main = launch();
-        geopend.add(main);
-        while (!StartActivity.remindersAreSet) {
-            Thread.yield();
-        }
-        return main;
-    }
-
-    private View thumbnail(Activity main, String name)
-    {
-        long tot = System.nanoTime() + 10_000_000_000L;
-        View duim = row(main, name).findViewById(R.id.ma_picture);
-        while (duim.getVisibility() != View.VISIBLE) {
-            assertTrue("no thumbnail for " + name, System.nanoTime() < tot);
-            idle();
-            sleep(10);
-            duim = row(main, name).findViewById(R.id.ma_picture);
-        }
-        return duim;
-    }
-
-    private static void sleep(long ms)
-    {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private View row(Activity main, String name)
-    {
-        DynamicListView list = main.findViewById(R.id.listview);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView label = list.getChildAt(i).findViewById(R.id.label);
-            if (label.getText().toString().startsWith(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + name);
+        return launchWithRemindersSet();
     }
 }

@@ -6,38 +6,20 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
-import java.util.ArrayList;
-
-import org.junit.After;
 import org.junit.Test;
 
 public class QuantityTotalsTest extends AppTest
 {
-    private final ArrayList<Activity> geopend = new ArrayList<>();
-
-    /** The phone's part when a screen is left: it is paused, so its receiver no longer listens. */
-    @After
-    public void verlaat()
-    {
-        for (Activity activity : geopend) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-        }
-        geopend.clear();
-    }
-
     @Test
     public void plusAndMinusChangeTheQuantityButNeverBelowOne()
     {
         guideDone();
         int market = group("Market", 0, 1, 1 | 16);
         int apples = note("Apples", market, 1);
-        Activity main = open(start(), "Market");
+        Activity main = openGroup(launchWithRemindersSet(), "Market");
 
         knop(main, "Apples", R.id.bPlus);
         knop(main, "Apples", R.id.bPlus);
@@ -61,7 +43,7 @@ public class QuantityTotalsTest extends AppTest
         db.updateNumbers(ham, 1, 2.5);
         db.updateTotal(ham, 2.5);
         db.close();
-        Activity main = open(start(), "Deli");
+        Activity main = openGroup(launchWithRemindersSet(), "Deli");
 
         knop(main, "Ham", R.id.bPlus);
         knop(main, "Ham", R.id.bPlus);
@@ -89,7 +71,7 @@ public class QuantityTotalsTest extends AppTest
         db.updateTotal(brie, 4);
         db.updateStrike(ham, true);
         db.close();
-        Activity main = open(start(), "Shops");
+        Activity main = openGroup(launchWithRemindersSet(), "Shops");
         assertEquals(Support.getFormat(false, false).format(6.5), totaal(main, "Deli"));
 
         kies(main, "Deli", R.id.fldt_checked);
@@ -101,7 +83,7 @@ public class QuantityTotalsTest extends AppTest
         assertEquals(Support.getFormat(false, false).format(0), totaal(main, "Deli"));
 
         click(main, R.id.fab_lock);
-        main = follow(main);
+        main = followInPlace(main);
         row(main, "Deli").findViewById(R.id.ma_Totaalbedrag).performClick();
         idle();
         assertNull(main.getFragmentManager().findFragmentByTag("Show totals"));
@@ -142,80 +124,5 @@ public class QuantityTotalsTest extends AppTest
         int aantal = db.getQuantity(rec);
         db.close();
         return aantal;
-    }
-
-    private int groupValue(int rec)
-    {
-        DataBase db = db();
-        int waarde = db.getGroupValue(rec);
-        db.close();
-        return waarde;
-    }
-
-    /** The launcher's start, once the reminders that StartActivity sets in its own thread are in. */
-    private Activity start()
-    {
-        verlaat();
-        Activity main = launch();
-        geopend.add(main);
-        while (!StartActivity.remindersAreSet) {
-            Thread.yield();
-        }
-        return main;
-    }
-
-    /** Follows the screen that the given one started in its place. */
-    private Activity follow(Activity main)
-    {
-        Activity next = next(main);
-        assertNotNull(next);
-        verlaat();
-        geopend.add(next);
-        return next;
-    }
-
-    /** Opens a group by its folder icon, as a user does. */
-    private Activity open(Activity main, String name)
-    {
-        row(main, name).findViewById(R.id.groep).performClick();
-        idle();
-        return follow(main);
-    }
-
-    private int note(String name, int parent, int order)
-    {
-        DataBase db = db();
-        int rec = (int) db.createEntry(name, order, order, Color.BLACK, parent, false, false, 0, 0);
-        db.close();
-        return rec;
-    }
-
-    private int group(String name, int parent, int order, int value)
-    {
-        DataBase db = db();
-        int rec = (int) db.createEntry(name, order, order, Color.BLACK, parent, false, true, 0, 0);
-        db.updateGroup(rec, value);
-        db.close();
-        return rec;
-    }
-
-    private Item item(int rec)
-    {
-        DataBase db = db();
-        Item item = db.getSingleItem(rec, false);
-        db.close();
-        return item;
-    }
-
-    private View row(Activity main, String name)
-    {
-        DynamicListView list = main.findViewById(R.id.listview);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView label = list.getChildAt(i).findViewById(R.id.label);
-            if (label.getText().toString().startsWith(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + name);
     }
 }

@@ -7,17 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.DialogFragment;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -25,7 +21,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,8 +67,7 @@ public class RecorderTest extends AppTest
         ArrayList<MediaPlayer> spelers = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((speler, shadow) -> spelers.add(speler));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        PlayingService speler = Robolectric.buildService(PlayingService.class).create().get();
-        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), PlayingService.class), speler.onBind(null));
+        PlayingService speler = playingService();
         click(recorder, R.id.VR_play);
         View dialog = ((DialogFragment) recorder.getFragmentManager().findFragmentByTag("PlayerDialog")).getView();
         for (int id : new int[]{R.id.fab_previous, R.id.fab_next, R.id.fab_shuffle, R.id.fab_repeat, R.id.service_to_foreground}) {
@@ -106,7 +100,7 @@ public class RecorderTest extends AppTest
         File eerste = opname();
         click(recorder, R.id.VR_fab_record);
         gestopt();
-        sleepASecond();
+        sleep(1000);
         click(recorder, R.id.VR_fab_record);
         File tweede = opname();
         assertFalse(eerste.exists());
@@ -124,15 +118,6 @@ public class RecorderTest extends AppTest
         assertEquals(0, names(0).size());
     }
 
-    private static void sleepASecond()
-    {
-        try {
-            Thread.sleep(1000);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /**
      * The phone's part when the recorder starts RecordingService: the service runs the start, the
      * microphone writes the file, and the service shows among the running ones.
@@ -147,9 +132,7 @@ public class RecorderTest extends AppTest
         try (FileOutputStream uit = new FileOutputStream(file)) {
             uit.write(new byte[]{1, 2, 3});
         }
-        ActivityManager.RunningServiceInfo loopt = new ActivityManager.RunningServiceInfo();
-        loopt.service = new ComponentName(app(), RecordingService.class);
-        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(loopt));
+        running(RecordingService.class);
         return file;
     }
 
@@ -160,7 +143,7 @@ public class RecorderTest extends AppTest
         assertNotNull("recording not stopped", stop);
         assertEquals(RecordingService.class.getName(), stop.getComponent().getClassName());
         opname.destroy();
-        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(new ArrayList<>());
+        running();
     }
 
     /** The attachment dialog's voice button, with the microphone permission granted. */
@@ -171,16 +154,11 @@ public class RecorderTest extends AppTest
         ShadowDialog.getLatestDialog().findViewById(R.id.bVoice).performClick();
         idle();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        shadowOf(app()).grantPermissions(request.requestedPermissions);
+        grant(request.requestedPermissions);
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Activity recorder = build(shadowOf(main).peekNextStartedActivityForResult().intent);
         assertTrue(recorder instanceof VoiceRecording);
         return recorder;
-    }
-
-    private static String text(Activity activity, int id)
-    {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -2,24 +2,17 @@ package com.obvavik.foranylistfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
 import android.provider.Settings;
 import android.widget.TimePicker;
 
 import java.util.Calendar;
-import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -56,7 +49,7 @@ public class ReminderJobTest extends AppTest
         Activity today = start(shadowOf(app()).getNextStartedActivity());
         assertTrue(today instanceof MainActivity);
         assertTrue(MainActivity.today);
-        int row = rij("Dentist");
+        int row = shown().indexOf("Dentist");
         assertEquals(row, MainActivity.mItemSelected);
         assertTrue(DynamicListView.mItemList2.get(row).getSelected());
     }
@@ -86,7 +79,7 @@ public class ReminderJobTest extends AppTest
         assertEquals(1, shadowOf(notifications()).size());
         assertEquals("Call Ann", text(shadowOf(notifications()).getNotification(0)));
 
-        Activity editor = open("Bins");
+        Activity editor = editor(main, "Bins");
         click(editor, R.id.bCIDatum);
         Activity kies = next(editor);
         click(kies, R.id.cbKdAlarmAt);
@@ -111,15 +104,14 @@ public class ReminderJobTest extends AppTest
         Settings.System.putString(app().getContentResolver(), Settings.System.TIME_12_24, "24");
         main = launch();
         for (String name : names) {
-            type(main, R.id.etItem3, name);
-            click(main, R.id.bUpdate3);
+            add(main, name);
         }
     }
 
     /** Plans the note for today in its editor, at that time (hour -1: no time), and saves it. */
     private void plan(String name, int hour, int minute)
     {
-        Activity editor = open(name);
+        Activity editor = editor(main, name);
         click(editor, R.id.bCIDatum);
         Activity kies = next(editor);
         assertTrue(kies instanceof KiesDatum);
@@ -143,71 +135,19 @@ public class ReminderJobTest extends AppTest
         idle();
     }
 
-    private Activity open(String name)
-    {
-        MainActivity.listView.performItemClick(null, rij(name), 0);
-        idle();
-        Activity editor = next(main);
-        assertTrue(editor instanceof ChangeItem);
-        return editor;
-    }
-
-    private int rij(String name)
-    {
-        for (int i = 0; i < DynamicListView.mItemList2.size(); i++) {
-            if (name.equals(DynamicListView.mItemList2.get(i).getName())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
     private int recordnr(String name)
     {
-        return DynamicListView.mItemList2.get(rij(name)).getRecordnr();
+        return DynamicListView.mItemList2.get(shown().indexOf(name)).getRecordnr();
     }
 
     /** The alarm that the phone holds for the note's reminder, or null. */
     private ShadowAlarmManager.ScheduledAlarm reminder(String name)
     {
-        int nr = recordnr(name);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms()).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (intent.getComponent() != null && AlarmPublisher.class.getName().equals(intent.getComponent().getClassName())
-                    && intent.getIntExtra("recordnummer", 0) == nr) {
-                return alarm;
-            }
-        }
-        return null;
-    }
-
-    /** The alarm goes off; waits for the work that AlarmPublisher starts. */
-    private void fire(ShadowAlarmManager.ScheduledAlarm alarm) throws InterruptedException
-    {
-        assertNotNull("no reminder", alarm);
-        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-        shadowOf(alarms()).fireAlarm(alarm);
-        idle();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
-                thread.join(20000);
-            }
-        }
-        idle();
+        return reminder(recordnr(name));
     }
 
     private String text(Notification notification)
     {
         return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-    }
-
-    private AlarmManager alarms()
-    {
-        return (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
-    }
-
-    private NotificationManager notifications()
-    {
-        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 }

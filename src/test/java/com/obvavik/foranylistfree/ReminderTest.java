@@ -3,12 +3,8 @@ package com.obvavik.foranylistfree;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -17,21 +13,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 public class ReminderTest extends AppTest
 {
-    /** The reminders of AlarmPublisher, as the phone holds them. */
-    private List<ShadowAlarmManager.ScheduledAlarm> reminders()
-    {
-        AlarmManager am = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
-        List<ShadowAlarmManager.ScheduledAlarm> result = new ArrayList<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
-            if (alarm.operation == null) continue;
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (intent.getComponent() != null && AlarmPublisher.class.getName().equals(intent.getComponent().getClassName())) result.add(alarm);
-        }
-        return result;
-    }
-
     /** A today note of the database at the given day and time (minutes*1000+500; below 500 no alarm). */
-    private Item note(String name, int day, int time)
+    private Item todayItem(String name, int day, int time)
     {
         DataBase db = db();
         int nr = (int) db.createEntry(name, 10000, 0, Color.BLACK, 0, true, false, time, 0);
@@ -47,15 +30,15 @@ public class ReminderTest extends AppTest
         guideDone();
         launch();
         int today = ChangeItem.aantalDagenTotNuLocal();
-        Item dentist = note("Dentist", today + 1, (9 * 60 + 30) * 1000 + 500);
-        Item noAlarm = note("Milk", today + 1, 0);
-        Item past = note("Call", today - 1, (9 * 60 + 30) * 1000 + 500);
+        Item dentist = todayItem("Dentist", today + 1, (9 * 60 + 30) * 1000 + 500);
+        Item noAlarm = todayItem("Milk", today + 1, 0);
+        Item past = todayItem("Call", today - 1, (9 * 60 + 30) * 1000 + 500);
 
         Support.setReminder(app(), dentist, today);
         Support.setReminder(app(), noAlarm, today);
         Support.setReminder(app(), past, today);
 
-        List<ShadowAlarmManager.ScheduledAlarm> alarms = reminders();
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = alarms(AlarmPublisher.class);
         assertEquals(1, alarms.size());
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
@@ -68,14 +51,14 @@ public class ReminderTest extends AppTest
 
         // set again (an edit) keeps one alarm; struck, it goes
         Support.setReminder(app(), dentist, today);
-        assertEquals(1, reminders().size());
+        assertEquals(1, alarms(AlarmPublisher.class).size());
         dentist.setStrike(true);
         Support.setReminder(app(), dentist, today);
-        assertEquals(0, reminders().size());
+        assertEquals(0, alarms(AlarmPublisher.class).size());
 
         dentist.setStrike(false);
         Support.setReminder(app(), dentist, today);
         Support.removeReminder(app(), dentist.getRecordnr());
-        assertEquals(0, reminders().size());
+        assertEquals(0, alarms(AlarmPublisher.class).size());
     }
 }

@@ -30,14 +30,6 @@ public class RemoveCheckMarksTest extends AppTest
         }
     }
 
-    private Activity openGroup(Activity main, int position)
-    {
-        View row = MainActivity.listView.getAdapter().getView(position, null, MainActivity.listView);
-        row.findViewById(R.id.groep).performClick();
-        idle();
-        return next(main);
-    }
-
     /** Presses bloReset and lets the background task run, as the phone does, then its result. */
     private Activity reset(Activity screen)
     {

@@ -20,7 +20,6 @@ import org.junit.Test;
  */
 public class RepeatRulesTest extends AppTest
 {
-    private final TimeZone zone = TimeZone.getDefault();
     private final Locale locale = Locale.getDefault();
 
     @Before
@@ -32,7 +31,6 @@ public class RepeatRulesTest extends AppTest
     @After
     public void herstel()
     {
-        TimeZone.setDefault(zone);
         Locale.setDefault(locale);
     }
 

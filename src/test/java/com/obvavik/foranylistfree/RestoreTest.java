@@ -9,14 +9,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.graphics.Color;
-import android.os.Environment;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TabHost;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,8 +20,6 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class RestoreTest extends AppTest
 {
@@ -34,15 +28,9 @@ public class RestoreTest extends AppTest
     @Before
     public void phone()
     {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File[] old = folder.listFiles();
-        if (old != null) {
-            for (File file : old) {
-                file.delete();
-            }
-        }
+        storageMounted();
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        emptyAppFolder();
     }
 
     @Test
@@ -59,7 +47,7 @@ public class RestoreTest extends AppTest
         note("Tea", false);
         prefs().edit().putInt("swipeleftoptie", 2).putBoolean("extra", false).commit();
         restoreTab(backup);
-        pick(backup, "mine.csv");
+        choose(backup, R.id.sFilesR, "mine.csv");
         click(backup, R.id.bToonInhoudR);
         ListView preview = backup.findViewById(R.id.Backup_File_Listview);
         ArrayList<String> shown = new ArrayList<>();
@@ -97,20 +85,20 @@ public class RestoreTest extends AppTest
         Activity backup = drawerRow(launch(), 4);
         restoreTab(backup);
 
-        pick(backup, "a-gone.csv");
+        choose(backup, R.id.sFilesR, "a-gone.csv");
         new File(folder, "a-gone.csv").delete();
         click(backup, R.id.bToonInhoudR);
         assertEquals(string(R.string.jbr_0030), toast());
-        pick(backup, "b-empty.csv");
+        choose(backup, R.id.sFilesR, "b-empty.csv");
         click(backup, R.id.bToonInhoudR);
         assertEquals(string(R.string.jbr_0036), toast());
-        pick(backup, "c-text.csv");
+        choose(backup, R.id.sFilesR, "c-text.csv");
         click(backup, R.id.bToonInhoudR);
         assertEquals(string(R.string.jbr_0035), toast());
-        pick(backup, "d-short.csv");
+        choose(backup, R.id.sFilesR, "d-short.csv");
         click(backup, R.id.bToonInhoudR);
         assertEquals(string(R.string.jbr_0035), toast());
-        pick(backup, "e-newer.csv");
+        choose(backup, R.id.sFilesR, "e-newer.csv");
         click(backup, R.id.bRestoreR);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -121,56 +109,20 @@ public class RestoreTest extends AppTest
 
     private void note(String name, boolean deleted)
     {
-        DataBase db = db();
-        long id = db.createEntry(name, db.getItems(0).size(), 0, Color.BLACK, 0, false, false, 0, 0);
+        int rec = noteOrGroup(name, 0, false, false);
         if (deleted) {
-            db.deleteEntry(db.getSingleItem((int) id, false));
+            archived(rec);
         }
-        db.close();
     }
 
     private void write(String name, String text) throws IOException
     {
-        folder.mkdirs();
-        FileWriter writer = new FileWriter(new File(folder, name));
-        writer.write(text);
-        writer.close();
+        write(new File(folder, name), text);
     }
 
     private void restoreTab(Activity backup)
     {
         ((TabHost) backup.findViewById(R.id.thBckRes)).setCurrentTab(1);
         idle();
-    }
-
-    /** Chooses a file in the restore tab's file list. */
-    private void pick(Activity backup, String name)
-    {
-        Spinner files = backup.findViewById(R.id.sFilesR);
-        for (int i = 0; i < files.getAdapter().getCount(); i++) {
-            if (files.getAdapter().getItem(i).equals(name)) {
-                files.setSelection(i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no file " + name);
-    }
-
-    private Activity drawerRow(Activity main, int row)
-    {
-        ListView list = main.findViewById(R.id.slider_list);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        idle();
-        return follow(main);
-    }
-
-    private Activity follow(Activity activity)
-    {
-        Activity next;
-        while ((next = next(activity)) != null) {
-            activity = next;
-        }
-        return activity;
     }
 }

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Color;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -48,8 +46,8 @@ public class SaveAndRefreshTest extends AppTest
     {
         guideDone();
         widget();
-        note("Xylophone", 0, false);
-        note("Yarn", 0, false);
+        noteOrGroup("Xylophone", 0, false, false);
+        noteOrGroup("Yarn", 0, false, false);
 
         Activity main = launch();
         type(main, R.id.etItem3, "Apples");
@@ -79,11 +77,9 @@ public class SaveAndRefreshTest extends AppTest
     public void aFilteredPersonsListIsNotSavedOverTheFullOne()
     {
         guideDone();
-        note("Ann", -2, true);
-        note("Bob", -2, true);
-        Activity main = launch();
-        click(main, R.id.nb_ll_personen);
-        main = next(main);
+        noteOrGroup("Ann", -2, false, true);
+        noteOrGroup("Bob", -2, false, true);
+        Activity main = persons();
         type(main, R.id.etItem3, "Cy");
         click(main, R.id.bUpdate3);
         assertTrue(MainActivity.changed);
@@ -101,8 +97,8 @@ public class SaveAndRefreshTest extends AppTest
     public void aNoteSharedIntoTheShownListAppearsOnReturn() throws Exception
     {
         guideDone();
-        int shop = note("Shop", 0, true);
-        note("Milk", shop, false);
+        int shop = noteOrGroup("Shop", 0, false, true);
+        noteOrGroup("Milk", shop, false, false);
         prefs().edit().putInt("sharemaprecnr", shop).putBoolean("sharetoday", false).commit();
 
         Activity main = launch();
@@ -131,7 +127,7 @@ public class SaveAndRefreshTest extends AppTest
     {
         guideDone();
         prefs().edit().putInt("startInSetting", 1).commit();
-        note("Bread", 0, false);
+        noteOrGroup("Bread", 0, false, false);
         Activity main = launch();
         leave(main);
         comeBack(main);
@@ -172,30 +168,5 @@ public class SaveAndRefreshTest extends AppTest
     private ActivityController<?> controller(Activity activity)
     {
         return ReflectionHelpers.getField(shadowOf(activity), "controller");
-    }
-
-    private int note(String name, int parent, boolean group)
-    {
-        DataBase db = db();
-        int nr = (int) db.createEntry(name, names(parent).size(), names(parent).size(), Color.BLACK, parent, false, group, 0, 0);
-        db.close();
-        return nr;
-    }
-
-    private void groupIcon(Activity main, int position)
-    {
-        ListView list = main.findViewById(R.id.listview);
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        row.findViewById(R.id.groep).performClick();
-        idle();
-    }
-
-    private ArrayList<String> shown()
-    {
-        ArrayList<String> list = new ArrayList<>();
-        for (Item item : DynamicListView.mItemList2) {
-            list.add(item.getName());
-        }
-        return list;
     }
 }

@@ -18,11 +18,8 @@ import android.widget.ListView;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
-import java.time.ZoneId;
-import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
-import java.util.Date;
 
 import org.junit.Test;
 
@@ -30,13 +27,8 @@ import org.junit.Test;
 public class ScheduledTest extends AppTest
 {
     private final LocalDate vandaag = LocalDate.now();
-    private final int nu = dagnummer(vandaag);
+    private final int nu = dayNumber(vandaag);
     private Activity main;
-
-    private static int dagnummer(LocalDate datum)
-    {
-        return (int) ChronoUnit.DAYS.between(LocalDate.of(2015, 1, 1), datum);
-    }
 
     private int taak(String naam, int dag, int herhaling)
     {
@@ -124,32 +116,6 @@ public class ScheduledTest extends AppTest
         throw new AssertionError("no period " + naam);
     }
 
-    /** Taps that day in the calendar, paging to its month first. */
-    private static void tik(View kalender, LocalDate dag)
-    {
-        for (int keer = 0; keer < 3; keer++) {
-            AdapterView<?> raster = kalender.findViewById(R.id.calendar_grid);
-            LocalDate midden = datum(raster.getItemAtPosition(20));
-            if (midden.getMonth() == dag.getMonth()) {
-                for (int i = 0; i < raster.getCount(); i++) {
-                    if (datum(raster.getItemAtPosition(i)).equals(dag)) {
-                        raster.performItemClick(null, i, 0);
-                        idle();
-                        return;
-                    }
-                }
-            }
-            kalender.findViewById(midden.isBefore(dag) ? R.id.calendar_next_button : R.id.calendar_prev_button).performClick();
-            idle();
-        }
-        throw new AssertionError("no " + dag);
-    }
-
-    private static LocalDate datum(Object cel)
-    {
-        return ((Date) cel).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
-    }
-
     @Test
     public void futureTasksWithTheirRepeatsThePeriodBarAndTheCalendar()
     {
@@ -158,12 +124,12 @@ public class ScheduledTest extends AppTest
 
         LocalDate zondag = vandaag.with(TemporalAdjusters.next(DayOfWeek.SUNDAY));
         periode(scheduled, string(R.string.jsch_0015));
-        assertEquals(verwacht(dagnummer(zondag), dagnummer(zondag) + 6), taken(scheduled));
+        assertEquals(verwacht(dayNumber(zondag), dayNumber(zondag) + 6), taken(scheduled));
         periode(scheduled, string(R.string.jsch_0007));
         assertEquals(verwacht(0, Integer.MAX_VALUE), taken(scheduled));
 
         View kalender = scheduled.findViewById(R.id.sch_calendar);
-        tik(kalender, vandaag.plusDays(3));
+        tapDay(kalender, vandaag.plusDays(3));
         assertEquals(verwacht(nu + 3, nu + 3), taken(scheduled));
 
         kalender.findViewById(R.id.calendar_date_display).performClick();
@@ -173,8 +139,8 @@ public class ScheduledTest extends AppTest
         kalender.findViewById(R.id.calendar_next_button).performClick();
         idle();
         AdapterView<?> raster = kalender.findViewById(R.id.calendar_grid);
-        LocalDate maand = datum(raster.getItemAtPosition(20)).withDayOfMonth(1);
-        assertEquals(verwacht(dagnummer(maand), dagnummer(maand.plusMonths(1)) - 1), taken(scheduled));
+        LocalDate maand = date(raster.getItemAtPosition(20)).withDayOfMonth(1);
+        assertEquals(verwacht(dayNumber(maand), dayNumber(maand.plusMonths(1)) - 1), taken(scheduled));
 
         menu(scheduled, R.id.action_kalender);
         assertEquals(View.GONE, kalender.getVisibility());

@@ -3,34 +3,22 @@ package com.obvavik.foranylistfree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 /** Search over all notes (job J1). */
 public class SearchTest extends AppTest
 {
-    private int notitie(String naam, int ouder, boolean groep)
-    {
-        DataBase db = db();
-        int nr = (int) db.createEntry(naam, names(ouder).size(), 0, Color.BLACK, ouder, false, groep, 0, 0);
-        db.close();
-        return nr;
-    }
-
     private Activity zoeken()
     {
         Activity main = launch();
@@ -72,12 +60,12 @@ public class SearchTest extends AppTest
     public void matchesInBoldATapEditsALongPressOpensTheListAndBackClearsThenLeaves()
     {
         guideDone();
-        notitie("Bread", 0, false);
-        notitie("Milk", 0, false);
-        int zuivel = notitie("Dairy", 0, true);
-        notitie("Cheese", zuivel, false);
-        notitie("Buttermilk", zuivel, false);
-        notitie("MILK shake", 0, false);
+        noteOrGroup("Bread", 0, false, false);
+        noteOrGroup("Milk", 0, false, false);
+        int zuivel = noteOrGroup("Dairy", 0, false, true);
+        noteOrGroup("Cheese", zuivel, false, false);
+        noteOrGroup("Buttermilk", zuivel, false, false);
+        noteOrGroup("MILK shake", 0, false, false);
         Activity zoeken = zoeken();
         zoek(zoeken, "mIlK");
         assertEquals("[<b>MILK</b> shake, <b>Milk</b>, Butter<b>milk</b>]", resultaten(zoeken).toString());
@@ -120,17 +108,14 @@ public class SearchTest extends AppTest
     @Test
     public void resultsInASecuredFolderWaitForTheFingerprint()
     {
-        shadowOf(app()).grantPermissions(android.Manifest.permission.USE_FINGERPRINT);
-        ShadowFingerprintManager sensor = Shadow.extract(app().getSystemService(Context.FINGERPRINT_SERVICE));
-        sensor.setIsHardwareDetected(true);
-        sensor.setHasEnrolledFingerprints(true);
+        ShadowFingerprintManager sensor = fingerprintSensor();
         guideDone();
-        notitie("Milk", 0, false);
-        int kluis = notitie("Vault", 0, true);
+        noteOrGroup("Milk", 0, false, false);
+        int kluis = noteOrGroup("Vault", 0, false, true);
         DataBase db = db();
         db.updateGroup(kluis, 1 | 2);
         db.close();
-        notitie("Milk money", kluis, false);
+        noteOrGroup("Milk money", kluis, false, false);
 
         Activity zoeken = zoeken();
         zoek(zoeken, "bread");

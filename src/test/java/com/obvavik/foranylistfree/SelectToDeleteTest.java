@@ -7,43 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.Menu;
-import android.view.View;
 import android.widget.ListView;
-
-import androidx.appcompat.view.menu.MenuBuilder;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 
 public class SelectToDeleteTest extends AppTest
 {
-    private int note(String name, int order, int parent, boolean group)
-    {
-        DataBase db = db();
-        try {
-            return (int) db.createEntry(name, order, 0, Color.BLACK, parent, false, group, 0, 0);
-        } finally {
-            db.close();
-        }
-    }
-
-    private static ArrayList<String> shown()
-    {
-        ArrayList<String> names = new ArrayList<>();
-        for (Item item : DynamicListView.mItemList2) names.add(item.getName());
-        return names;
-    }
-
-    /** Taps a row's text in the selection list, as a user ticks or unticks it. */
-    private static void tap(Activity screen, int position)
-    {
-        ListView list = screen.findViewById(R.id.Std_Listview);
-        View row = list.getAdapter().getView(position, null, list);
-        row.findViewById(R.id.label).performClick();
-        idle();
-    }
-
     private static String ticks(Activity screen)
     {
         ListView list = screen.findViewById(R.id.Std_Listview);
@@ -52,23 +21,14 @@ public class SelectToDeleteTest extends AppTest
         return ticks.toString();
     }
 
-    /** Taps the folder symbol of a row in the main list, which opens the group. */
-    private Activity openGroup(Activity main, int position)
-    {
-        View row = MainActivity.listView.getAdapter().getView(position, null, MainActivity.listView);
-        row.findViewById(R.id.groep).performClick();
-        idle();
-        return next(main);
-    }
-
     @Test
     public void struckNotesAreDeletedAndFoldersKept()
     {
         guideDone();
-        note("Bread", 1, 0, false);
-        int milk = note("Milk", 2, 0, false);
-        note("Tea", 3, 0, false);
-        note("Shop", 4, 0, true);
+        note("Bread", 0, 1);
+        int milk = note("Milk", 0, 2);
+        note("Tea", 0, 3);
+        group("Shop", 0, 4, 1);
         DataBase db = db();
         db.updateStrike(milk, true);
         db.close();
@@ -82,9 +42,9 @@ public class SelectToDeleteTest extends AppTest
         assertEquals("xxx-", ticks(select));
         menu(select, R.id.action_stdniets);
         assertEquals("----", ticks(select));
-        tap(select, 1);
-        tap(select, 2);
-        tap(select, 3);
+        tick(select, R.id.Std_Listview, 1);
+        tick(select, R.id.Std_Listview, 2);
+        tick(select, R.id.Std_Listview, 3);
         assertEquals(string(R.string.jsd_0005), toast());
         click(select, R.id.bStdOk);
 
@@ -97,13 +57,13 @@ public class SelectToDeleteTest extends AppTest
     public void aShoppingListWithNothingStruckStartsWithAllNotesSelected()
     {
         guideDone();
-        int shop = note("Shop", 1, 0, true);
+        int shop = group("Shop", 0, 1, 1);
         DataBase db = db();
         db.updateGroup(shop, 1 | 4 | 16);
         db.close();
-        note("Eggs", 1, shop, false);
-        note("Rice", 2, shop, false);
-        note("Deli", 3, shop, true);
+        note("Eggs", shop, 1);
+        note("Rice", shop, 2);
+        group("Deli", shop, 3, 1);
 
         Activity main = openGroup(launch(), 0);
         menu(main, R.id.action_delete);
@@ -150,13 +110,9 @@ public class SelectToDeleteTest extends AppTest
     public void thePersonsListRefusesDeletion()
     {
         guideDone();
-        Activity main = launch();
-        click(main, R.id.nb_ll_personen);
-        main = next(main);
+        Activity main = persons();
         assertEquals(-2, MainActivity.parent);
-        Menu options = new MenuBuilder(main);
-        main.onCreateOptionsMenu(options);
-        main.onPrepareOptionsMenu(options);
+        Menu options = options(main);
         assertFalse(options.findItem(R.id.action_delete).isVisible());
         menu(main, R.id.action_delete);
         assertTrue(toast().startsWith(string(R.string.jma_0205)));

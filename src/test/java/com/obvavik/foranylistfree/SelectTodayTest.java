@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TabHost;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 
@@ -24,21 +20,6 @@ public class SelectTodayTest extends AppTest
         } finally {
             db.close();
         }
-    }
-
-    private static void tap(Activity screen, int position)
-    {
-        ListView list = screen.findViewById(R.id.Sel_Listview);
-        View row = list.getAdapter().getView(position, null, list);
-        row.findViewById(R.id.label).performClick();
-        idle();
-    }
-
-    private static ArrayList<String> shown()
-    {
-        ArrayList<String> names = new ArrayList<>();
-        for (Item item : DynamicListView.mItemList2) names.add(item.getName());
-        return names;
     }
 
     @Test
@@ -58,8 +39,8 @@ public class SelectTodayTest extends AppTest
         assertTrue(select instanceof SelectToday);
         menu(select, R.id.action_seltalles);
         menu(select, R.id.action_seltherstel);
-        tap(select, 0);
-        tap(select, 1);
+        tick(select, R.id.Sel_Listview, 0);
+        tick(select, R.id.Sel_Listview, 1);
         click(select, R.id.bSelOk);
 
         db = db();

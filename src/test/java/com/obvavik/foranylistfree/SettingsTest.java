@@ -2,59 +2,35 @@ package com.obvavik.foranylistfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Environment;
-import android.os.SystemClock;
 import android.text.InputType;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.util.TypedValue;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Set;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,31 +39,12 @@ public class SettingsTest extends AppTest
 {
     private static final int NINE_THIRTY = (9 * 60 + 30) * 1000 + 500;
 
-    private final ArrayList<Activity> geopend = new ArrayList<>();
-
-    /** The nightly run and the reminders go by the clock: here it is midday. */
-    @Before
-    public void middag()
-    {
-        int uur = (int) ((System.currentTimeMillis() / 3600000L) % 24);
-        TimeZone.setDefault(new SimpleTimeZone((12 - uur) * 3600000, "Middag"));
-    }
-
-    /** Main screens still listening at the end are left, so a later test's broadcasts do not reach them. */
-    @After
-    public void verlaatAlles()
-    {
-        while (!geopend.isEmpty()) {
-            verlaat(geopend.get(0));
-        }
-    }
-
     @Override
     protected Activity build(Intent intent)
     {
         Activity activity = super.build(intent);
         if (activity instanceof MainActivity) {
-            geopend.add(activity);
+            keepOpen(activity);
         }
         return activity;
     }
@@ -122,7 +79,7 @@ public class SettingsTest extends AppTest
         int shop = group("Groceries", 0, 1, 1, false);
         int eggs = note("Eggs", shop, 1, false);
         int tea = note("Tea", 0, 2, true);
-        Activity main = open(launch(), "Groceries");
+        Activity main = openGroup(launch(), "Groceries");
         Activity settings = settings(main);
         assertTrue(checked(settings, R.id.rbsets3));
         click(settings, R.id.rbsets1);
@@ -297,9 +254,7 @@ public class SettingsTest extends AppTest
         int party = dated("Party", 2, today + 2, NINE_THIRTY, 0, false);
         StartActivity.remindersAreSet = false;
         Activity main = launch();
-        while (!StartActivity.remindersAreSet) {
-            Thread.yield();
-        }
+        awaitReminders();
         assertTrue(reminder(dentist).isAllowWhileIdle());
 
         Activity settings = settings(main);
@@ -310,9 +265,7 @@ public class SettingsTest extends AppTest
         click(settings, R.id.rbMeldingenNotAuto);
         StartActivity.remindersAreSet = false;
         save(settings);
-        while (!StartActivity.remindersAreSet) {
-            Thread.yield();
-        }
+        awaitReminders();
         assertTrue(prefs().getBoolean("saveBattery", false));
         assertFalse(prefs().getBoolean("verwijderMeldingen", true));
         assertFalse(reminder(dentist).isAllowWhileIdle());
@@ -320,24 +273,24 @@ public class SettingsTest extends AppTest
 
         fire(reminder(dentist));
         fire(reminder(party));
-        assertEquals(2, shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        assertEquals(2, shadowOf(notifications()).size());
     }
 
     @Test
     public void u9MediaMoveToTheSdCardThatIsThenUsedAndPicturesStayWhenChosen() throws Exception
     {
         guideDone();
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         File kaart = sdCard();
-        File cat = bestand(Support.getImagePath(prefs()), "cat.png");
+        File cat = file(Support.getImagePath(prefs()), "cat.png");
         int catNote = media("Cat", cat, false);
-        File old = bestand(Support.getImagePath(prefs()), "old.png");
+        File old = file(Support.getImagePath(prefs()), "old.png");
         media("Old", old, true);
         Activity settings = settings(launch());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.llSetOpslag).getVisibility());
         assertTrue(checked(settings, R.id.rbOpslagApparaat));
         TextView naarKaart = settings.findViewById(R.id.bDeviceToSDcard);
-        wachtOp(() -> naarKaart.getText().toString().endsWith(")."));
+        waitUntil("waited too long", () -> naarKaart.getText().toString().endsWith(")."));
 
         click(settings, R.id.bDeviceToSDcard);
         assertEquals(string(R.string.xset_0450), toast());
@@ -345,7 +298,7 @@ public class SettingsTest extends AppTest
         ShadowStatFs.registerStats(kaart, 10000, 10000, 10000);
         click(settings, R.id.bDeviceToSDcard);
         Dialog voortgang = ShadowDialog.getLatestDialog();
-        wachtOp(() -> !voortgang.isShowing());
+        waitUntil("waited too long", () -> !voortgang.isShowing());
         File verhuisd = new File(kaart, "ObvaVik/ObvaVik Images/cat.png");
         assertTrue(verhuisd.exists());
         assertFalse(cat.exists());
@@ -371,7 +324,7 @@ public class SettingsTest extends AppTest
     public void u10ArchiveDaysAndAutoBackupAreUsedAndTheArchiveEmptiedNow() throws Exception
     {
         guideDone();
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int today = ChangeItem.aantalDagenTotNuLocal();
         int receipt = archived("Receipt", 0, today - 40);
         int letter = archived("Letter", 0, today - 10);
@@ -509,9 +462,7 @@ public class SettingsTest extends AppTest
         int dentist = dated("Dentist", 1, today + 1, NINE_THIRTY, 0, false);
         StartActivity.remindersAreSet = false;
         Activity main = launch();
-        while (!StartActivity.remindersAreSet) {
-            Thread.yield();
-        }
+        awaitReminders();
         Activity settings = settings(main);
         click(settings, R.id.rbTimeAlarmNotExact);
         settings.onBackPressed();
@@ -532,24 +483,24 @@ public class SettingsTest extends AppTest
     public void outsideAttachmentsAreCopiedIntoTheAppFolderWhenThereIsRoom() throws Exception
     {
         guideDone();
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        File manual = bestand(new File(Constants.EXTERNAL_STORAGE_DIRECTORY, "Download"), "manual.pdf");
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File manual = file(new File(Constants.EXTERNAL_STORAGE_DIRECTORY, "Download"), "manual.pdf");
         int manualNote = media("Manual", manual, false);
         Activity settings = settings(launch());
         TextView kopieer = settings.findViewById(R.id.bCopyExternalAttachments);
-        wachtOp(() -> kopieer.getText().toString().startsWith(string(R.string.jset_0020) + " 1 "));
+        waitUntil("waited too long", () -> kopieer.getText().toString().startsWith(string(R.string.jset_0020) + " 1 "));
         click(settings, R.id.bCopyExternalAttachments);
         assertEquals(string(R.string.xset_0450), toast());
 
         ShadowStatFs.registerStats(new File(Constants.EXTERNAL_STORAGE_DIRECTORY, "ObvaVik/Attachments"), 10000, 10000, 10000);
         click(settings, R.id.bCopyExternalAttachments);
         Dialog voortgang = ShadowDialog.getLatestDialog();
-        wachtOp(() -> !voortgang.isShowing());
+        waitUntil("waited too long", () -> !voortgang.isShowing());
         File kopie = new File(Constants.EXTERNAL_STORAGE_DIRECTORY, "ObvaVik/Attachments/manual.pdf");
         assertTrue(kopie.exists());
         assertTrue(manual.exists());
         assertEquals(kopie.getAbsolutePath(), item(manualNote).getPath());
-        wachtOp(() -> kopieer.getText().toString().startsWith(string(R.string.jset_0020) + " 0 "));
+        waitUntil("waited too long", () -> kopieer.getText().toString().startsWith(string(R.string.jset_0020) + " 0 "));
     }
 
     @Test
@@ -570,12 +521,9 @@ public class SettingsTest extends AppTest
     /** Drawer row 3 opens the settings screen. */
     private Activity settings(Activity main)
     {
-        ListView list = main.findViewById(R.id.slider_list);
-        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
-        idle();
-        Activity settings = next(main);
+        Activity settings = drawerRow(main, 3);
         assertTrue(settings instanceof SettingsActivity);
-        verlaat(main);
+        leaveScreen(main);
         return settings;
     }
 
@@ -589,14 +537,6 @@ public class SettingsTest extends AppTest
         return main;
     }
 
-    /** The phone's part when a screen is left: it is paused, so its receiver no longer listens. */
-    private void verlaat(Activity activity)
-    {
-        if (geopend.remove(activity)) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-        }
-    }
-
     private boolean checked(Activity activity, int id)
     {
         return ((CompoundButton) activity.findViewById(id)).isChecked();
@@ -605,69 +545,6 @@ public class SettingsTest extends AppTest
     private float sp(float size)
     {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, app().getResources().getDisplayMetrics());
-    }
-
-    /** Taps a tab of the main screen (0 Today, 1 All notes). */
-    private Activity tab(Activity main, int index)
-    {
-        MainActivity.thost.getTabWidget().getChildAt(index).performClick();
-        idle();
-        Activity next = next(main);
-        if (next == null) {
-            return main;
-        }
-        verlaat(main);
-        return next;
-    }
-
-    /** Opens a group by its folder icon. */
-    private Activity open(Activity main, String name)
-    {
-        row(main, name).findViewById(R.id.groep).performClick();
-        idle();
-        Activity next = next(main);
-        assertNotNull(next);
-        verlaat(main);
-        return next;
-    }
-
-    private int note(String name, int parent, int order, boolean today)
-    {
-        DataBase db = db();
-        int rec = (int) db.createEntry(name, order, order, Color.BLACK, parent, today, false, 0, 0);
-        db.close();
-        return rec;
-    }
-
-    private int group(String name, int parent, int order, int value, boolean today)
-    {
-        DataBase db = db();
-        int rec = (int) db.createEntry(name, order, order, Color.BLACK, parent, today, true, 0, 0);
-        db.updateGroup(rec, value);
-        db.close();
-        return rec;
-    }
-
-    /** A root note in Today on that day (time minutes*1000+500, repeat as the editor stores it). */
-    private int dated(String name, int order, int day, int time, int repeat, boolean struck)
-    {
-        DataBase db = db();
-        int rec = (int) db.createEntry(name, order, order, Color.BLACK, 0, true, false, time, repeat);
-        db.updateDays(rec, day);
-        db.updateStrike(rec, struck);
-        db.close();
-        return rec;
-    }
-
-    /** A note deleted on that day, as the archive holds it. */
-    private int archived(String name, int parent, int day)
-    {
-        DataBase db = db();
-        int rec = (int) db.createEntry(name, 1, 0, Color.BLACK, parent, false, false, 0, 0);
-        db.deleteEntry(db.getSingleItem(rec, false));
-        db.updateDays(rec, day);
-        db.close();
-        return rec;
     }
 
     /** A picture (.png) or document note as the app stores it; archived when deleted is true. */
@@ -685,167 +562,10 @@ public class SettingsTest extends AppTest
         return rec;
     }
 
-    private File bestand(File map, String naam) throws IOException
-    {
-        map.mkdirs();
-        File file = new File(map, naam);
-        try (FileOutputStream uit = new FileOutputStream(file)) {
-            uit.write(new byte[100]);
-        }
-        return file;
-    }
-
-    /** The phone has an SD card (the app's only outside folder, mounted and not emulated). */
-    private File sdCard()
-    {
-        File kaart = app().getExternalFilesDir("");
-        ShadowEnvironment.setExternalStorageState(kaart, Environment.MEDIA_MOUNTED);
-        return kaart;
-    }
-
-    private Item item(int rec)
-    {
-        DataBase db = db();
-        try {
-            return db.getSingleItem(rec, false);
-        } finally {
-            db.close();
-        }
-    }
-
-    private boolean exists(int rec)
-    {
-        DataBase db = db();
-        try {
-            return db.checkRecord(rec);
-        } finally {
-            db.close();
-        }
-    }
-
-    private ArrayList<String> shown()
-    {
-        ArrayList<String> names = new ArrayList<>();
-        for (Item item : DynamicListView.mItemList2) {
-            names.add(item.getName());
-        }
-        return names;
-    }
-
-    private View row(Activity main, String name)
-    {
-        DynamicListView list = main.findViewById(R.id.listview);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView label = list.getChildAt(i).findViewById(R.id.label);
-            if (label.getText().toString().equals(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
-    /** A finger laid on the row's text and drawn sideways by a part of the list's width (negative: to the left). */
-    private void swipe(Activity main, String name, float deel)
-    {
-        DynamicListView list = main.findViewById(R.id.listview);
-        int[] lijst = new int[2];
-        int[] tekst = new int[2];
-        list.getLocationOnScreen(lijst);
-        View label = row(main, name).findViewById(R.id.label);
-        label.getLocationOnScreen(tekst);
-        float x = tekst[0] + label.getWidth() / 2f;
-        float y = tekst[1] + label.getHeight() / 2f;
-        float dx = list.getWidth() * deel;
-        long down = SystemClock.uptimeMillis();
-        touch(list, lijst, down, MotionEvent.ACTION_DOWN, x, y);
-        for (int i = 1; i <= 5; i++) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            touch(list, lijst, down, MotionEvent.ACTION_MOVE, x + dx * i / 5, y);
-        }
-        touch(list, lijst, down, MotionEvent.ACTION_UP, x + dx, y);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
-    private void touch(DynamicListView list, int[] lijst, long down, int action, float x, float y)
-    {
-        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-        event.offsetLocation(-lijst[0], -lijst[1]);
-        list.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     /** The background colour of the placed widget as the provider drew it last. */
     private int background(int widget)
     {
         View view = shadowOf(AppWidgetManager.getInstance(app())).getViewFor(widget);
         return ((ColorDrawable) view.getBackground()).getColor();
-    }
-
-    private AlarmManager alarms()
-    {
-        return (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
-    }
-
-    private ShadowAlarmManager.ScheduledAlarm alarm(Class<?> receiver, int nr)
-    {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms()).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (intent.getComponent() != null && receiver.getName().equals(intent.getComponent().getClassName())
-                    && intent.getIntExtra("recordnummer", 0) == nr) {
-                return alarm;
-            }
-        }
-        return null;
-    }
-
-    private ShadowAlarmManager.ScheduledAlarm reminder(int nr)
-    {
-        return alarm(AlarmPublisher.class, nr);
-    }
-
-    private void fire(ShadowAlarmManager.ScheduledAlarm alarm) throws InterruptedException
-    {
-        assertNotNull(alarm);
-        waitFor(() -> shadowOf(alarms()).fireAlarm(alarm));
-    }
-
-    /** The daily alarm that the app's start registered goes off; waits for the work it starts. */
-    private void maintenance() throws InterruptedException
-    {
-        fire(alarm(NotificationPublisher.class, 0));
-    }
-
-    /** Runs the action, then waits until the threads that it starts, and theirs, have ended. */
-    private void waitFor(Runnable action) throws InterruptedException
-    {
-        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-        action.run();
-        boolean more = true;
-        while (more) {
-            idle();
-            more = false;
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
-                    thread.join(20000);
-                    before.add(thread);
-                    more = true;
-                }
-            }
-        }
-    }
-
-    /** Waits until the screen's background work has shown its result. */
-    private void wachtOp(BooleanSupplier klaar)
-    {
-        long tot = System.nanoTime() + 20_000_000_000L;
-        while (!klaar.getAsBoolean()) {
-            assertTrue("waited too long", System.nanoTime() < tot);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
     }
 }

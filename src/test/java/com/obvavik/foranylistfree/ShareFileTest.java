@@ -2,7 +2,6 @@ package com.obvavik.foranylistfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,54 +9,23 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class ShareFileTest extends AppTest
 {
-    @Before
-    public void inline()
-    {
-        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-    }
-
     /** Another app shares a file: the phone picks the activity by the app's manifest filters. */
     private Activity share(String type, File bestand)
     {
-        Intent intent = new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(bestand));
-        ResolveInfo info = app().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        assertNotNull("no activity takes the share", info);
-        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        return build(intent);
-    }
-
-    private File bestand(String map, String naam) throws IOException
-    {
-        File dir = new File(Constants.EXTERNAL_STORAGE_DIRECTORY, map);
-        dir.mkdirs();
-        File file = new File(dir, naam);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            if (naam.endsWith(".png")) {
-                Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            } else {
-                out.write(new byte[] {1, 2, 3});
-            }
-        }
-        return file;
+        return build(resolved(new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(bestand))));
     }
 
     private File[] kopieen()
@@ -76,13 +44,13 @@ public class ShareFileTest extends AppTest
         db.createEntry("Hotel", 1, 0, 0xff000000, trip, false, false, 0, 0);
         db.close();
         prefs().edit().putInt("sharemaprecnr", trip).putBoolean("sharetoday", true).commit();
-        File foto = bestand("Download", "beach.png");
+        File foto = file(Constants.EXTERNAL_STORAGE_DIRECTORY, "Download/beach.png");
         List<File> oud = Arrays.asList(kopieen());
 
         Activity at = share("image/png", foto);
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(at).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(2, shadowOf(at).getLastRequestedPermission().requestCode);
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
         at.onRequestPermissionsResult(2, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
         idle();
         assertEquals("beach", ((EditText) at.findViewById(R.id.etATLijstAttachment)).getText().toString());
@@ -112,8 +80,8 @@ public class ShareFileTest extends AppTest
     {
         guideDone();
         launch();
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        File liedje = bestand("Music", "song.mp3");
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File liedje = file(Constants.EXTERNAL_STORAGE_DIRECTORY, "Music/song.mp3");
 
         Activity at = share("audio/mpeg", liedje);
         type(at, R.id.etATLijstAttachment, "  ");
@@ -134,7 +102,7 @@ public class ShareFileTest extends AppTest
         assertTrue(at.isFinishing());
 
         int voor = kopieen().length;
-        at = share("image/png", bestand("Download", "map.png"));
+        at = share("image/png", file(Constants.EXTERNAL_STORAGE_DIRECTORY, "Download/map.png"));
         assertEquals(voor + 1, kopieen().length);
         click(at, R.id.ATAnnuleer);
         assertEquals(voor, kopieen().length);

@@ -1,48 +1,32 @@
 package com.obvavik.foranylistfree;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.ListView;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class ShareTextTest extends AppTest
 {
-    @Before
-    public void inline()
-    {
-        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-    }
-
     /** Another app shares text: the phone picks the activity by the app's manifest filters. */
     private Activity share(String tekst)
     {
         Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain");
         if (tekst != null) intent.putExtra(Intent.EXTRA_TEXT, tekst);
-        ResolveInfo info = app().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        assertNotNull("no activity takes the share", info);
-        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        return start(intent);
+        return start(resolved(intent));
     }
 
     private ListView regels(Activity at)
     {
         ListView list = at.findViewById(R.id.ATListView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        layOut(list, 1000, 2000);
         return list;
     }
 

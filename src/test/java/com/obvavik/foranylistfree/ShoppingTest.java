@@ -2,7 +2,6 @@ package com.obvavik.foranylistfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,15 +27,15 @@ public class ShoppingTest extends AppTest
     public void aNewRoundArchivesTheBoughtItemsAndOpensThePreviousOnes()
     {
         guideDone();
-        int shop = group("Groceries", 0, 1);
+        int shop = group("Groceries", 0, 1, 1);
         note("Milk", shop, 1, 0);
         int eggs = note("Eggs", shop, 2, 0);
         note("Vitamins", shop, 3, 1);
-        group("Deli", shop, 4);
+        group("Deli", shop, 4, 1);
         DataBase db = db();
         db.updateStrike(eggs, true);
         db.close();
-        Activity main = open(launch(), "Groceries");
+        Activity main = openGroup(launch(), "Groceries");
         assertEquals(View.GONE, main.findViewById(R.id.MA_NewShoppingList).getVisibility());
 
         menu(main, R.id.action_list_color);
@@ -44,7 +43,7 @@ public class ShoppingTest extends AppTest
         click(kleur, R.id.cbShopping);
         click(kleur, R.id.bloOk);
         main = next(kleur);
-        assertEquals(16, value(shop) & 16);
+        assertEquals(16, groupValue(shop) & 16);
         main.invalidateOptionsMenu();
         idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.MA_NewShoppingList).getVisibility());
@@ -64,9 +63,9 @@ public class ShoppingTest extends AppTest
     public void anEmptyListGoesToItsArchiveOnlyWhenThereIsOne()
     {
         guideDone();
-        int shop = group("Pharmacy", 0, 1);
+        int shop = group("Pharmacy", 0, 1, 1);
         shopping(shop);
-        Activity main = open(launch(), "Pharmacy");
+        Activity main = openGroup(launch(), "Pharmacy");
         click(main, R.id.MA_NewShoppingList);
         assertEquals(string(R.string.jma_0270), toast());
         assertNull(next(main));
@@ -82,33 +81,33 @@ public class ShoppingTest extends AppTest
     public void previouslyBoughtItemsComeBackWithAQuantityOrGoForGood()
     {
         guideDone();
-        int shop = group("Groceries", 0, 1);
+        int shop = group("Groceries", 0, 1, 1);
         shopping(shop);
         note("Eggs", shop, 1, 0);
         int milk = archived(note("Milk", shop, 2, 0));
         int oudeEggs = archived(note("Eggs", shop, 3, 0));
         int butter = archived(note("Butter", shop, 4, 0));
-        Activity main = open(launch(), "Groceries");
+        Activity main = openGroup(launch(), "Groceries");
         click(main, R.id.fab_archive);
         Activity archief = next(main);
         assertEquals("[Milk (1x), Eggs (1x), Butter (1x)]", rows(archief).toString());
 
-        row(archief, "Milk").findViewById(R.id.bArchiefPlus).performClick();
-        row(archief, "Milk").findViewById(R.id.bArchiefPlus).performClick();
-        row(archief, "Milk").findViewById(R.id.cgLabel).performClick();
+        archiveRow(archief, "Milk").findViewById(R.id.bArchiefPlus).performClick();
+        archiveRow(archief, "Milk").findViewById(R.id.bArchiefPlus).performClick();
+        archiveRow(archief, "Milk").findViewById(R.id.cgLabel).performClick();
         assertEquals("[Milk (2x), Eggs (1x), Butter (1x)]", rows(archief).toString());
-        row(archief, "Milk").findViewById(R.id.cgRevert).performClick();
+        archiveRow(archief, "Milk").findViewById(R.id.cgRevert).performClick();
         idle();
         Item terug = item(milk);
         assertFalse(terug.getDeleted());
         assertEquals(2, terug.getQuantity(), 0);
 
-        row(archief, "Eggs").findViewById(R.id.cgRevert).performClick();
+        archiveRow(archief, "Eggs").findViewById(R.id.cgRevert).performClick();
         idle();
         assertTrue(toast().startsWith(string(R.string.jma_0072)));
         assertTrue(item(oudeEggs).getDeleted());
 
-        row(archief, "Butter").findViewById(R.id.cgDelete).performClick();
+        archiveRow(archief, "Butter").findViewById(R.id.cgDelete).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("[Eggs (1x)]", rows(archief).toString());
         DataBase db = db();
@@ -125,22 +124,22 @@ public class ShoppingTest extends AppTest
     public void searchReachesOtherOpenListsAndRestoreAllSkipsNamesInTheList()
     {
         guideDone();
-        int shop = group("Groceries", 0, 1);
+        int shop = group("Groceries", 0, 1, 1);
         shopping(shop);
         note("Tea", shop, 1, 0);
         archived(note("Tea", shop, 2, 0));
         archived(note("Jam", shop, 3, 0));
         archived(note("Honey", shop, 4, 0));
-        int bakery = group("Bakery", 0, 2);
+        int bakery = group("Bakery", 0, 2, 1);
         shopping(bakery);
         note("Honey cake", bakery, 1, 0);
-        int safe = group("Safe", 0, 3);
+        int safe = group("Safe", 0, 3, 1);
         shopping(safe);
         DataBase db = db();
         db.updateGroup(safe, db.getGroupValue(safe) | 2);
         db.close();
         note("Honey bars", safe, 1, 0);
-        Activity main = open(launch(), "Groceries");
+        Activity main = openGroup(launch(), "Groceries");
         click(main, R.id.fab_archive);
         Activity archief = next(main);
 
@@ -148,7 +147,7 @@ public class ShoppingTest extends AppTest
         assertEquals("[Honey (1x)]", rows(archief).toString());
         click(archief, R.id.bZoek);
         assertEquals("[Bakery, Honey cake (1x)]", rows(archief).toString());
-        row(archief, "Honey cake").findViewById(R.id.cgRevert).performClick();
+        archiveRow(archief, "Honey cake").findViewById(R.id.cgRevert).performClick();
         idle();
         assertTrue(toast().startsWith(string(R.string.jsc_0094)));
         assertTrue(names(shop).contains("Honey cake"));
@@ -181,41 +180,14 @@ public class ShoppingTest extends AppTest
         return teksten;
     }
 
-    private static View row(Activity archief, String name)
+    private static View archiveRow(Activity archief, String name)
     {
         ListView list = archief.findViewById(R.id.Sc_Listview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
+        layOut(list, 1000, 2000);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView label = list.getChildAt(i).findViewById(R.id.cgLabel);
             if (label.getText().toString().startsWith(name + " (")) {
                 return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
-    private static ArrayList<String> shown()
-    {
-        ArrayList<String> namen = new ArrayList<>();
-        for (Item item : DynamicListView.mItemList2) {
-            namen.add(item.getName());
-        }
-        return namen;
-    }
-
-    /** Opens a group by its folder icon, as a user does. */
-    private Activity open(Activity main, String name)
-    {
-        DynamicListView list = main.findViewById(R.id.listview);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView label = list.getChildAt(i).findViewById(R.id.label);
-            if (label.getText().toString().startsWith(name)) {
-                list.getChildAt(i).findViewById(R.id.groep).performClick();
-                idle();
-                Activity next = next(main);
-                assertNotNull(next);
-                return next;
             }
         }
         throw new AssertionError("no row " + name);
@@ -229,43 +201,9 @@ public class ShoppingTest extends AppTest
         return rec;
     }
 
-    private int group(String name, int parent, int order)
-    {
-        DataBase db = db();
-        int rec = (int) db.createEntry(name, order, order, Color.BLACK, parent, false, true, 0, 0);
-        db.updateGroup(rec, 1);
-        db.close();
-        return rec;
-    }
-
     /** The shopping type as ListColor stores it, with its check boxes. */
     private void shopping(int group)
     {
         Support.groepWaardeOpslaan(app(), group, true, false, true, false, false, false, true, true);
-    }
-
-    /** Puts a note in the archive, as a delete does. */
-    private int archived(int rec)
-    {
-        DataBase db = db();
-        db.deleteEntry(db.getSingleItem(rec, false));
-        db.close();
-        return rec;
-    }
-
-    private Item item(int rec)
-    {
-        DataBase db = db();
-        Item item = db.getSingleItem(rec, false);
-        db.close();
-        return item;
-    }
-
-    private int value(int group)
-    {
-        DataBase db = db();
-        int value = db.getGroupValue(group);
-        db.close();
-        return value;
     }
 }

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
-import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,8 +18,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowFingerprintManager;
 
 /** Launcher shortcuts: made in ShortCutActivity (job Q1) and started from the home screen (job Q2). */
 public class ShortcutTest extends AppTest
@@ -31,11 +26,11 @@ public class ShortcutTest extends AppTest
     public void aFolderShortcutOpensTheFolderWithItsPathBehindIt()
     {
         guideDone();
-        int work = note("Work", 0, true);
-        int reports = note("Reports", work, true);
-        note("March", reports, false);
-        note("Zoo", 0, true);
-        note("Milk", 0, false);
+        int work = noteOrGroup("Work", 0, false, true);
+        int reports = noteOrGroup("Reports", work, false, true);
+        noteOrGroup("March", reports, false, false);
+        noteOrGroup("Zoo", 0, false, true);
+        noteOrGroup("Milk", 0, false, false);
 
         Activity config = configure();
         click(config, R.id.config_other);
@@ -75,12 +70,12 @@ public class ShortcutTest extends AppTest
         menu(config, R.id.action_licence);
         assertEquals(Licences.class.getName(), started(config).getComponent().getClassName());
 
-        int ann = note("Ann", -2, true);
-        int groceries = note("Groceries", 0, true);
+        int ann = noteOrGroup("Ann", -2, false, true);
+        int groceries = noteOrGroup("Groceries", 0, false, true);
         DataBase db = db();
         db.updateGroup(groceries, 1 | 16);
         db.close();
-        note("Soap", groceries, false);
+        noteOrGroup("Soap", groceries, false, false);
 
         config = configure();
         click(config, R.id.config_personV);
@@ -110,8 +105,8 @@ public class ShortcutTest extends AppTest
     public void withASensorASecuredFolderIsHiddenAndItsShortcutRefused()
     {
         guideDone();
-        int diary = note("Diary", 0, true);
-        int work = note("Work", 0, true);
+        int diary = noteOrGroup("Diary", 0, false, true);
+        int work = noteOrGroup("Work", 0, false, true);
         Activity config = configure();
         click(config, R.id.config_other);
         pick(config, "Diary");
@@ -121,7 +116,7 @@ public class ShortcutTest extends AppTest
         pick(config, "Work");
         Intent toWork = make(config);
 
-        sensor();
+        fingerprintSensor();
         launch();
         DataBase db = db();
         db.updateGroup(diary, 1 | 2);
@@ -178,31 +173,5 @@ public class ShortcutTest extends AppTest
         TextView melding = config.findViewById(R.id.tvScaMelding);
         assertEquals(View.VISIBLE, melding.getVisibility());
         return melding.getText().toString();
-    }
-
-    private int note(String name, int parent, boolean group)
-    {
-        DataBase db = db();
-        int nr = (int) db.createEntry(name, names(parent).size(), 0, Color.BLACK, parent, false, group, 0, 0);
-        db.close();
-        return nr;
-    }
-
-    private List<String> shown()
-    {
-        List<String> names = new ArrayList<>();
-        for (Item item : DynamicListView.mItemList2) {
-            names.add(item.getName());
-        }
-        return names;
-    }
-
-    private void sensor()
-    {
-        shadowOf(app()).grantPermissions(android.Manifest.permission.USE_FINGERPRINT);
-        FingerprintManager manager = (FingerprintManager) app().getSystemService(Context.FINGERPRINT_SERVICE);
-        ShadowFingerprintManager shadow = Shadow.extract(manager);
-        shadow.setIsHardwareDetected(true);
-        shadow.setHasEnrolledFingerprints(true);
     }
 }

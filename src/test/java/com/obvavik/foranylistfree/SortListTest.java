@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,8 +13,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -78,13 +75,6 @@ public class SortListTest extends AppTest
         sortBy(sort, R.string.jsl_0000);
         sortBy(sort, label);
         return order(sort, R.id.Sl_Listview);
-    }
-
-    private static ArrayList<String> shown()
-    {
-        ArrayList<String> names = new ArrayList<>();
-        for (Item item : DynamicListView.mItemList2) names.add(item.getName());
-        return names;
     }
 
     @Test
@@ -165,22 +155,10 @@ public class SortListTest extends AppTest
     private Activity colourOrder(Activity sort)
     {
         menu(sort, R.id.action_slkleurvolgorde);
-        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
-        phone.callActivityOnPause(sort);
-        phone.callActivityOnStop(sort);
+        toBackground(sort);
         Activity colours = next(sort);
         assertTrue(colours instanceof SortListColorOrder);
         return colours;
-    }
-
-    /** The colour order screen has finished: SortList comes back to the front. */
-    private static void backTo(Activity sort)
-    {
-        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
-        phone.callActivityOnRestart(sort);
-        phone.callActivityOnStart(sort);
-        phone.callActivityOnResume(sort);
-        idle();
     }
 
     @Test
@@ -199,14 +177,14 @@ public class SortListTest extends AppTest
         assertTrue(colours.isFinishing());
         assertEquals(0, prefs().getInt("rood", -1));
         assertEquals(1, prefs().getInt("blauw", -1));
-        backTo(sort);
+        toFront(sort);
         assertEquals("[apple, Memo, pear, Box, Clip, Photo, Song]", sorted(sort, R.string.jsl_0030));
 
         colours = colourOrder(sort);
         menu(colours, R.id.action_slcostandaard);
         assertEquals(COLOURS, order(colours, R.id.Slco_Listview));
         click(colours, R.id.bSlcoOk);
-        backTo(sort);
+        toFront(sort);
         assertEquals(1, prefs().getInt("rood", -1));
         String colour = "[Memo, apple, pear, Box, Clip, Photo, Song]";
         assertEquals(colour, sorted(sort, R.string.jsl_0030));

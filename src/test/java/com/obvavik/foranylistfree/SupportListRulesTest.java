@@ -24,12 +24,6 @@ public class SupportListRulesTest extends AppTest
         Locale.setDefault(locale);
     }
 
-    private void add(Activity screen, String name)
-    {
-        type(screen, R.id.etItem3, name);
-        click(screen, R.id.bUpdate3);
-    }
-
     @Test
     public void aNameShownAlreadyAndEmptyInputAreRefused()
     {

@@ -118,18 +118,4 @@ public class ThemeScreenTest extends AppTest
         ListView lijst = thema.findViewById(R.id.thema_listview);
         return lijst.getAdapter().getView(0, null, lijst);
     }
-
-    /** Taps a row of the drawer menu and follows the screens that it opens. */
-    private Activity drawerRow(Activity main, int row)
-    {
-        ListView list = main.findViewById(R.id.slider_list);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        idle();
-        Activity activity = main;
-        Activity next;
-        while ((next = next(activity)) != null) {
-            activity = next;
-        }
-        return activity;
-    }
 }

@@ -11,38 +11,27 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.Color;
 import android.net.Uri;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class TransferTest extends AppTest
 {
     private static final String PAID = "com.obvavik.obvavik";
 
-    @Before
-    public void phone()
-    {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
     @Test
     public void theDataIsHandedToThePaidAppOrTheUserIsToldItIsMissing() throws IOException
     {
         guideDone();
-        note("Milk");
+        noteOrGroup("Milk", 0, false, false);
         File file = new File(app().getFilesDir(), Constants.BACKUP_TRANSFER_FILENAME);
         Activity transfer = next(build(new Intent(app(), StartActivity.class).putExtra("FALPAID", true)));
         assertTrue(transfer instanceof TransferDataActivity);
@@ -50,7 +39,7 @@ public class TransferTest extends AppTest
         assertTrue(transfer.isFinishing());
         assertTrue(file.delete());
 
-        installPaidApp();
+        installPaidAppWithItsLauncher();
         transfer = next(build(new Intent(app(), StartActivity.class).putExtra("FALPAID", true)));
         Intent paid = started(transfer);
         assertEquals(PAID, paid.getComponent().getPackageName());
@@ -66,8 +55,8 @@ public class TransferTest extends AppTest
     public void transferredDataIsStoredAndTheAppOpensAfterTheWelcome() throws IOException
     {
         guideDone();
-        note("Milk");
-        note("Bread");
+        noteOrGroup("Milk", 0, false, false);
+        noteOrGroup("Bread", 0, false, false);
         prefs().edit().putInt("swipeleftoptie", 1).commit();
         DataBase db = db();
         String data = db.getBackupData("~~");
@@ -111,29 +100,18 @@ public class TransferTest extends AppTest
     private Intent received(String data) throws IOException
     {
         File file = new File(app().getCacheDir(), "received.csv");
-        FileWriter writer = new FileWriter(file);
-        writer.write(data);
-        writer.close();
+        write(file, data);
         return new Intent(app(), StartActivity.class).putExtra("FALFREE", true).setData(Uri.fromFile(file));
     }
 
-    private void installPaidApp()
+    private void installPaidAppWithItsLauncher()
     {
-        PackageInfo info = new PackageInfo();
-        info.packageName = PAID;
+        installPaidApp();
         ShadowPackageManager packages = shadowOf(app().getPackageManager());
-        packages.installPackage(info);
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
         launcher.activityInfo.packageName = PAID;
         launcher.activityInfo.name = PAID + ".StartActivity";
         packages.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(PAID), launcher);
-    }
-
-    private void note(String name)
-    {
-        DataBase db = db();
-        db.createEntry(name, db.getItems(0).size(), 0, Color.BLACK, 0, false, false, 0, 0);
-        db.close();
     }
 }

@@ -7,14 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Fragment;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
@@ -30,8 +25,6 @@ import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -40,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /** The Today widget on the home screen (jobs O1..O4). */
 public class WidgetTest extends AppTest
@@ -78,7 +70,7 @@ public class WidgetTest extends AppTest
 
         View widget = placeWidget();
         assertEquals(0xFF1E1E1E, ((ColorDrawable) widget.getBackground()).getColor());
-        assertEquals(Arrays.asList("Bread", "Tea", "Dentist", "Shop", "Pay rent", "Budget"), shown());
+        assertEquals(Arrays.asList("Bread", "Tea", "Dentist", "Shop", "Pay rent", "Budget"), widgetRows());
         View bread = row(0);
         assertEquals(R.drawable.btn_check_off_dark, icon(bread, R.id.checkboxImageView));
         assertEquals(View.GONE, bread.findViewById(R.id.widget_alarm_time).getVisibility());
@@ -193,15 +185,14 @@ public class WidgetTest extends AppTest
     public void theAttachmentOfARowOpensInItsViewer() throws Exception
     {
         guideDone();
-        File cat = file("Pictures/cat.png");
-        File song = file("Music/song.mp3");
-        File manual = file("Documents/manual.pdf");
-        attachment("Cat", cat, -1, 1);
-        attachment("Song", song, -2, 2);
-        attachment("Manual", manual, -2, 3);
-        attachment("Dog", new File(cat.getParentFile(), "dog.png"), -1, 4);
-        PlayingService player = Robolectric.buildService(PlayingService.class).create().get();
-        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), PlayingService.class), player.onBind(null));
+        File cat = file(Constants.EXTERNAL_STORAGE_DIRECTORY, "Pictures/cat.png");
+        File song = file(Constants.EXTERNAL_STORAGE_DIRECTORY, "Music/song.mp3");
+        File manual = file(Constants.EXTERNAL_STORAGE_DIRECTORY, "Documents/manual.pdf");
+        todayAttachment("Cat", cat, -1, 1);
+        todayAttachment("Song", song, -2, 2);
+        todayAttachment("Manual", manual, -2, 3);
+        todayAttachment("Dog", new File(cat.getParentFile(), "dog.png"), -1, 4);
+        playingService();
         placeWidget();
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.widget_picture).getVisibility());
 
@@ -215,13 +206,7 @@ public class WidgetTest extends AppTest
         assertTrue(dialog instanceof PlayerDialog);
         assertEquals(Arrays.asList(song.getPath()), dialog.getArguments().getStringArrayList("paths"));
 
-        ShadowPackageManager apps = shadowOf(app().getPackageManager());
-        ComponentName reader = new ComponentName("org.example.reader", "org.example.reader.View");
-        apps.addActivityIfNotPresent(reader);
-        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
-        pdf.addCategory(Intent.CATEGORY_DEFAULT);
-        pdf.addDataType("application/pdf");
-        apps.addIntentFilterForActivity(reader, pdf);
+        pdfReader();
         Intent external = shadowOf(tap(row(2), R.id.widget_picture)).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, external.getAction());
         assertEquals("application/pdf", external.getType());
@@ -284,13 +269,11 @@ public class WidgetTest extends AppTest
                 return views.apply(app(), parent);
             }
         });
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 5000);
+        layOut(list, 1000, 5000);
         return list.getChildAt(position);
     }
 
-    private ArrayList<String> shown()
+    private ArrayList<String> widgetRows()
     {
         ArrayList<String> names = new ArrayList<>();
         for (int i = 0; i < factory.getCount(); i++) {
@@ -312,16 +295,6 @@ public class WidgetTest extends AppTest
         widget().findViewById(id).performClick();
         idle();
         return build(shadowOf(app()).getNextStartedActivity());
-    }
-
-    /** Builds each activity that the given one starts in turn, and returns the last. */
-    private Activity follow(Activity activity)
-    {
-        Activity next;
-        while ((next = next(activity)) != null) {
-            activity = next;
-        }
-        return activity;
     }
 
     private TextView text(View row, int id)
@@ -349,27 +322,13 @@ public class WidgetTest extends AppTest
     }
 
     /** A Today note with an attachment as the app stores it; kind -1 picture, -2 document. */
-    private void attachment(String name, File file, int kind, int order)
+    private void todayAttachment(String name, File file, int kind, int order)
     {
         DataBase db = db();
         int nr = (int) db.createEntry(name, order, order, Color.BLACK, 0, true, false, 0, 0);
         db.updateGroup(nr, kind);
         db.updateName(nr, name, kind == -1, kind == -2, file.getPath());
         db.close();
-    }
-
-    private File file(String path) throws IOException
-    {
-        File file = new File(Constants.EXTERNAL_STORAGE_DIRECTORY, path);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            if (path.endsWith(".png")) {
-                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            } else {
-                out.write(1);
-            }
-        }
-        return file;
     }
 
     private boolean strike(int nr)
@@ -384,12 +343,9 @@ public class WidgetTest extends AppTest
 
     private int reminders(int nr)
     {
-        AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
         int count = 0;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (intent.getComponent() != null && AlarmPublisher.class.getName().equals(intent.getComponent().getClassName())
-                    && intent.getIntExtra("recordnummer", 0) == nr) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms(AlarmPublisher.class)) {
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("recordnummer", 0) == nr) {
                 count++;
             }
         }
