@@ -1431,7 +1431,7 @@ public class AcceptText extends AppCompatActivity {
 
         @Override
         protected Integer doInBackground(File... arg0) {
-            // Returns the number of notes imported. 0, 1 and more each get their own message.
+            // Returns the number of lines skipped. 0, 1 and more each get their own message.
             int nieuw = Support.importListFile(AcceptText.this, newFolderName, importLijstCompleet, belowRecord, groepNummer, true, ookInVandaag, MainActivity.groepItemsPerLoc, false, false, false);
             return nieuw;
         }

@@ -8,10 +8,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.text.InputType;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -30,14 +28,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.text.DateFormat;
 import java.text.NumberFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -301,17 +296,13 @@ public class ChangeItem extends AppCompatActivity {
         bFoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
-                    Toast.makeText(ChangeItem.this, getString(R.string.jma_0250), Toast.LENGTH_LONG).show();
-                } else if (toestemming(Manifest.permission.WRITE_EXTERNAL_STORAGE, FOTO)) {
-                    fotoMaken();
-                }
+                if (Support.cameraKlaar(ChangeItem.this, FOTO)) fotoMaken();
             }
         });
         bBestand.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (toestemming(Manifest.permission.READ_EXTERNAL_STORAGE, KIES_BESTAND))
+                if (Support.toestemming(ChangeItem.this, Manifest.permission.READ_EXTERNAL_STORAGE, KIES_BESTAND))
                     startActivityForResult(new Intent(ChangeItem.this, KiesBestand.class), KIES_BESTAND);
             }
         });
@@ -553,30 +544,8 @@ public class ChangeItem extends AppCompatActivity {
     }
 
     private void fotoMaken() {
-        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        File foto = new File(Support.getImagePath(voorkeuren), "FAL-" + timeStamp + ".jpg");
-        Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fotoUri(foto));
-        takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
-            fotoPad = foto.getPath();
-            fotoTijd = System.currentTimeMillis();
-            startActivityForResult(takePictureIntent, FOTO);
-        }
-    }
-
-    private Uri fotoUri(File foto) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-            return FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", foto);
-        return Uri.fromFile(foto);
-    }
-
-    private boolean toestemming(String recht, int code) {
-        if (ContextCompat.checkSelfPermission(this, recht) == PackageManager.PERMISSION_GRANTED)
-            return true;
-        ActivityCompat.requestPermissions(this, new String[]{recht}, code);
-        return false;
+        fotoPad = Support.fotoMaken(this, voorkeuren, FOTO);
+        fotoTijd = System.currentTimeMillis();
     }
 
     @Override
@@ -714,7 +683,7 @@ public class ChangeItem extends AppCompatActivity {
             case FOTO:
                 if (resultCode == RESULT_OK && fotoPad != null) {
                     File foto = new File(fotoPad);
-                    Support.verwerkFoto(this, fotoTijd, foto, fotoUri(foto));
+                    Support.verwerkFoto(this, fotoTijd, foto, Support.fotoUri(this, foto));
                     pad = fotoPad;
                     picSet = true;
                     docSet = false;

@@ -3,6 +3,7 @@ package com.obvavik.foranylistfree;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -21,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -33,8 +35,9 @@ import static com.obvavik.foranylistfree.MainActivity.textSizeCorrectie;
  * contactRecNr, contactPicturePath and positionInList. ContactDataArrayAdapter deletes rows,
  * cycles labels, picks dates and toggles messages through the statics below; this screen adds
  * rows and saves everything through SupportContacts.saveContactData, where primary events with a
- * date become yearly Today items linked to the person or location. Save returns RESULT_OK with
- * picturePath and positionInLijst; cancel and back return RESULT_CANCELED and write nothing.
+ * date become yearly Today items linked to the person or location. A row without a picture can
+ * get a photo from the camera. Save returns RESULT_OK with picturePath (the new photo's path, else
+ * the one given) and positionInLijst; cancel and back return RESULT_CANCELED and write nothing.
  */
 public class EditContactData extends AppCompatActivity {
 
@@ -49,10 +52,12 @@ public class EditContactData extends AppCompatActivity {
     private ContactDataArrayAdapter tAdapter, eAdapter, gAdapter;
     private int recNr, positie;
     private boolean isLoc;
-    private String picturePath;
+    private String picturePath, fotoPad;
+    private long fotoTijd;
+    private static final int FOTO = 1;
     private SupportContacts supportContacts;
 
-    Button annuleer, opslaan, bTelefoon, bEmail, bGebeurtenis;
+    Button annuleer, opslaan, bTelefoon, bEmail, bGebeurtenis, bFoto;
     EditText etTelefoon, etEmail;
     TextView kopregel;
     Toolbar toolbar;
@@ -149,6 +154,16 @@ public class EditContactData extends AppCompatActivity {
             }
         });
 
+        // Alleen een regel zonder foto krijgt hier een foto van de camera (MainActivity, request 52)
+        bFoto = findViewById(R.id.bEcdFoto);
+        bFoto.setVisibility("".equals(picturePath) ? View.VISIBLE : View.GONE);
+        bFoto.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (Support.cameraKlaar(EditContactData.this, FOTO)) fotoMaken();
+            }
+        });
+
         bGebeurtenis.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,6 +208,33 @@ public class EditContactData extends AppCompatActivity {
                 finish();
             }
         });
+    }
+
+    private void fotoMaken() {
+        fotoPad = Support.fotoMaken(this, getSharedPreferences("Preferences", MODE_PRIVATE), FOTO);
+        fotoTijd = System.currentTimeMillis();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == FOTO && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            fotoMaken();
+    }
+
+    /**
+     * A photo taken becomes the picture handed back by Save; a cancelled capture leaves it "".
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == FOTO && resultCode == RESULT_OK && fotoPad != null) {
+            File foto = new File(fotoPad);
+            Support.verwerkFoto(this, fotoTijd, foto, Support.fotoUri(this, foto));
+            picturePath = fotoPad;
+            bFoto.setText(R.string.ecd_foto_gemaakt);
+        }
+        fotoPad = null;
     }
 
     /**

@@ -79,6 +79,7 @@ public class StartActivity extends Activity
         // Must run before the reminder block and the shortcut handling, because it assigns
         // voorkeuren, which both read.
         setDeviceVariabelen();
+        if (!voorkeuren.getBoolean("PrivacyPolicyGelezen", false)) {toonPrivacyPolicy(); return;}
 
         BackupRestore.noAutoBackup = false;
 

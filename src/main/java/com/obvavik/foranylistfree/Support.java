@@ -1,5 +1,6 @@
 package com.obvavik.foranylistfree;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
@@ -39,6 +40,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
@@ -606,7 +608,7 @@ public final class Support {
     }
 
     // Leest een .list-bestand in als nieuwe map mapNaam in doelGroep en geeft het aantal
-    // ingelezen notities terug.
+    // overgeslagen regels terug (regels die niet te lezen of te plaatsen zijn; 0: alles ingelezen).
     // Kopregels: [0] "DIELB", [1] "true" als de submappen zijn meegenomen, [2] versie (vanaf 3
     // Base64), [4] mapnaam, [6] aantal. Vanaf regel 10 één notitie per regel, velden gescheiden
     // door Constants.LST_DELIMITER: [0] recordnummer in de bron, [1] recordnummer van de ouder in
@@ -620,20 +622,21 @@ public final class Support {
     public static int importListFile(Context context, String mapNaam, ArrayList<String> regels, int onderRecord,
                                      int doelGroep, boolean nieuweMap, boolean ookInVandaag, int groepItemsPerLoc,
                                      boolean naarPerloc, boolean locaties, boolean zonderVinkjes) {
-        if (regels == null || regels.size() < 10 || !"DIELB".equals(regels.get(0))) return 0;
+        if (regels == null || regels.size() < 10) return 0;
         int versie = 1;
         try {
             versie = Integer.parseInt(regels.get(2).trim());
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        if (versie > Constants.CURRENT_LIST_VERSION_NUMBER) return 0;
+        if (!"DIELB".equals(regels.get(0)) || versie > Constants.CURRENT_LIST_VERSION_NUMBER) return regels.size() - 10;
         boolean base64 = versie > 2;
         boolean metSubmappen = "true".equals(regels.get(1));
 
         // regels ontleden; zonder submappen wordt een mapregel een gewone notitie
         ArrayList<String[]> velden = new ArrayList<>();
         int nieuweMappen = nieuweMap ? 1 : 0;
+        int overgeslagen = 0;
         for (int i = 10; i < regels.size(); i++) {
             String regel = regels.get(i);
             if (base64) {
@@ -643,11 +646,15 @@ public final class Support {
                     e.printStackTrace();
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
+                    overgeslagen++;
                     continue;
                 }
             }
             String[] deel = regel.split(Constants.LST_DELIMITER, -1);
-            if (deel.length < 9) continue;
+            if (deel.length < 9) {
+                overgeslagen++;
+                continue;
+            }
             try {
                 Integer.parseInt(deel[0]);
                 Integer.parseInt(deel[1]);
@@ -658,6 +665,7 @@ public final class Support {
                 Integer.parseInt(deel[8]);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                overgeslagen++;
                 continue;
             }
             if (!metSubmappen) deel[6] = "0";
@@ -675,7 +683,7 @@ public final class Support {
         int maximum = MainActivity.extra ? 15 + MainActivity.goodwill : 10;
         if (nieuweMappen > 0 && nieuweMappen > maximum + perloc - bestaandeMappen) {
             db.close();
-            return 0;
+            return regels.size() - 10;
         }
 
         int bovenGroep = naarPerloc ? groepItemsPerLoc : doelGroep;
@@ -689,7 +697,6 @@ public final class Support {
         // oud recordnummer -> nieuw recordnummer, om de boom weer op te bouwen
         HashMap<Integer, Integer> nieuweNummers = new HashMap<>();
         HashMap<Integer, Integer> volgordePerOuder = new HashMap<>();
-        int aantal = 0;
         for (int i = 0; i < velden.size(); i++) {
             String[] deel = velden.get(i);
             int oudNummer = Integer.parseInt(deel[0]);
@@ -719,7 +726,10 @@ public final class Support {
             volgordePerOuder.put(ouder, volgorde + 1);
 
             int nieuwNummer = (int) db.createEntry(naam, volgorde, volgorde - 10000, Integer.parseInt(deel[3]), ouder, inVandaag, isMap, 0, 0);
-            if (nieuwNummer < 0) continue;
+            if (nieuwNummer < 0) {
+                overgeslagen++;
+                continue;
+            }
             nieuweNummers.put(oudNummer, nieuwNummer);
             if (isMap) {
                 int waarde = 1;
@@ -738,7 +748,6 @@ public final class Support {
                 db.updateStrike(nieuwNummer, true);
             }
             if (bovenaan && !nieuweMap) bovensteRegels.add(nieuwNummer);
-            aantal++;
         }
 
         // de nieuwe bovenste regel(s) onder onderRecord plaatsen (0: bovenaan)
@@ -759,7 +768,7 @@ public final class Support {
             }
         }
         db.close();
-        return aantal;
+        return overgeslagen;
     }
 
     // Zet de voorkeuren van een backup terug en verdeelt de regels over
@@ -1552,6 +1561,43 @@ public final class Support {
             e.printStackTrace();
             return 0;
         }
+    }
+
+    // Zonder camera een melding; anders vraagt het zo nodig de schrijfrechten voor de foto
+    // (ChangeItem, EditContactData). true: de foto kan nu worden gemaakt.
+    public static boolean cameraKlaar(Activity activity, int requestCode) {
+        if (!activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+            Toast.makeText(activity, activity.getString(R.string.jma_0250), Toast.LENGTH_LONG).show();
+            return false;
+        }
+        return toestemming(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, requestCode);
+    }
+
+    // true als het recht er al is; anders wordt het gevraagd (antwoord in onRequestPermissionsResult).
+    public static boolean toestemming(Activity activity, String recht, int requestCode) {
+        if (ContextCompat.checkSelfPermission(activity, recht) == PackageManager.PERMISSION_GRANTED) return true;
+        ActivityCompat.requestPermissions(activity, new String[]{recht}, requestCode);
+        return false;
+    }
+
+    // Start de camera voor een nieuwe foto FAL-jjjjMMdd_uummss.jpg in de map voor afbeeldingen en
+    // geeft het pad terug; null als geen camera-app antwoordt.
+    public static String fotoMaken(Activity activity, SharedPreferences voorkeuren, int requestCode) {
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+        File foto = new File(getImagePath(voorkeuren), "FAL-" + timeStamp + ".jpg");
+        Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fotoUri(activity, foto));
+        takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        if (takePictureIntent.resolveActivity(activity.getPackageManager()) == null) return null;
+        activity.startActivityForResult(takePictureIntent, requestCode);
+        return foto.getPath();
+    }
+
+    public static Uri fotoUri(Context context, File foto) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+            return FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", foto);
+        return Uri.fromFile(foto);
     }
 
     // Script om foto te verwerken: de camera-app heeft de foto in "ObvaVik Images" gezet. De

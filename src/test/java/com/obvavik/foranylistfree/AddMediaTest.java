@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -26,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 public class AddMediaTest extends AppTest
 {
@@ -161,19 +158,6 @@ public class AddMediaTest extends AppTest
         shadowOf(app()).checkActivities(true);
         attachment(main, R.id.bMusic);
         assertEquals(string(R.string.jie_0090), toast());
-    }
-
-    /** A camera app on the phone: it answers image and video capture. */
-    private void camera()
-    {
-        ShadowPackageManager pm = shadowOf(app().getPackageManager());
-        pm.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        ComponentName camera = new ComponentName("camera.standin", "camera.standin.Capture");
-        pm.addActivityIfNotPresent(camera);
-        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        filter.addAction(MediaStore.ACTION_VIDEO_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        pm.addIntentFilterForActivity(camera, filter);
     }
 
     /**

@@ -26,6 +26,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -111,6 +112,13 @@ public abstract class AppTest
     public void backgroundWorkAtOnce()
     {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+    }
+
+    /** The privacy policy stands accepted, as by a user who has started the app before (StartTest shows a first start). */
+    @Before
+    public void privacyPolicyAccepted()
+    {
+        prefs().edit().putBoolean("PrivacyPolicyGelezen", true).commit();
     }
 
     /** The screens still kept open are left, so that a later test's broadcasts do not reach them. */
@@ -926,6 +934,19 @@ public abstract class AppTest
     protected void grant(String... permissions)
     {
         shadowOf(app()).grantPermissions(permissions);
+    }
+
+    /** A camera app on the phone: it answers image and video capture. */
+    protected static void camera()
+    {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ComponentName camera = new ComponentName("camera.standin", "camera.standin.Capture");
+        pm.addActivityIfNotPresent(camera);
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addAction(MediaStore.ACTION_VIDEO_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(camera, filter);
     }
 
     /** The phone's shared storage is mounted. */

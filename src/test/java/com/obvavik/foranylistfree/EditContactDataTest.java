@@ -5,16 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** EditContactData from a person's row (job H2): phones and events in, and out again. */
@@ -123,6 +133,35 @@ public class EditContactDataTest extends AppTest
         assertFalse(db.getTodayItems().contains(string(R.string.jec_0070) + "Anna" + string(R.string.jec_0075)));
         db.close();
         assertFalse(DynamicListView.mItemList2.get(0).getPhone());
+    }
+
+    @Test
+    public void aPhotoTakenForAPersonWithoutOneBecomesItsPicture() throws IOException
+    {
+        anna();
+        camera();
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity editor = open(R.id.bPhone);
+        click(editor, R.id.bEcdFoto);
+        // the camera app's part: it writes the photo where the app's uri says and answers OK
+        ShadowActivity.IntentForResult capture = shadowOf(editor).getNextStartedActivityForResult();
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File foto = new File(Support.getImagePath(prefs()), output.getLastPathSegment());
+        assertTrue(foto.getName().matches("FAL-\\d{8}_\\d{6}\\.jpg"));
+        try (OutputStream out = new FileOutputStream(foto)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(editor).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(string(R.string.ecd_foto_gemaakt), text(editor, R.id.bEcdFoto));
+        opslaan(editor);
+
+        waitUntil("no picture", () -> row(persons, "Anna").findViewById(R.id.ma_perloc_picture).getVisibility() == View.VISIBLE);
+        DataBase db = db();
+        Item anna = db.getSingleItem(anna(db), false);
+        db.close();
+        assertTrue(anna.getPicture());
+        assertEquals(foto.getPath(), anna.getPath());
     }
 
     /** The delete cross of the first row of a list, then the row's fade. */

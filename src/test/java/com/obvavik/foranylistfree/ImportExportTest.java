@@ -66,6 +66,7 @@ public class ImportExportTest extends AppTest
         choose(ie, R.id.sIEFiles, "Camping.list");
         click(ie, R.id.bIEImport);
         assertTrue(ie.isFinishing());
+        assertEquals(string(R.string.jie_0125), toast());
         main = back(main);
         assertEquals("[Camping, Tent, Stove, Map]", names(trip).toString());
         db = db();

@@ -97,7 +97,7 @@ public class ImportListTest extends AppTest
         assertEquals("Party", text(at, R.id.etATLijstMap));
         type(at, R.id.etATLijstMap, "Party 2");
         click(at, R.id.ATOpslaanTerug);
-        assertEquals("3 " + string(R.string.jbr_0110), toast());
+        assertEquals(string(R.string.jie_0125), toast());
         assertTrue(at.isFinishing());
 
         db = db();
@@ -140,8 +140,11 @@ public class ImportListTest extends AppTest
         assertEquals(-1, names(0).indexOf("Camp"));
 
         kop[1] = "false";
+        kop = Arrays.copyOf(kop, kop.length + 1);
+        kop[kop.length - 1] = b64("7 unreadable");
         at = open(listFile("camp.list", kop), "application/octet-stream");
         click(at, R.id.ATOpslaanNaar);
+        assertEquals(string(R.string.jbr_0105), toast());
         assertTrue(next(at) instanceof MainActivity);
         assertEquals(0, MainActivity.parent);
         db = db();

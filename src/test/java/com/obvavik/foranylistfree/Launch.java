@@ -3,6 +3,7 @@ package com.obvavik.foranylistfree;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,11 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The README's start command (mvn -B -q test -Dtest=Launch), not a test: plays the phone's part.
- * Starts StartActivity as a launcher does, builds each activity that the app starts in turn, then
- * prints the screen it ends on and writes it to target/screen.png.
+ * Starts StartActivity as a launcher does; on a first start prints the privacy policy's dialog and
+ * accepts it as a new user would. Then builds each activity that the app starts in turn, prints the
+ * screen it ends on and writes it to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +39,16 @@ public class Launch
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), StartActivity.class);
         Activity screen = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
+        AlertDialog policy = ShadowAlertDialog.getLatestAlertDialog();
+        if (policy != null && policy.isShowing()) {
+            System.out.println("Dialog: " + shadowOf(policy).getTitle());
+            System.out.println("  " + shadowOf(policy).getMessage());
+            System.out.println("  [" + policy.getButton(AlertDialog.BUTTON_NEGATIVE).getText() + "]  ["
+                    + policy.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "]");
+            System.out.println("Pressed: " + policy.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+            policy.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         Intent next;
         while ((next = shadowOf(screen).getNextStartedActivity()) != null) {
             @SuppressWarnings("unchecked")
