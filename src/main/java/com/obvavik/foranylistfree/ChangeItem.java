@@ -683,7 +683,7 @@ public class ChangeItem extends AppCompatActivity {
             case FOTO:
                 if (resultCode == RESULT_OK && fotoPad != null) {
                     File foto = new File(fotoPad);
-                    Support.verwerkFoto(this, fotoTijd, foto, Support.fotoUri(this, foto));
+                    Support.verwerkFoto(this, fotoTijd, foto, Support.bestandUri(this, foto));
                     pad = fotoPad;
                     picSet = true;
                     docSet = false;

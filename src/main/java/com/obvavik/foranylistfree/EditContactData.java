@@ -230,7 +230,7 @@ public class EditContactData extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == FOTO && resultCode == RESULT_OK && fotoPad != null) {
             File foto = new File(fotoPad);
-            Support.verwerkFoto(this, fotoTijd, foto, Support.fotoUri(this, foto));
+            Support.verwerkFoto(this, fotoTijd, foto, Support.bestandUri(this, foto));
             picturePath = fotoPad;
             bFoto.setText(R.string.ecd_foto_gemaakt);
         }

@@ -622,20 +622,12 @@ public final class Support {
     public static int importListFile(Context context, String mapNaam, ArrayList<String> regels, int onderRecord,
                                      int doelGroep, boolean nieuweMap, boolean ookInVandaag, int groepItemsPerLoc,
                                      boolean naarPerloc, boolean locaties, boolean zonderVinkjes) {
-        if (regels == null || regels.size() < 10) return 0;
-        int versie = 1;
-        try {
-            versie = Integer.parseInt(regels.get(2).trim());
-        } catch (NumberFormatException e) {
-            e.printStackTrace();
-        }
-        if (!"DIELB".equals(regels.get(0)) || versie > Constants.CURRENT_LIST_VERSION_NUMBER) return regels.size() - 10;
-        boolean base64 = versie > 2;
+        // de aanroepers hebben de kopregels, de versie en de mappenlimiet al gecontroleerd
+        boolean base64 = Integer.parseInt(regels.get(2).trim()) > 2;
         boolean metSubmappen = "true".equals(regels.get(1));
 
         // regels ontleden; zonder submappen wordt een mapregel een gewone notitie
         ArrayList<String[]> velden = new ArrayList<>();
-        int nieuweMappen = nieuweMap ? 1 : 0;
         int overgeslagen = 0;
         for (int i = 10; i < regels.size(); i++) {
             String regel = regels.get(i);
@@ -669,22 +661,11 @@ public final class Support {
                 continue;
             }
             if (!metSubmappen) deel[6] = "0";
-            if ("1".equals(deel[6])) nieuweMappen++;
             velden.add(deel);
         }
 
         DataBase db = new DataBase(context);
         db.open();
-
-        // de mappenlimiet van de gratis versie blijft gelden (zelfde rekensom als AcceptText)
-        int bestaandeMappen = db.getAllGroupNames().size() - 1;
-        int perloc = db.getAantalPerloc();
-        if (perloc > 10) perloc = 10;
-        int maximum = MainActivity.extra ? 15 + MainActivity.goodwill : 10;
-        if (nieuweMappen > 0 && nieuweMappen > maximum + perloc - bestaandeMappen) {
-            db.close();
-            return regels.size() - 10;
-        }
 
         int bovenGroep = naarPerloc ? groepItemsPerLoc : doelGroep;
         ArrayList<Integer> bovensteRegels = new ArrayList<>();
@@ -1292,11 +1273,7 @@ public final class Support {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
-            } else {
-                uri = Uri.fromFile(file);
-            }
+            uri = bestandUri(context, file);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             Toast.makeText(context, context.getString(R.string.jie_0090), Toast.LENGTH_SHORT).show();
@@ -1586,7 +1563,7 @@ public final class Support {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         File foto = new File(getImagePath(voorkeuren), "FAL-" + timeStamp + ".jpg");
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fotoUri(activity, foto));
+        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, bestandUri(activity, foto));
         takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         if (takePictureIntent.resolveActivity(activity.getPackageManager()) == null) return null;
@@ -1594,10 +1571,11 @@ public final class Support {
         return foto.getPath();
     }
 
-    public static Uri fotoUri(Context context, File foto) {
+    // De uri waarmee een andere app het bestand leest of schrijft (vanaf Android 7 via de FileProvider).
+    public static Uri bestandUri(Context context, File bestand) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-            return FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", foto);
-        return Uri.fromFile(foto);
+            return FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", bestand);
+        return Uri.fromFile(bestand);
     }
 
     // Script om foto te verwerken: de camera-app heeft de foto in "ObvaVik Images" gezet. De
