@@ -43,8 +43,10 @@ public class DayNumberTest extends AppTest
     public void dayNumberFollowsTheLocalDateAcrossMidnightAndSummerTime()
     {
         long nu = System.currentTimeMillis();
-        int voor = dagNummer(new SimpleTimeZone(offset(nu, 23 * UUR + 50 * MINUUT), "voor"));
-        int na = dagNummer(new SimpleTimeZone(offset(nu, 10 * MINUUT), "na"));
+        // "voor" is twenty minutes behind "na", so the moment shows 23:50 on the day before 00:10
+        int naOffset = offset(nu, 10 * MINUUT);
+        int voor = dagNummer(new SimpleTimeZone(naOffset - (int) (20 * MINUUT), "voor"));
+        int na = dagNummer(new SimpleTimeZone(naOffset, "na"));
         assertEquals(voor + 1, na);
 
         // Summer time (+1 h) from yesterday to three days on: the clock shows 00:30, 23:30 in winter time
