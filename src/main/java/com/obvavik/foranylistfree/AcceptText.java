@@ -69,6 +69,7 @@ import java.util.Locale;
 public class AcceptText extends AppCompatActivity {
 
     private static final String KEY_LIST_INHOUD_ZICHTBAAR = "listInhoudZichtbaar";
+    private static final String KEY_BEWAARDE_KOPIE = "bewaardeKopie";
     static int keepOldTheme;
 
     Button samenvoegen;
@@ -134,6 +135,7 @@ public class AcceptText extends AppCompatActivity {
     String attachmentFileName = "";
     String nieuweAttachmentNaam = "";
     boolean wissenBijAnnuleren = false;
+    String bewaardeKopie = "";
     RelativeLayout lijstBijlage;
 
     int localTheme;
@@ -151,6 +153,7 @@ public class AcceptText extends AppCompatActivity {
 
         if (savedInstanceState != null) {
             listInhoudZichtbaar = savedInstanceState.getBoolean(KEY_LIST_INHOUD_ZICHTBAAR);
+            bewaardeKopie = savedInstanceState.getString(KEY_BEWAARDE_KOPIE, "");
         }
         voorkeuren = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 
@@ -538,7 +541,13 @@ public class AcceptText extends AppCompatActivity {
         // Images outside DCIM, Pictures and the app's own image folder are copied into the app
         // image folder first. Only when the copy fails is the real path of the shared file used.
         if (attachmentIsImage && !inDCIM && !inPICTURES && !inFAL) {
-            if (afbeeldingKopieren()) {
+            if (!"".equals(bewaardeKopie) && new File(bewaardeKopie).exists()) {
+                // After recreation the copy made earlier is shown again instead of a new one.
+                attachmentPath = bewaardeKopie;
+                if ("".equals(attachmentNaam)) {attachmentNaam = new File(bewaardeKopie).getName().replace(".jpg", "");}
+                wissenBijAnnuleren = true;
+                showNote();
+            } else if (afbeeldingKopieren()) {
                 // Only a copy made here is deleted on cancel, never the file the other app shared.
                 wissenBijAnnuleren = true;
                 showNote();
@@ -568,7 +577,9 @@ public class AcceptText extends AppCompatActivity {
         Uri apiErrorUri = null;
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            InputStream invoer = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(invoer);
+            if (invoer != null) {try {invoer.close();} catch (IOException e) {e.printStackTrace();}}
             lukt = true;
         } catch (FileNotFoundException e) {
             bitmap = null;
@@ -632,6 +643,7 @@ public class AcceptText extends AppCompatActivity {
         if (!attachmentCheck.exists()) {
             Toast.makeText(this, getString(R.string.xata_0045), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         ATtextViewKop.setText(getString(R.string.xata_0012));
@@ -1468,6 +1480,7 @@ public class AcceptText extends AppCompatActivity {
         // Only the visibility of the preview list is saved. The static toonLijst keeps its content
         // for showLstAT after recreation.
         outState.putBoolean(KEY_LIST_INHOUD_ZICHTBAAR, (lstViewAT.getVisibility() == View.VISIBLE));
+        if (wissenBijAnnuleren) {outState.putString(KEY_BEWAARDE_KOPIE, attachmentPath);}
     }
 
     @Override
@@ -1541,7 +1554,7 @@ public class AcceptText extends AppCompatActivity {
     private String getUriRealPathAboveKitkat(Context ctx, Uri uri){
         String ret = "";
         if(ctx != null && uri != null) {
-            if(isContentUri(uri)) {
+            if(isContentUri(uri) && !isDocumentUri(ctx, uri)) {
                 // For Google Photos URIs, the last path segment is used as the path.
                 if(isGooglePhotoDoc(uri.getAuthority())) {
                     ret = uri.getLastPathSegment(); }
@@ -1575,9 +1588,14 @@ public class AcceptText extends AppCompatActivity {
                     // Build download uri.
                     Uri downloadUri = Uri.parse("content://downloads/public_downloads");
                     // Append download document id at uri end.
-                    Uri downloadUriAppendId = ContentUris.withAppendedId(downloadUri, Long.valueOf(documentId));
-                    // Get real file path from download document id.
-                    ret = getImageRealPath(getContentResolver(), downloadUriAppendId, null, null);
+                    // Ids that are not numbers, or a provider that refuses the query, leave the path empty.
+                    try {
+                        Uri downloadUriAppendId = ContentUris.withAppendedId(downloadUri, Long.valueOf(documentId));
+                        // Get real file path from download document id.
+                        ret = getImageRealPath(getContentResolver(), downloadUriAppendId, null, null);
+                    } catch (RuntimeException e) {
+                        ret = "";
+                    }
                 } else if(isExternalStoreDoc(uriAuthority)) {
                     String idArr[] = documentId.split(":");
                     if(idArr.length == 2) {
@@ -1668,6 +1686,8 @@ public class AcceptText extends AppCompatActivity {
                     // The result of the recursive call is not returned directly. A match found in
                     // a subfolder reaches the caller through the shared entry field.
                     searchFilesExternal(files[i], fN);
+                    String gevonden = entry.getPath();
+                    if (gevonden != null && !"".equals(gevonden)) {break;}
                 }   else {
                     String imageFileLC = files[i].getName().toLowerCase();
                     // The match is case-insensitive and by substring. "IMG.jpg" also matches a
