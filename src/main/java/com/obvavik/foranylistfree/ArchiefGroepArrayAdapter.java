@@ -209,7 +209,7 @@ public class ArchiefGroepArrayAdapter extends ArrayAdapter<Item> {
 		holder.groepFrame.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                holder.groepFrame.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
+                v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 // The fingerprint check is skipped once Archief.identiteitVastgesteld is set. The
                 // group value is read fresh from the database on each tap.
                 if (MainActivity.vingerafdrukScanner && !Archief.identiteitVastgesteld) {
@@ -292,7 +292,7 @@ public class ArchiefGroepArrayAdapter extends ArrayAdapter<Item> {
                         return;
                     }
                 }
-                holder.revert.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
+                v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 // veld deleted op 0
                 dataBase.setDeleteFieldUndo(values.get(position).getRecordnr());
                 // aanpassen oorspronkelijke groep
@@ -343,7 +343,7 @@ public class ArchiefGroepArrayAdapter extends ArrayAdapter<Item> {
                     wacht = true;
                 }
                 final View regel = (View) v.getParentForAccessibility();
-                holder.delete.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
+                v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 DataBase data = new DataBase(context);
                 data.open();
 				// The record is removed from the database before the fade starts. Only the list
