@@ -559,6 +559,7 @@ public class ArchiefShop extends AppCompatActivity implements View.OnClickListen
                 if (items.get(i).getToday()) {
                     if (!todayLijst.contains(items.get(i).getName())) {
                         todayLijst.add(items.get(i).getName());
+                        namen.add(items.get(i).getName());
                         db.setDeleteFieldUndo(items.get(i).getRecordnr());
                         // A restored item always comes back with quantity 1. With rekenlijst on,
                         // its total is reset to one unit's price, so a price of 2.50 gives a total
