@@ -235,6 +235,7 @@ public class ArchiefShopArrayAdapter extends ArrayAdapter<Item> {
         ViewGroup listRow = (ViewGroup) view;
         // Stops the clickable child views from taking focus away from the row itself.
         listRow.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        final ViewHolder holder = this.holder;
 
         holder.bPlus.setOnClickListener(new View.OnClickListener() {
             @Override
