@@ -872,6 +872,7 @@ public class BackupRestore extends AppCompatActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+            prilo.clear();
             onBackPressed();
         }
         try {
@@ -897,12 +898,21 @@ public class BackupRestore extends AppCompatActivity implements
     private String getEmailFileName(ContentResolver cr, Uri uri) {
         String[] projection = {OpenableColumns.DISPLAY_NAME};
         Cursor cursor = cr.query(uri, projection, null, null, null);
-        cursor.moveToFirst();
-        int filenameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-        if (filenameIndex >= 0) {
-            return cursor.getString(filenameIndex);
-        } else {
+        if (cursor == null) {
             return "";
+        }
+        try {
+            if (!cursor.moveToFirst()) {
+                return "";
+            }
+            int filenameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+            if (filenameIndex >= 0) {
+                return cursor.getString(filenameIndex);
+            } else {
+                return "";
+            }
+        } finally {
+            cursor.close();
         }
     }
 
@@ -1152,6 +1162,7 @@ public class BackupRestore extends AppCompatActivity implements
                 }
             }
             if (iVersion > 1) {
+                try {
                 // skip the header lines, their number depends on the backup version
                 scheidingsteken = importItems1.get(huidigeRegel);
                 importItems1.remove(huidigeRegel);
@@ -1270,6 +1281,10 @@ public class BackupRestore extends AppCompatActivity implements
                 }
 
                 importItems1.remove(huidigeRegel);
+                } catch (IndexOutOfBoundsException e) {
+                    e.printStackTrace();
+                    importItems1 = new ArrayList<>();
+                }
             }
             lijst = new ArrayList<>();
             // The loop runs from the last line to the first, so lijst holds the items in reverse
@@ -1493,10 +1508,13 @@ public class BackupRestore extends AppCompatActivity implements
         try {
             FileReader reader;
             reader = new FileReader(file);
-            char[] chars = new char[(int) file.length()];
-            reader.read(chars);
-            ret = new String(chars);
-            reader.close();
+            try {
+                char[] chars = new char[(int) file.length()];
+                reader.read(chars);
+                ret = new String(chars);
+            } finally {
+                reader.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1631,8 +1649,11 @@ public class BackupRestore extends AppCompatActivity implements
             dataBase.close();
             try {
                 FileWriter fw = new FileWriter(params[0]);
-                fw.write(aItems);
-                fw.close();
+                try {
+                    fw.write(aItems);
+                } finally {
+                    fw.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return false;
