@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
@@ -125,6 +126,11 @@ class BigPictureLoader extends AsyncTask<String, Void, Bitmap> {
                 // This reads the bitrate, not the duration. A bitrate of exactly "96000", or a
                 // path in the voice recordings folder, selects the voice image.
                 duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 if (rawArt != null) {
                     mediaAlbumCover = BitmapFactory.decodeByteArray(rawArt, 0, rawArt.length);
                     // Embedded art that fails to decode falls back to the same placeholders as
@@ -231,11 +237,16 @@ class BigPictureLoader extends AsyncTask<String, Void, Bitmap> {
             // Zet het getoonde bestand om in een bitmap met de opgegeven grootte
             InputStream input = context.getContentResolver().openInputStream(uri);
             bitmap = BitmapFactory.decodeStream(input, null, options);
+            if (input != null) {
+                input.close();
+            }
             // pas nu pas de exacte grootte toe (vierkant voor miniatuur)
             if (changeItem) {
                 bitmap = ThumbnailUtils.extractThumbnail(bitmap, largest, largest);
             }
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // Opnamen in "ObvaVik Images" worden niet gedraaid
