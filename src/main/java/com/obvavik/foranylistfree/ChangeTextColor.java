@@ -69,7 +69,7 @@ public class ChangeTextColor extends AppCompatActivity {
 
     /**
      * Parallel to items and always the same length, because click handlers index it by list
-     * position. A value of -1 means no previous color is stored for that position.
+     * position. A value of null means no previous color is stored for that position.
      */
     public static ArrayList<Integer> vorige;
 
@@ -335,7 +335,7 @@ public class ChangeTextColor extends AppCompatActivity {
     }
 
     /**
-     * Fills vorige with -1 for each item, which clears all stored previous colors. Call it
+     * Fills vorige with null for each item, which clears all stored previous colors. Call it
      * whenever items is reloaded or reordered, or another color is chosen.
      */
     public static void initVorige() {
@@ -346,7 +346,7 @@ public class ChangeTextColor extends AppCompatActivity {
 
         for (int i = 0; i < items.size(); i++) {
 
-            vorige.add(-1);
+            vorige.add(null);
 
         }
 
@@ -570,7 +570,7 @@ public class ChangeTextColor extends AppCompatActivity {
                 // eerste keer vorige kleur apart bewaren
                 // na toepassen kleur vorige kleur bewaren
                 // bij nogmaals toepassen: terug naar vorige
-                if (vorige.get(position) == -1) {
+                if (vorige.get(position) == null) {
 
                     vorige.set(position, items.get(position).getColor());
 
