@@ -2762,6 +2762,7 @@ public int getCountGroup(Integer recordNr) throws SQLException
 		{ hasContactInfoMessages=true;}
 
 		if (!hasContactInfoMessages) {
+			c.close();
 
 			// Messages are also flagged by bit 256 on rows of any type.
 			c = ourDatabase.query(DATABASE_TABLE4, columns, KEY_C_PERLOC + "=" + recnr + " AND statusCode&256=256", null, null, null, null);
@@ -3820,6 +3821,14 @@ public void updateVolgorde(int notitie, int volgorde) {
 						e2.printStackTrace();
 						datum = str[3];
 						data = str[4];
+					} catch (ArrayIndexOutOfBoundsException e2) {
+						errors= errors+1;
+						e2.printStackTrace();
+						continue;
+					} catch (IllegalArgumentException e2) {
+						errors= errors+1;
+						e2.printStackTrace();
+						continue;
 					}
 
 					try
