@@ -164,25 +164,26 @@ public class DirectoryArrayAdapter extends ArrayAdapter<DirEntry>
             public void onClick(View v)
             {
                 File file = new File(values.get(position).getPath());
-                if (thumbnails.get(position).getPicture())	// als afbeelding
+                boolean hasThumb = thumbnails != null && position < thumbnails.size();
+                if (hasThumb && thumbnails.get(position).getPicture())	// als afbeelding
                 {
                     if (file.exists())
                         Support.startViewer(context, thumbnails, file);
                 }
                 else if (file.exists())
                 {
-                    if (thumbnails.get(position).getAudio())
+                    if (hasThumb && thumbnails.get(position).getAudio())
                     {
                         // The playlist is built from every entry in the same order, so position
-                        // still points at the tapped entry. thumbnails must then cover every index
-                        // of values.
+                        // still points at the tapped entry. Entries beyond thumbnails count as not
+                        // audio.
                         ArrayList<Item> list = new ArrayList<>();
                         for (int i = 0; i < values.size(); i++)
                         {
                             Item item = new Item();
                             item.setName(values.get(i).getName().replace("<b>", "").replace("</b>", ""));
                             item.setPath(values.get(i).getPath());
-                            item.setAudio(thumbnails.get(i).getAudio());
+                            item.setAudio(i < thumbnails.size() && thumbnails.get(i).getAudio());
                             list.add(item);
                         }
                         Support.showPlayerDialog(context, list, position, false, false);
