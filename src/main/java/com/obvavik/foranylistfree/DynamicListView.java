@@ -207,11 +207,13 @@ public class DynamicListView extends ListView {
 
     public DynamicListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        ctx = context;
         init(context);
     }
 
     public DynamicListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        ctx = context;
         init(context);
     }
 
@@ -679,6 +681,9 @@ public class DynamicListView extends ListView {
                         eDownPosition = swipePosition;
 
                         //Starts moving, tracker is used to compute velocity of movement
+                        if (eVelocityTracker != null) {
+                            eVelocityTracker.recycle();
+                        }
                         eVelocityTracker = VelocityTracker.obtain();
                         //Adds a mouse movement to the eVelocityTracker
                         eVelocityTracker.addMovement(event);
@@ -709,7 +714,7 @@ public class DynamicListView extends ListView {
                 // A swipe dismisses in two ways. The first is a drag beyond half the width, for
                 // example more than 540 px on a 1080 px row. The second is a fling whose
                 // horizontal speed lies within the system limits and exceeds the vertical speed,
-                // with deltaX at least 0.2 of the width (216 px on a 1080 px row).
+                // with |deltaX| at least 0.2 of the width (216 px on a 1080 px row).
                 boolean dismiss = false;
                 boolean dismissRight = false;
 
@@ -722,7 +727,7 @@ public class DynamicListView extends ListView {
 
                         && eSwiping
                         && isSwipeDirectionValid(eVelocityTracker.getXVelocity())
-                        && deltaX >= eViewWidth * 0.2f) {
+                        && Math.abs(deltaX) >= eViewWidth * 0.2f) {
                     dismiss = true;
 
                     dismissRight = eVelocityTracker.getXVelocity() > 0;
@@ -736,6 +741,7 @@ public class DynamicListView extends ListView {
                     ViewPropertyAnimator.animate(eSwipeDownView).translationX(0).alpha(1).setDuration(eAnimationTime).setListener(null);
                 }
                 // All swipe state is cleared for the next gesture.
+                eVelocityTracker.recycle();
                 eVelocityTracker = null;
                 eDownX = 0;
                 eSwipeDownView = null;
@@ -920,7 +926,7 @@ public class DynamicListView extends ListView {
             MainActivity.mItemSelected = switchPosition;
 
             //Sets top border of Move Icon
-            if (MainActivity.mItemSelected - 1 == mItemList2.size()) {
+            if (MainActivity.mItemSelected + 1 == mItemList2.size()) {
                 MainActivity.bOrder.setImageResource(R.drawable.bottom);
             } else {
                 MainActivity.bOrder.setImageResource(R.drawable.middle);
@@ -1161,7 +1167,7 @@ public class DynamicListView extends ListView {
             // Otherwise the dragged row stays selected at its new index.
             oranje = true;
             //Set the Move Icon (orange)
-            if (MainActivity.mItemSelected - 1 == mItemList2.size()) {
+            if (MainActivity.mItemSelected + 1 == mItemList2.size()) {
                 MainActivity.bOrder.setImageResource(R.drawable.bottom);
             } else {
                 MainActivity.bOrder.setImageResource(R.drawable.middle);
@@ -1966,7 +1972,7 @@ public class DynamicListView extends ListView {
                     if (MainActivity.niveau > -1 && MainActivity.niveau < MainActivity.positie.size()) {MainActivity.positie.set(MainActivity.niveau,MainActivity.mItemSelected);}
 
                     oranje = true;
-                    if (MainActivity.mItemSelected - 1 == mItemList2.size()) {
+                    if (MainActivity.mItemSelected + 1 == mItemList2.size()) {
                         MainActivity.bOrder.setImageResource(R.drawable.bottom);
                     } else {
                         MainActivity.bOrder.setImageResource(R.drawable.middle);
@@ -2040,7 +2046,7 @@ public class DynamicListView extends ListView {
                     if (MainActivity.niveau > -1 && MainActivity.niveau < MainActivity.positie.size()) {MainActivity.positie.set(MainActivity.niveau,MainActivity.mItemSelected);}
                     oranje = true;
 
-                    if (MainActivity.mItemSelected -1 == mItemList2.size()){
+                    if (MainActivity.mItemSelected + 1 == mItemList2.size()){
                         MainActivity.bOrder.setImageResource(R.drawable.bottom);
                     } else {
                         MainActivity.bOrder.setImageResource(R.drawable.middle);
@@ -2078,7 +2084,7 @@ public class DynamicListView extends ListView {
                     if (MainActivity.niveau > -1 && MainActivity.niveau < MainActivity.positie.size()) {MainActivity.positie.set(MainActivity.niveau,MainActivity.mItemSelected);}
                     oranje = true;
 
-                    if (MainActivity.mItemSelected -1 == mItemList2.size()){
+                    if (MainActivity.mItemSelected + 1 == mItemList2.size()){
                         MainActivity.bOrder.setImageResource(R.drawable.bottom);
                     } else {
                         MainActivity.bOrder.setImageResource(R.drawable.middle);
