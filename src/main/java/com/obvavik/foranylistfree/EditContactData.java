@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import static com.obvavik.foranylistfree.MainActivity.rtl;
 import static com.obvavik.foranylistfree.MainActivity.textSizeCorrectie;
@@ -77,6 +78,10 @@ public class EditContactData extends AppCompatActivity {
         picturePath = intent.getStringExtra("contactPicturePath");
         if (picturePath == null) picturePath = "";
         positie = intent.getIntExtra("positionInList", -1);
+        if (savedInstanceState != null) {
+            fotoPad = savedInstanceState.getString("fotoPad");
+            fotoTijd = savedInstanceState.getLong("fotoTijd");
+        }
 
         // Labels in de volgorde van de labelcodes (zie SupportContacts.getTelLabel, getEmailLabel, getEvents)
         supportContacts = new SupportContacts(this);
@@ -216,6 +221,13 @@ public class EditContactData extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("fotoPad", fotoPad);
+        outState.putLong("fotoTijd", fotoTijd);
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == FOTO && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
@@ -289,8 +301,8 @@ public class EditContactData extends AppCompatActivity {
                                 contactData.setLabelCode(code);
                                 contactData.setData(naam);
                                 // format = 2020-01-10
-                                contactData.setDatum(String.format("%04d", y) + "-" + String.format("%02d", m + 1)
-                                        + "-" + String.format("%02d", d));
+                                contactData.setDatum(String.format(Locale.US, "%04d", y) + "-" + String.format(Locale.US, "%02d", m + 1)
+                                        + "-" + String.format(Locale.US, "%02d", d));
                                 contactData.setPrimair(true);
                                 gebeurtenissen.add(contactData);
                                 namen.add(naam);
