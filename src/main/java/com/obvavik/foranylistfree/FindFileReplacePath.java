@@ -236,7 +236,8 @@ public class FindFileReplacePath extends AsyncTask<String, Integer, String>
 		// Must be reset first, because the search methods do nothing while newPath is set.
 		newPath = null;
 
-		newPath = searchInDownloads(download, naam2, naam1);	// zoek tijdelijk bestand op in Download directory van app
+		if (!"".equals(naam2))
+			newPath = searchInDownloads(download, naam2, naam1);	// zoek tijdelijk bestand op in Download directory van app
 
 		if (newPath == null)
 			newPath = searchDir(extern, naam);	// zoek bestand op extern
