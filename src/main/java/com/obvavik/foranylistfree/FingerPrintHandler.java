@@ -88,9 +88,8 @@ public class FingerPrintHandler extends FingerprintManager.AuthenticationCallbac
 		showMelding((String) errString);
 
 
-		// 7 is FingerprintManager.FINGERPRINT_ERROR_LOCKOUT. Other errors leave the dialog open
-		// for another try.
-		if (errMsgId == 7)	// te vaak geprobeerd
+		// Every error ends this authentication, so the dialog closes; a cancel leaves it as it is.
+		if (errMsgId != FingerprintManager.FINGERPRINT_ERROR_CANCELED)
 			dismissDialog();
 	}
 
