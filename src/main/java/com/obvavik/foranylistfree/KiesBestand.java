@@ -247,6 +247,9 @@ public class KiesBestand extends AppCompatActivity implements View.OnClickListen
         });
 
         if (searchMode) {
+            if (level > 0) {
+                refresh(currentPath);
+            }
             searchButtonFAB.setImageResource(R.drawable.ic_menu_hierarchisch_white);
             header.setVisibility(View.GONE);
             zoekregel.setVisibility(View.VISIBLE);
@@ -388,7 +391,8 @@ public class KiesBestand extends AppCompatActivity implements View.OnClickListen
             sdCards = new ArrayList<>();
             sdCards.add(Environment.getExternalStorageDirectory().getAbsolutePath());
             File sdCardRoot = new File("/storage/");
-            for (File file : sdCardRoot.listFiles()) {
+            File[] sdCardFiles = sdCardRoot.listFiles();
+            for (File file : sdCardFiles != null ? sdCardFiles : new File[0]) {
                 if (file.isDirectory() && file.canRead() && !file.getAbsolutePath().equalsIgnoreCase(Environment.getExternalStorageDirectory().getAbsolutePath()) && !file.getAbsolutePath().equalsIgnoreCase("/storage/sdcard0") && !file.getAbsolutePath().equalsIgnoreCase("/storage/emulated") && !file.getAbsolutePath().equalsIgnoreCase("")) {
                     sdCards.add(file.getAbsolutePath());
                 }
@@ -430,6 +434,7 @@ public class KiesBestand extends AppCompatActivity implements View.OnClickListen
                 naamSimpel.add(s);
             }
         } else {
+            themeUtils.sTheme = onthoudThema;
             finish();
         }
 
@@ -803,6 +808,9 @@ public class KiesBestand extends AppCompatActivity implements View.OnClickListen
 
     private class ZoekFiles extends AsyncTask<Integer, Integer, Integer> {
 
+        private ArrayList<DirEntry> gevonden;
+        private ArrayList<com.obvavik.foranylistfree.Item> gevondenThumbnail;
+
         protected void onPreExecute() {
 
             listView.setVisibility(View.GONE);
@@ -810,8 +818,8 @@ public class KiesBestand extends AppCompatActivity implements View.OnClickListen
         }
 
         /**
-         * Runs off the main thread and writes zoekResultaat, fileList2 and xThumbnail2, which
-         * onPostExecute then hands to a new adapter on the main thread.
+         * Runs off the main thread and writes zoekResultaat, gevonden and gevondenThumbnail, which
+         * onPostExecute then hands to fileList2, xThumbnail2 and a new adapter on the main thread.
          */
         protected Integer doInBackground(Integer... params) {
 
@@ -836,7 +844,7 @@ public class KiesBestand extends AppCompatActivity implements View.OnClickListen
                 }
             }
 
-            fileList2 = new ArrayList<>();
+            gevonden = new ArrayList<>();
 
             for (int i = 0; i < zoekResultaat.size(); i++) {
                 File f = zoekResultaat.get(i);
@@ -845,21 +853,18 @@ public class KiesBestand extends AppCompatActivity implements View.OnClickListen
                     rij.setName(zoekResultaat.get(i).getName());
                     rij.setPath(zoekResultaat.get(i).getPath());
                     rij.setDir(false);
-                    fileList2.add(rij);
+                    gevonden.add(rij);
                 }
             }
-            Collections.sort(fileList2, new SorteerDirEntryOpNaam());
-            // Bolding runs after sorting, so the order is decided on the plain names rather than
-            // the tagged ones.
-            makeItemsBold();
+            Collections.sort(gevonden, new SorteerDirEntryOpNaam());
 
-            xThumbnail2 = new ArrayList<>();
+            gevondenThumbnail = new ArrayList<>();
 
-            for (int i = 0; i < fileList2.size(); i++) {
+            for (int i = 0; i < gevonden.size(); i++) {
                 com.obvavik.foranylistfree.Item rij = new com.obvavik.foranylistfree.Item();
-                rij.setName(fileList2.get(i).getName());
-                rij.setPath(fileList2.get(i).getPath());
-                if (Support.isImage(new File(fileList2.get(i).getPath()))) {
+                rij.setName(gevonden.get(i).getName());
+                rij.setPath(gevonden.get(i).getPath());
+                if (Support.isImage(new File(gevonden.get(i).getPath()))) {
                     rij.setPicture(true);
                 } else {
                     rij.setDocument(true);
@@ -869,7 +874,7 @@ public class KiesBestand extends AppCompatActivity implements View.OnClickListen
                         rij.setAudio(Support.isAudioFile(rij.getPath()));
                     }
                 }
-                xThumbnail2.add(rij);
+                gevondenThumbnail.add(rij);
             }
 
             return 0;
@@ -877,6 +882,14 @@ public class KiesBestand extends AppCompatActivity implements View.OnClickListen
 
         protected void onPostExecute(Integer result) {
             progressBar.setVisibility(View.GONE);
+            fileList2 = gevonden;
+            xThumbnail2 = gevondenThumbnail;
+            // Bolding runs after sorting, so the order is decided on the plain names rather than
+            // the tagged ones.
+            makeItemsBold();
+            for (int i = 0; i < fileList2.size(); i++) {
+                xThumbnail2.get(i).setName(fileList2.get(i).getName());
+            }
             adapter = new DirectoryArrayAdapter(KiesBestand.this, R.layout.text_view, fileList2, xThumbnail2);
             listView.setAdapter(adapter);
             listView.setVisibility(View.VISIBLE);
