@@ -913,7 +913,7 @@ public class KiesDatum extends AppCompatActivity {
                                 Dates newDates = new Dates();
                                 newDates.setDays(daysNew);
                                 newDates.setRecordnr(recordnr);
-                                newDates.setAlarmTime(0);
+                                newDates.setAlarmTime(alarmTimeInMmin);
                                 datums.add(newDates);
                                 // The list is re-sorted after each insert, and the rb20 handler
                                 // takes element 0 as the start date.
@@ -1108,9 +1108,9 @@ public class KiesDatum extends AppCompatActivity {
                         }
 
                         // yearly repeat from February 29 only when every repeat lands in a leap year
-                        if (hPeriode == 3 && dagNr == 29 && (maandNr == 1) && (( (jaarNr % 4) != 0) || ((hAantal % 4) != 0  )) ) {
+                        if (checkedId == R.id.rb_kd18 && hPeriode == 3 && dagNr == 29 && (maandNr == 1) && (( (jaarNr % 4) != 0) || ((hAantal % 4) != 0  )) ) {
                             Toast.makeText(getApplicationContext(), getString(R.string.jkd_0090), Toast.LENGTH_LONG).show();
-                            rb15.setChecked(false);
+                            rb18.setChecked(false);
                             return;
                         }
                         if (checkedId == R.id.rb_kd19) {
@@ -1237,6 +1237,10 @@ public class KiesDatum extends AppCompatActivity {
             public void onClick(View v) {
                 annuleer.performHapticFeedback(
                         HapticFeedbackConstants.LONG_PRESS);
+                if (iin == null) {
+                    iin = getIntent();
+                    iin.putExtra("key93", iin.getIntExtra("key92", 0));
+                }
                 setResult(RESULT_OK, iin);
                 // The static list reference is cleared on leaving, so it does not outlive this
                 // screen's views.
@@ -1346,6 +1350,7 @@ public class KiesDatum extends AppCompatActivity {
             }   //endfor
 
             intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, beginTime.getTimeInMillis());
+            intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, beginTime.getTimeInMillis() + 1 * 3600 * 1000);
             String rrule = "FREQ=WEEKLY;" + Support.getWeekStart() + ";BYDAY=";
             intent.putExtra(CalendarContract.Events.RRULE, rrule + "MO,TU,WE,TH,FR");
 
