@@ -713,7 +713,7 @@ public class KiesThema extends AppCompatActivity {
            tabhome_t1.setAllCaps(false);
 
            TextView tabhome_t2 = (TextView) themaThost.getTabWidget().getChildAt(2).findViewById(android.R.id.title);
-           tabhome_t2.setText(R.string.algemeen_0030);
+           tabhome_t2.setText(R.string.algemeen_0025);
            tabhome_t2.setTextColor(thema_tabTextColor);
            tabhome_t2.setGravity(17);
            tabhome_t2.setTextSize(titelGrootte);
@@ -721,7 +721,7 @@ public class KiesThema extends AppCompatActivity {
            tabhome_t2.setAllCaps(false);
 
            TextView tabhome_t3 = (TextView) themaThost.getTabWidget().getChildAt(3).findViewById(android.R.id.title);
-           tabhome_t3.setText(R.string.algemeen_0025);
+           tabhome_t3.setText(R.string.algemeen_0030);
            tabhome_t3.setTextColor(thema_tabTextColor);
            tabhome_t3.setGravity(17);
            tabhome_t3.setTextSize(titelGrootte);
