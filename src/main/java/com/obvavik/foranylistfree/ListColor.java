@@ -226,14 +226,14 @@ public class ListColor extends AppCompatActivity implements OnClickListener {
  * Eerste keer binnenkomen (initieel is true): de status wordt uit de database opgehaald
  */
         } else {
-            // The default button does not set colorPressed. After it, this branch reloads all
-            // boxes from the database whenever initieel is true.
+            // This branch reloads all boxes from the database whenever initieel is true.
             if (initieel) {
                 initieel = false;
                 DataBase db = new DataBase(this);
                 db.open();
                 int groupVal = db.getGroupValue(MainActivity.parent);
                 db.close();
+                newListTheme = (groupVal & 960) / 64;
 
                 // Group value bits read here are 4 check, 8 ranking, 16 shopping, 1024 totals,
                 // 2048 currency sign, 4096 decimals, 8192 exclude checked items and 16384 exclude
@@ -334,7 +334,8 @@ public class ListColor extends AppCompatActivity implements OnClickListener {
             @Override
             public void onClick(View view) {
                 // The default button takes the app theme from the preferences ("thema", default 3)
-                // and leaves colorPressed unset.
+                // and sets colorPressed like the other colour buttons.
+                colorPressed = true;
                 newListTheme = appTheme;
                 normal = true;
                 themeUtils.changeToTheme(ListColor.this, appTheme);
