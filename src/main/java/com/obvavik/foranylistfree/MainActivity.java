@@ -1471,7 +1471,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 bVoice.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Voice needs both storage and audio. The request code (4 here; 3, 5 and 6
+                        // Voice needs both storage and audio. The request code (4 here; 3, 5, 6 and 7
                         // elsewhere) is what onRequestPermissionsResult receives to tell these
                         // requests apart. The dialog closes in every case.
                         int result1 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -1522,7 +1522,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             if (!cameraPermission) {
                                 ActivityCompat.requestPermissions(MainActivity.this,
                                         new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                        3);
+                                        7);
                             } else {
                                 filmpjeMaken();
                                 dialog.dismiss();
@@ -3331,7 +3331,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // checkPointer has corrected mItemSelected beforehand, so mItemSelected + 1 is an
                 // index from 0 to size. The list insert comes after the database record exists.
                 DynamicListView.mItemList2.add(mItemSelected + 1, tmpItem);
-                positie.add(niveau, positie.get(niveau) + 1);    //increase position
+                if(niveau > -1 && niveau < positie.size())
+                    positie.set(niveau, positie.get(niveau) + 1);    //increase position
                 totaal++;       //Increase total
                 toonParentName();
                 sqlName.setText(null); //Empty the editText
@@ -3416,7 +3417,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         hulpje.close();
                         DynamicListView.mItemList2.add(mItemSelected + 1, tmpItem);
-                        positie.add(niveau, positie.get(niveau) + 1);    //increase position
+                        if(niveau > -1 && niveau < positie.size())
+                            positie.set(niveau, positie.get(niveau) + 1);    //increase position
                         totaal++;       //Increase total
                         toonParentName();
                         sqlName.setText(null); //Empty the editText
@@ -3547,7 +3549,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
                             hulpje.close();
                             DynamicListView.mItemList2.add(mItemSelected + 1, tmpItem);
-                            positie.add(niveau, positie.get(niveau) + 1);    //increase position
+                            if(niveau > -1 && niveau < positie.size())
+                                positie.set(niveau, positie.get(niveau) + 1);    //increase position
                             totaal++;       //Increase total
                             toonParentName();
                             sqlName.setText(null); //Empty the editText
@@ -3590,13 +3593,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Uri uri = data.getData();
             Cursor c = getContentResolver().query(uri, null, null, null, null);
             // if the cursor returned is valid, get the id and the name
-            if (c.moveToFirst())
+            if (c != null && c.moveToFirst())
             {
                 int columnId = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID);
                 int columnName = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
                 id = c.getString(columnId);
                 name = c.getString(columnName);
             }
+            if (c != null)
+                c.close();
             supportContacts = new SupportContacts(this); //class to support contacts
             // When checkNaam returns true the contact is not added and nothing is changed.
             if( supportContacts.checkNaam(name) )
@@ -3661,7 +3666,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // The count shown for a contact is its number of events.
             tmpItem.setAantal(events.size());   //Alle events tellen
             DynamicListView.mItemList2.add(mItemSelected + 1, tmpItem);
-            positie.add(niveau, positie.get(niveau) + 1);    //increase position
+            if(niveau > -1 && niveau < positie.size())
+                positie.set(niveau, positie.get(niveau) + 1);    //increase position
             totaal++;       //Increase total
             toonParentName();
             sqlName.setText(null); //Empty the editText
@@ -3778,7 +3784,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 hulpje.close();
                 DynamicListView.mItemList2.add(mItemSelected + 1, tmpItem);
-                positie.add(niveau, positie.get(niveau) + 1);    //increase position
+                if(niveau > -1 && niveau < positie.size())
+                    positie.set(niveau, positie.get(niveau) + 1);    //increase position
                 totaal++;       //Increase total
                 toonParentName();
                 sqlName.setText(null); //Empty the editText
@@ -6470,7 +6477,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
   @Override
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-    // Request codes: 1 backup, 2 export, 3 clear-and-update, 4 recording, 5 music, 6 contact. A
+    // Request codes: 1 backup, 2 export, 3 clear-and-update, 4 recording, 5 music, 6 contact, 7 video. A
     // cancelled request gives an empty array, so nothing runs.
     switch (requestCode) {
       case 1: {
@@ -6517,6 +6524,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
       case 5: {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           pickMusicFile();
+        }
+        break;
+      }
+
+      case 7: {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+          filmpjeMaken();
         }
         break;
       }
