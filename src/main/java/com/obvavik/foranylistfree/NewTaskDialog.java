@@ -197,6 +197,7 @@ public class NewTaskDialog extends DialogFragment {
             hAantal = savedInstanceState.getInt(KEY_HAANTAL);
             hPeriode = savedInstanceState.getInt(KEY_HPERIODE);
             hWeekDays = savedInstanceState.getInt(KEY_HWEEKDAYS);
+            if (datums == null) datums = new ArrayList<Dates>();
         } else {
             herhalingsOptie = 0;
             // A fresh dialog starts with no repeat and an empty list of irregular dates. A
@@ -283,7 +284,7 @@ public class NewTaskDialog extends DialogFragment {
 
         setAlarmTextButton();
 
-        dagenStraks = dayNumber;
+        if (savedInstanceState == null) dagenStraks = dayNumber;
         // toonDatum must run before the period texts below are built, because they read the day
         // and month fields it sets.
         toonDatum(dagenStraks);
@@ -944,11 +945,11 @@ public class NewTaskDialog extends DialogFragment {
                                 return;
                             }
                         }
-                        if (hPeriode == 3 && dagNr == 29 && maandNr == 1) { // 29 februari
+                        if (checkedId == R.id.rb_kd18 && hPeriode == 3 && dagNr == 29 && maandNr == 1) { // 29 februari
                             if (((jaarNr % 4) == 0) && ((hAantal % 4) == 0)) {
                             } else {
                                 Toast.makeText(getActivity(), getString(R.string.jkd_0090), Toast.LENGTH_LONG).show();
-                                rb15.setChecked(false);
+                                rb18.setChecked(false);
                                 return;
                             }
                         }
