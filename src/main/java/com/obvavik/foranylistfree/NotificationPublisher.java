@@ -536,17 +536,27 @@ public class NotificationPublisher extends BroadcastReceiver {
 
                         //Daarna data opslaan
                         FileWriter writer = null;
+                        boolean geschreven = false;
                         try {
                             writer = new FileWriter(file2);
                             writer.write(output);
                             writer.close();
+                            geschreven = true;
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (writer != null && !geschreven) {
+                                try {
+                                    writer.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                         //Nu de oude verwijderen, maar niet de zojuist geschreven backup
-                        if (files != null) {
+                        if (files != null && geschreven) {
                             for (int i = 0; i < files.length; i++) {
                                 // The new file is excluded by name, so a second run on the same
                                 // day overwrites it instead of deleting it.
