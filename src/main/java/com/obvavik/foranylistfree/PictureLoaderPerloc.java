@@ -46,9 +46,11 @@ class PictureLoaderPerloc extends AsyncTask<String, Void, Bitmap> {
             ImageView imageView = imageViewReference.get();
             if (imageView != null) {
                 if (bitmap != null) {
-                    // The thumbnail is cached in the model before the view is set; positionPicture
-                    // must be a valid index into list, or get() throws.
-                    list.get(positionPicture).setThumbnail(bitmap);
+                    // The thumbnail is cached in the model before the view is set, but only while
+                    // positionPicture is still a valid index into list.
+                    if (positionPicture < list.size()) {
+                        list.get(positionPicture).setThumbnail(bitmap);
+                    }
                     imageView.setImageBitmap(bitmap);
                     imageView.setVisibility(View.VISIBLE);
 
