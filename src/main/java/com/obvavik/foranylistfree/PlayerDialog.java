@@ -94,8 +94,10 @@ public class PlayerDialog extends DialogFragment implements ServiceCallbacks {
     void doUnbindService() {
         // Callbacks are cleared before unbinding so the service stops calling into this dialog.
         // mIsBound turns false, so the second call (onCancel, then onDestroy) does nothing.
-        if (mIsBound && mService != null) {
-            mService.setCallbacks(null);    // unregister
+        if (mIsBound) {
+            if (mService != null) {
+                mService.setCallbacks(null);    // unregister
+            }
 
             getActivity().unbindService(Scon);
             mIsBound = false;
@@ -714,6 +716,7 @@ public class PlayerDialog extends DialogFragment implements ServiceCallbacks {
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(dHeadsetListener);
+        handler.removeCallbacks(mRunnable);
         doUnbindService();
     }
 
