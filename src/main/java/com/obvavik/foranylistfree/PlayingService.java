@@ -342,6 +342,12 @@ public class PlayingService extends Service implements MediaPlayer.OnErrorListen
             startPlaying(path);
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            if (mPlayer != null) {
+                mPlayer.release();
+                mPlayer = null;
+            }
+            updateNotification(Support.getNotificationForPlayer(this, title, artist, cover, true));
+            Toast.makeText(getApplicationContext(), getString(R.string.algemeen_0100), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -427,6 +433,10 @@ public class PlayingService extends Service implements MediaPlayer.OnErrorListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mHeadsetListener != null) {
+            unregisterReceiver(mHeadsetListener);
+            mHeadsetListener = null;
+        }
         if (mPlayer != null) {
             try {
                 mPlayer.stop();
@@ -455,6 +465,7 @@ public class PlayingService extends Service implements MediaPlayer.OnErrorListen
 
     public void removeService() {
         unregisterReceiver(mHeadsetListener);
+        mHeadsetListener = null;
         stopForeground(true);
         stopSelf();
     }
