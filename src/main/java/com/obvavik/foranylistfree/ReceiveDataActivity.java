@@ -92,6 +92,12 @@ public class ReceiveDataActivity extends AppCompatActivity {
                     }
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
+                    importOK = false;
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
                 }
             }
 
