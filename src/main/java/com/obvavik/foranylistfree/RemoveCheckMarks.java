@@ -50,7 +50,7 @@ public class RemoveCheckMarks extends AppCompatActivity implements View.OnClickL
      * Static, so it must be filled through setItems before this activity starts. The non-folder
      * branch of the background task reads it.
      */
-    private static ArrayList<Item> listItems;
+    private static ArrayList<Item> listItems = new ArrayList<>();
 
     private boolean initieel = true;
 
