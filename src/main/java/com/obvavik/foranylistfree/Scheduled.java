@@ -347,7 +347,7 @@ public class Scheduled extends AppCompatActivity implements
 
         // Makes the programmatic period click below skip its vibration and keep the saved scroll
         // position. The period listener resets the flag.
-        geenHapticFeedback = true;
+        geenHapticFeedback = selectedPeriode > -1;
 
         // The period list can be shorter now than when the index was stored, for example after a
         // period has emptied.
