@@ -323,6 +323,7 @@ public class SelectGroup extends AppCompatActivity implements View.OnClickListen
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+                if (running) return;
 
                 // This is kept in a field because the copy dialog and KopieerDeMap read
                 // groupInfo.get(positie) later.
@@ -462,6 +463,7 @@ public class SelectGroup extends AppCompatActivity implements View.OnClickListen
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> a, View v, int p, long id) {
+                if (running) return true;
 
                 if (vanuitMenu) {
                     // Long-press jumps only when opened from the menu. A folder with bit 2
