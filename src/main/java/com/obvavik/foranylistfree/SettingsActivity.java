@@ -1794,7 +1794,7 @@ public class SettingsActivity extends AppCompatActivity {
                     editor.putBoolean( "standardalarmsound", rbAlarmStandaard.isChecked() );
                     // The stored string is the same URI string that is used for playback in this
                     // screen.
-                    editor.putString( "alarmsoundstring", (String) (alarmSoundList.get( alarmAangepastNummer ) ) );
+                    if (alarmSoundList.size() > 0) editor.putString( "alarmsoundstring", (String) (alarmSoundList.get( alarmAangepastNummer ) ) );
                 }
 
                 editor.putBoolean("rowminheight", rowMinHeight);
@@ -2278,12 +2278,18 @@ public class SettingsActivity extends AppCompatActivity {
      */
     private void copy(File src, File dst) throws IOException {
         FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
+        try {
+            FileOutputStream outStream = new FileOutputStream(dst);
+            try {
+                FileChannel inChannel = inStream.getChannel();
+                FileChannel outChannel = outStream.getChannel();
+                inChannel.transferTo(0, inChannel.size(), outChannel);
+            } finally {
+                outStream.close();
+            }
+        } finally {
+            inStream.close();
+        }
     }
 
     /**
