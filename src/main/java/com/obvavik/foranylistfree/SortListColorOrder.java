@@ -26,7 +26,8 @@ public class SortListColorOrder extends AppCompatActivity implements View.OnClic
     private static final String KEY_RANKING = "ranking";
     private static final String KEY_CBOX = "cbox";
     /**
-     * Static so the dragged order survives a rotation. It is only rebuilt on first creation.
+     * Static so the dragged order survives a rotation. It is only rebuilt on first creation or
+     * when the process was restarted.
      */
     private static ArrayList<Item> kleuren;
     public static ArrayList<TekstKleur> tKleuren;
@@ -49,7 +50,7 @@ public class SortListColorOrder extends AppCompatActivity implements View.OnClic
         if (savedInstanceState != null) {
             keepCBox = savedInstanceState.getBoolean(KEY_CBOX);
             keepRanking = savedInstanceState.getBoolean(KEY_RANKING);
-            eersteKeer = false;
+            eersteKeer = kleuren == null;
         }
 
         themeUtils.onActivityCreateSetTheme(this);
@@ -80,8 +81,10 @@ public class SortListColorOrder extends AppCompatActivity implements View.OnClic
 
         // The settings are saved before they are turned off, so Cancel and Save can put them back.
         if (eersteKeer) {
-            keepCBox = MainActivity.showCBox;
-            keepRanking = MainActivity.rankingList;
+            if (savedInstanceState == null) {
+                keepCBox = MainActivity.showCBox;
+                keepRanking = MainActivity.rankingList;
+            }
             readColors();
             maakArrayKleuren();
             // Each colour is put at its saved rank, and its table order is the default rank. For
