@@ -1151,12 +1151,12 @@ public class StableArrayAdapter extends ArrayAdapter<Item> {
 
     /**
      * Ids come from the name map, so rows with the same name share one id. The map then has fewer
-     * entries than the list, and positions at or beyond its size return INVALID_ID.
+     * entries than the list.
      */
     @Override
     public long getItemId(int position) {
         try {
-            if (position < 0 || position >= mIdMap.size()) {
+            if (position < 0 || position >= getCount()) {
                 return INVALID_ID;
             }
             String item = getItem(position).getName();
