@@ -287,12 +287,14 @@ public class StartActivity extends Activity
             if (ShortCutRecordnummer != -1) {
                 // specifieke lijst geselecteerd
                 MainActivity.vingerafdrukScanner = voorkeuren.getBoolean("vingerafdrukScanner", false);
-                // The deleted and secured checks only run with fingerprint security on; otherwise
-                // recordVerwijderd stays false and the list number is used directly.
+                DataBase dbVerwijderd = new DataBase(getApplicationContext());
+                dbVerwijderd.open();
+                recordVerwijderd = dbVerwijderd.checkDeleted(ShortCutRecordnummer); // deleted
+                dbVerwijderd.close();
+                // The secured check only runs with fingerprint security on.
                 if (MainActivity.vingerafdrukScanner) {
                     DataBase dataBase = new DataBase(getApplicationContext());
                     dataBase.open();
-                    recordVerwijderd = dataBase.checkDeleted(ShortCutRecordnummer); // deleted
                     // kijken of de lijst beveiligd is
                     ArrayList<Integer> beveiliging = dataBase.getSecuredFolders(true, false, true);
                     dataBase.close();
@@ -598,6 +600,7 @@ public class StartActivity extends Activity
         if (Build.VERSION.SDK_INT < 19) {
             File file = new File("/storage/");
             File[] childrenTemp = file.listFiles();
+            if (childrenTemp == null) childrenTemp = new File[0];
             String temp;
             for (File f : childrenTemp) {
                 if (f.isDirectory() && f.canRead()) {
