@@ -1599,9 +1599,12 @@ public final class Support {
             if (bitmap == null) return;
             Bitmap rechtop = rotate(bitmap, imagePath.getAbsolutePath());
             FileOutputStream out = new FileOutputStream(imagePath);
-            rechtop.compress(Bitmap.CompressFormat.JPEG, 95, out);
-            out.flush();
-            out.close();
+            try {
+                rechtop.compress(Bitmap.CompressFormat.JPEG, 95, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
