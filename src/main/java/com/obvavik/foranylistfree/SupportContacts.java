@@ -330,6 +330,7 @@ public class SupportContacts {
             infoRegels.add(infoRegel);
             telnummers.add(infoRegel.getData());
         }
+        cursorPhone.close();
         //thuis
         cursorPhone = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ? AND " + ContactsContract.CommonDataKinds.Phone.TYPE + " = " + ContactsContract.CommonDataKinds.Phone.TYPE_HOME, new String[]{idContact}, null);
         while (cursorPhone.moveToNext()) {
@@ -343,6 +344,7 @@ public class SupportContacts {
             infoRegels.add(infoRegel);
             telnummers.add(infoRegel.getData());
         }
+        cursorPhone.close();
         //werk
         cursorPhone = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ? AND " + ContactsContract.CommonDataKinds.Phone.TYPE + " = " + ContactsContract.CommonDataKinds.Phone.TYPE_WORK, new String[]{idContact}, null);
         while (cursorPhone.moveToNext()) {
@@ -356,6 +358,7 @@ public class SupportContacts {
             infoRegels.add(infoRegel);
             telnummers.add(infoRegel.getData());
         }
+        cursorPhone.close();
         //overig
         cursorPhone = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{idContact}, null);
         // This query has no type filter, so it returns every number of the contact. Only those not
@@ -406,6 +409,7 @@ public class SupportContacts {
             resultaat.add(infoRegelb);
             emailaas.add(infoRegelb.getData());
         }
+        cursorEmail.close();
         //werk adressen
         cursorEmail = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Email.DATA}, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ? AND " + ContactsContract.CommonDataKinds.Email.TYPE + " = " + ContactsContract.CommonDataKinds.Email.TYPE_WORK, new String[]{contactId}, null);
         while (cursorEmail.moveToNext()) {
@@ -417,6 +421,7 @@ public class SupportContacts {
             resultaat.add(infoRegelb);
             emailaas.add(infoRegelb.getData());
         }
+        cursorEmail.close();
         //de overige adressen die nog niet gevonden zijn
         cursorEmail = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Email.DATA}, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{contactId}, null);
         // As with phone numbers, this catches every address not already found, and all of them get
@@ -488,6 +493,7 @@ public class SupportContacts {
             infoRegelb.setPrimair(true);
             infoRegels.add(infoRegelb);
         }
+        cursor.close();
         //jubileum ophalen
         SELECT_BIRTHDAY =
                 ContactsContract.Data.MIMETYPE + "= ?" + " AND " +
@@ -505,6 +511,7 @@ public class SupportContacts {
             infoRegelb.setPrimair(true);
             infoRegels.add(infoRegelb);
         }
+        cursor.close();
         //overige gebeurtenis ophalen
         SELECT_BIRTHDAY =
                 ContactsContract.Data.MIMETYPE + "= ?" + " AND " +
@@ -522,6 +529,7 @@ public class SupportContacts {
             infoRegelb.setPrimair(true);
             infoRegels.add(infoRegelb);
         }
+        cursor.close();
         for (int indx=0; indx<infoRegels.size(); indx++) {
             //datum jjjjmmdd omzetten naar jjjj-mm-dd
             if (infoRegels.get(indx).getDatum().length() == 8) {
@@ -709,8 +717,13 @@ public class SupportContacts {
                 month = Integer.parseInt(datum.substring(4, 6)) - 1;
                 day = Integer.parseInt(datum.substring(6, 8));
             } catch (Exception e) {return -1;}
+        } else if (datum.startsWith("--")) {
+            try {
+                month = Integer.parseInt(datum.substring(2, 4)) - 1;
+                day = Integer.parseInt(datum.substring(5, 7));
+            } catch (Exception e) {return -1;}
         } else {
-            // Any string that is not 8 characters is read as yyyy-mm-dd. Shorter strings make
+            // Any other string that is not 8 characters is read as yyyy-mm-dd. Shorter strings make
             // substring throw and return -1, and so do non-numeric parts.
             try {
                 month = Integer.parseInt(datum.substring(5, 7)) - 1;
