@@ -143,7 +143,7 @@ public class TodayWidgetProvider extends AppWidgetProvider {
         // Row clicks fill in this template with their own extras. Request code 0 keeps it apart
         // from the button intents.
         handleViewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        final PendingIntent handleViewPendingIntent = PendingIntent.getActivity(context, 0, handleViewIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        final PendingIntent handleViewPendingIntent = PendingIntent.getActivity(context, 0, handleViewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setPendingIntentTemplate(R.id.listViewWidget, handleViewPendingIntent);
 
 // TODAY starts
@@ -151,11 +151,11 @@ public class TodayWidgetProvider extends AppWidgetProvider {
         Intent startIntentToday=new Intent(context,TodayWidgetHandleRowClicks.class);
         // Codes 5 and 6 tell the two buttons apart. Their request codes (1 and 2) must also
         // differ, because PendingIntent matching ignores extras. With equal codes,
-        // FLAG_CANCEL_CURRENT would cancel the other button's intent.
+        // FLAG_UPDATE_CURRENT would overwrite the other button's extras.
         startIntentToday.putExtra(UPDATE_CODE,5); // clicked the TODAY button
         startIntentToday.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingTodayIntent=PendingIntent.getActivity(context,1, startIntentToday, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingTodayIntent=PendingIntent.getActivity(context,1, startIntentToday, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.twtoday,pendingTodayIntent);
 // #######################
 // ALL ITEMS starts
@@ -164,7 +164,7 @@ public class TodayWidgetProvider extends AppWidgetProvider {
         startIntentAllItems.putExtra(UPDATE_CODE,6); // clicked the ALL ITEMS button
         startIntentAllItems.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingAllItemsIntent=PendingIntent.getActivity(context,2,startIntentAllItems,PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingAllItemsIntent=PendingIntent.getActivity(context,2,startIntentAllItems,PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.twallitems,pendingAllItemsIntent);
 // #######################
 
