@@ -108,8 +108,8 @@ public class WisFiles extends AppCompatActivity implements View.OnClickListener 
         listView.setDividerHeight(MainActivity.hoogte);
         path1 = new File(Constants.EXTERNAL_STORAGE_DIRECTORY, "ObvaVik");
 
-        // The list is built once. A recreated activity reuses the static xFiles.
-        if (initieel) {
+        // The list is built once. A recreated activity reuses the static xFiles while it still exists.
+        if (initieel || xFiles == null) {
             /* only files with the requested extension are shown */
             extension = getIntent().getExtras().getString("extensie");
             // listFiles returns null when the directory is missing or unreadable; the list is then
