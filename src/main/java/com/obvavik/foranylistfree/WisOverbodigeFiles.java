@@ -93,9 +93,9 @@ public class WisOverbodigeFiles extends AppCompatActivity implements View.OnClic
 
         path = Support.getImagePath(voorkeuren);
 
-        // Scans only on the first creation. After recreation the static lists from the earlier
-        // scan are bound directly.
-        if (initieel) {
+        // Scans on the first creation, or when the static lists were lost with the process. After
+        // recreation the static lists from the earlier scan are bound directly.
+        if (initieel || xFiles == null) {
             new UnusedFiles().execute();
         } else {
             adapterm = new InteractiveFileArrayAdapter(WisOverbodigeFiles.this, xFiles, xThumbnails);
@@ -121,7 +121,7 @@ public class WisOverbodigeFiles extends AppCompatActivity implements View.OnClic
                 wissen.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 // Only selected entries are deleted. The result of delete is discarded, so the
                 // gallery entry is removed whether or not the file was actually deleted.
-                for (int i = 0; i < xFiles.size(); i++) {
+                for (int i = 0; adapterm != null && i < xFiles.size(); i++) {
                     if (xFiles.get(i).isSelected()) {
                         Boolean.valueOf(new File(xFiles.get(i).getPicturePath()).delete());
                         Support.removePictureFromGallary(WisOverbodigeFiles.this, xFiles.get(i).getPicturePath());
@@ -290,6 +290,7 @@ public class WisOverbodigeFiles extends AppCompatActivity implements View.OnClic
                 return true;
             }
             case (R.id.action_stdalles): {
+                if (adapterm == null) return true;
                 xFiles = getTrue(xFiles);
                 InteractiveFileArrayAdapter adapter;
                 // A fresh adapter is set so every row is redrawn with its new selection state.
@@ -298,6 +299,7 @@ public class WisOverbodigeFiles extends AppCompatActivity implements View.OnClic
                 return true;
             }
             case (R.id.action_stdniets): {
+                if (adapterm == null) return true;
                 xFiles = getFalse(xFiles);
                 InteractiveFileArrayAdapter adapter;
                 adapter = new InteractiveFileArrayAdapter(WisOverbodigeFiles.this, xFiles, xThumbnails);
