@@ -270,6 +270,7 @@ public class Zoeken extends AppCompatActivity {
                 // empties the list instead.
                 if (term.equals("")) {
                     terug();
+                    return;
                 }
                 zoekTerm.setText("");
                 zoekTerm.setHint(R.string.jzk_0005);
