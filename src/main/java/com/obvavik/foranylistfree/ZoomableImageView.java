@@ -35,6 +35,11 @@ public class ZoomableImageView extends AppCompatImageView
             @Override
             public boolean onScale(ScaleGestureDetector detector)
             {
+                if (scale * detector.getScaleFactor() <= 1f) {
+                    scale = 1f;
+                    setScaleType(ScaleType.FIT_CENTER);
+                    return true;
+                }
                 if (getScaleType() != ScaleType.MATRIX) {
                     matrix.set(getImageMatrix());
                     setScaleType(ScaleType.MATRIX);
