@@ -1414,7 +1414,7 @@ public class Archief extends AppCompatActivity implements View.OnClickListener {
         for (int i = 0; i < items.size(); i++) {
             // Names already active in the list are skipped. Each restored name is added to the
             // tracking list, so a name that appears several times in the archive is restored once.
-            // Today items are checked against the today list only.
+            // Today items are also checked against the today list.
             if (!itemsOfGroup.contains(items.get(i).getName())) {
                 // itemnaam bestaat nog niet
                 if (items.get(i).getToday()) {
@@ -1422,6 +1422,7 @@ public class Archief extends AppCompatActivity implements View.OnClickListener {
                     if (!todayItems.contains(items.get(i).getName())) {
                         // nog niet toegevoegd in huidige Nu-lijst
                         todayItems.add(items.get(i).getName());
+                        itemsOfGroup.add(items.get(i).getName());
                         mgr.setDeleteFieldUndo(items.get(i).getRecordnr());
                     }
                 } else {
