@@ -172,6 +172,7 @@ public class ArchiefDagArrayAdapter extends ArrayAdapter<Item> {
 		}
 		
 		((ViewGroup) convertView).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+		final ViewHolder holder = this.holder;
 		
 		holder.revert.setOnClickListener(new View.OnClickListener()  {
 

@@ -82,6 +82,7 @@ public class ColorBarArrayAdapter extends ArrayAdapter<TekstKleur> {
         holder.kleurencirkel.setBackgroundResource(values.get(position).getOrder());
 
         ((ViewGroup) rowView).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        final ViewHolder holder = this.holder;
 
         holder.kleurencirkel.setOnClickListener(new View.OnClickListener() {
 

@@ -113,7 +113,7 @@ public class StableArrayAdapter extends ArrayAdapter<Item> {
             rowView = inflater.inflate(R.layout.rowlayout_stable, parent, false);
 
             // holder is an adapter field, not a local. After getView returns it refers to the last
-            // bound row, and the listeners below and wijzigAantal read it from there.
+            // bound row, and wijzigAantal reads it from there.
             holder = new ViewHolder();
             holder.text = (TextView) rowView.findViewById(R.id.label);
             holder.aantal = (TextView) rowView.findViewById(R.id.getal);
@@ -678,6 +678,7 @@ public class StableArrayAdapter extends ArrayAdapter<Item> {
         /** De focus moet op de rij liggen **/
         ((ViewGroup) rowView).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
+        final ViewHolder holder = this.holder;
 		/** KLIKLUISTERAARS **/
         // Weergeven subtotalen dialoog
         holder.totaal.setOnClickListener(new View.OnClickListener() {

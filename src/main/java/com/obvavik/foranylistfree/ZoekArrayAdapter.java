@@ -223,6 +223,7 @@ public class ZoekArrayAdapter extends ArrayAdapter<Item> {
         }
 
         ((ViewGroup) rowView).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        final ViewHolder holder = this.holder;
         holder.groepFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
