@@ -1146,10 +1146,15 @@ public class BackupRestore extends AppCompatActivity implements
             if (iVersion == 1) {
                 importItems1 = importItems;
 
+                try {
                 scheidingsteken = importItems1.get(huidigeRegel);
                 importItems1.remove(huidigeRegel);
                 String pad = importItems1.get(huidigeRegel);
                 importItems1.remove(huidigeRegel);
+                } catch (IndexOutOfBoundsException e) {
+                    e.printStackTrace();
+                    importItems1 = new ArrayList<>();
+                }
             }
 
             if (iVersion > 1) {
