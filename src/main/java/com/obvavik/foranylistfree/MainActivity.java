@@ -4965,14 +4965,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     {
         //This function copies a file from src to dst
         FileInputStream inStream = new FileInputStream(src);
-        // FileOutputStream truncates dst, so any existing content is replaced by the full content
-        // of src.
-        FileOutputStream outStream = new FileOutputStream(dst);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
+        try {
+            // FileOutputStream truncates dst, so any existing content is replaced by the full content
+            // of src.
+            FileOutputStream outStream = new FileOutputStream(dst);
+            try {
+                FileChannel inChannel = inStream.getChannel();
+                FileChannel outChannel = outStream.getChannel();
+                inChannel.transferTo(0, inChannel.size(), outChannel);
+            } finally {
+                outStream.close();
+            }
+        } finally {
+            inStream.close();
+        }
     }
 
     private void verschuifDatum(int days, int positie, int requestCode){
