@@ -111,8 +111,11 @@ public class TransferDataActivity extends AppCompatActivity {
 			try {
 				// The file is overwritten on each run.
 				FileWriter fw = new FileWriter(params[0]);
-				fw.write(aItems);
-				fw.close();
+				try {
+					fw.write(aItems);
+				} finally {
+					fw.close();
+				}
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
