@@ -28,8 +28,8 @@ public class SelectToDelete extends AppCompatActivity implements View.OnClickLis
     private int gaNaarPositie;
     private CustomListView listView;
     private InteractiveArrayAdapter adapterm;
-    private static ArrayList<Model> lijst;
-    private static ArrayList<Item> listItems;
+    private static ArrayList<Model> lijst = new ArrayList<>();
+    private static ArrayList<Item> listItems = new ArrayList<>();
     private boolean initieel = true;
     Button titel, wissen, annuleer;
     TextView StdTekstRegel;

@@ -38,7 +38,7 @@ public class SelectToday extends AppCompatActivity implements View.OnClickListen
      * Static, so the user's ticks survive recreation of the activity. It must always have the same
      * size and order as listItems, because the OK loop reads both by the same index.
      */
-    private static ArrayList<Model> lijst;
+    private static ArrayList<Model> lijst = new ArrayList<>();
 
     InteractiveArrayAdapter adapterm;
 
@@ -52,7 +52,7 @@ public class SelectToday extends AppCompatActivity implements View.OnClickListen
      * Static; setItems must have filled it before this activity starts, since getModel and the OK
      * handler read it without a null check.
      */
-    private static ArrayList<Item> listItems;
+    private static ArrayList<Item> listItems = new ArrayList<>();
 
     Toolbar toolbar;
 
