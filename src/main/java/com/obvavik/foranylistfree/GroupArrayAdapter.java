@@ -111,6 +111,7 @@ public class GroupArrayAdapter extends ArrayAdapter<Groep> {
 
         holder.bMapPlus.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (context instanceof SelectGroup && ((SelectGroup) context).running) return;
                 int originalPos;
                 // Unchecks the old default row first, because expanding or collapsing shifts row
                 // positions.

@@ -64,7 +64,7 @@ public class SelectGroup extends AppCompatActivity implements View.OnClickListen
     int positieListView = 0;
     int positieAlfabet = 0;
     public static String groepsNaam = "";
-    private boolean running = false;
+    boolean running = false;
     private GroupArrayAdapter gadapter;
     private AlfabetArrayAdapter alfaAdapter;
     private CustomListView alfabet;
