@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.core.widget.ImageViewCompat;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class ContactDataArrayAdapter extends ArrayAdapter<ContactData> {
     final int INVALID_ID = -1;
@@ -218,6 +219,7 @@ public class ContactDataArrayAdapter extends ArrayAdapter<ContactData> {
             public void onClick(View view) {
                 String datum = values.get(position).getDatum().trim();
                 if (datum == null) return;
+                if (datum.startsWith("--")) datum = "1980" + datum.substring(1);
                 // The date is parsed from "yyyy-MM-dd": "2020-01-10" gives year 2020, month 0 and
                 // day 10, because DatePickerDialog counts months from 0. If any part fails to
                 // parse, the values set so far are kept; if nothing parses, the picker opens at
@@ -237,8 +239,8 @@ public class ContactDataArrayAdapter extends ArrayAdapter<ContactData> {
                         new DatePickerDialog.OnDateSetListener() {
                             public void onDateSet(DatePicker view, int y, int m, int d) {
                                 // format = 2020-01-10
-                                values.get(position).setDatum(String.format(
-                                        "%04d", y) + "-" + String.format("%02d", m + 1) + "-" + String.format("%02d", d));
+                                values.get(position).setDatum(String.format(Locale.US,
+                                        "%04d", y) + "-" + String.format(Locale.US, "%02d", m + 1) + "-" + String.format(Locale.US, "%02d", d));
                                 notifyDataSetChanged();
                         }  // E    public void onDateSet(DatePicker view, int y, int m, int d)
                     },  // E   DateSetListener
