@@ -27,6 +27,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -378,6 +379,8 @@ public class PlayerDialog extends DialogFragment implements ServiceCallbacks {
                     startPlaying();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    fabPlayPause.setImageResource(R.drawable.player_play);
+                    Toast.makeText(getActivity(), getString(R.string.algemeen_0100), Toast.LENGTH_LONG).show();
                 }
             } else {
                 resumePlaying();
