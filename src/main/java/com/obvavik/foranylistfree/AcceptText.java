@@ -606,9 +606,12 @@ public class AcceptText extends AppCompatActivity {
                 FileOutputStream out = new FileOutputStream(file);
                 // The bitmap is decoded and encoded again as JPEG at quality 100, whatever its
                 // original format was.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 // The media scan broadcast makes the new copy show up in gallery apps.
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                 bitmap.recycle();

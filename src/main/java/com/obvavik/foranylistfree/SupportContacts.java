@@ -292,9 +292,12 @@ public class SupportContacts {
             image= new File(storageDir, imageFileName + ".jpg");
             try{
             FileOutputStream fos = new FileOutputStream(image);
+            try {
             phone_photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
+            } finally {
             fos.close();
+            }
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(image)));
             // After recycle the bitmap can no longer be used, so this must stay after compress.
             phone_photo.recycle();
