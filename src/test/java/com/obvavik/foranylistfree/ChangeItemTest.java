@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The item editor (jobs G1..G7): a row of the main list, ChangeItem, save, and the database. */
+/** The item editor: a row of the main list, ChangeItem, save, and the database. */
 public class ChangeItemTest extends AppTest
 {
     private Activity main;

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** The phone and message buttons of a person's row (job H1). */
+/** The phone and message buttons of a person's row. */
 public class ContactButtonsTest extends AppTest
 {
     private Activity persons;

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** EditContactData from a person's row (job H2): phones and events in, and out again. */
+/** EditContactData from a person's row: phones and events in, and out again. */
 public class EditContactDataTest extends AppTest
 {
     private Activity persons;

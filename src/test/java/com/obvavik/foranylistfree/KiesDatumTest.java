@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The date, repeat and alarm picker (job I1), reached from a note's editor. */
+/** The date, repeat and alarm picker, reached from a note's editor. */
 public class KiesDatumTest extends AppTest
 {
     private Activity editor;

@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** The nightly maintenance at 00:01 (job P2) and the phone's restart (job P3). */
+/** The nightly maintenance at 00:01 and the phone's restart. */
 public class MaintenanceTest extends AppTest
 {
     private static final int LATE = (23 * 60 + 59) * 1000 + 500;

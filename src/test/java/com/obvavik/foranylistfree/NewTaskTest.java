@@ -16,7 +16,7 @@ import java.time.ZoneId;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A new task on a future day, from the Scheduled overview (job I3). */
+/** A new task on a future day, from the Scheduled overview. */
 public class NewTaskTest extends AppTest
 {
     private final LocalDate vandaag = LocalDate.now();

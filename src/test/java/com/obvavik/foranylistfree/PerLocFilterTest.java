@@ -12,7 +12,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 
-/** The search field of the Persons list (job H3). */
+/** The search field of the Persons list. */
 public class PerLocFilterTest extends AppTest
 {
     private int plusIcoon(Activity activity)

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** An item's reminder (job P1): the alarm, AlarmPublisher's notification and its tap. */
+/** An item's reminder: the alarm, AlarmPublisher's notification and its tap. */
 public class ReminderJobTest extends AppTest
 {
     private Activity main;

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 
-/** The Scheduled overview (job I2) and the calendar behind a long press on its navigation item (I4). */
+/** The Scheduled overview and the calendar behind a long press on its navigation item. */
 public class ScheduledTest extends AppTest
 {
     private final LocalDate vandaag = LocalDate.now();

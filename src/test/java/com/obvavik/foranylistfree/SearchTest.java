@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-/** Search over all notes (job J1). */
+/** Search over all notes. */
 public class SearchTest extends AppTest
 {
     private Activity zoeken()

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The settings screen, drawer row 3 (jobs U1..U11): each group saved, then used by the screen that reads it. */
+/** The settings screen, drawer row 3: each group saved, then used by the screen that reads it. */
 public class SettingsTest extends AppTest
 {
     private static final int NINE_THIRTY = (9 * 60 + 30) * 1000 + 500;

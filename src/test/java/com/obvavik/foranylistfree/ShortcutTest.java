@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Launcher shortcuts: made in ShortCutActivity (job Q1) and started from the home screen (job Q2). */
+/** Launcher shortcuts: made in ShortCutActivity and started from the home screen. */
 public class ShortcutTest extends AppTest
 {
     @Test

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The Today widget on the home screen (jobs O1..O4). */
+/** The Today widget on the home screen. */
 public class WidgetTest extends AppTest
 {
     private static final int LATE = (23 * 60 + 59) * 1000 + 500;
