@@ -68,6 +68,25 @@ public class AddContactTest extends AppTest
     }
 
     @Test
+    public void aBirthdayWithoutAYearBecomesAYearlyEventToo()
+    {
+        guideDone();
+        ContactenStandIn contacten = Robolectric.setupContentProvider(ContactenStandIn.class, ContactsContract.AUTHORITY);
+        Uri bob = contacten.voegContactToe("Bob Smit", null);
+        contacten.voegGegevenToe(bob, Event.CONTENT_ITEM_TYPE, "--07-04", Event.TYPE_BIRTHDAY);
+        grant(Manifest.permission.READ_CONTACTS);
+        Activity persons = persons();
+        click(persons, R.id.bUpdate3);
+        pick(persons, bob);
+
+        DataBase db = db();
+        ArrayList<ContactData> events = db.getContactInfo(listItem(persons, 0).getRecordnr(), 3);
+        Item birthday = db.getSingleItem(events.get(0).getEventNr(), false);
+        db.close();
+        assertEquals(13, birthday.getRepeat());
+    }
+
+    @Test
     public void aContactIsRefusedTwiceWithoutAContactsAppAndAtTheFolderLimit()
     {
         guideDone();

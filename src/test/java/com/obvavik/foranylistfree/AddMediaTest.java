@@ -160,6 +160,22 @@ public class AddMediaTest extends AppTest
         assertEquals(string(R.string.jie_0090), toast());
     }
 
+    @Test
+    public void aVideoAskedForBeforeStorageIsGrantedIsFilmed() throws IOException
+    {
+        guideDone();
+        camera();
+        Activity main = launch();
+        attachment(main, R.id.bVideo);
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        grant(request.requestedPermissions);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        capture(main, 64);
+        assertTrue(listItem(main, 0).getVideo());
+    }
+
     /**
      * The camera app's part: it writes the file that the app's uri names (in the app's image or
      * video folder) and answers RESULT_OK.

@@ -63,11 +63,16 @@ public class AttachmentTest extends AppTest
         int dog = attachment("Dog", new File(oud, "dog.png"), -1, 1);
         int scan = attachment("Scan", new File(oud, "scan.pdf"), -2, 2);
         int ghost = attachment("Ghost", new File(oud, "ghost.png"), -1, 3);
+        int readme = attachment("Readme", new File(oud, "readme"), -2, 4);
         Activity main = launchWithRemindersSet();
 
         zoek(main, "Dog");
         assertEquals(verplaatst.getPath(), item(dog).getPath());
         assertEquals(verplaatst.getPath(), DynamicListView.mItemList2.get(0).getPath());
+
+        zoek(main, "Readme");
+        assertTrue(download.exists());
+        assertEquals(new File(oud, "readme").getPath(), item(readme).getPath());
 
         zoek(main, "Scan");
         File hernoemd = new File(download.getParentFile(), "scan.pdf");

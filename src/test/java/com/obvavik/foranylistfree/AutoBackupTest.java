@@ -80,6 +80,23 @@ public class AutoBackupTest extends AppTest
         assertTrue(prefs().getBoolean("falVandaagGebruikt", false));
     }
 
+    @Test
+    public void aFailedNightlyBackupKeepsTheOlderOne() throws Exception
+    {
+        guideDone();
+        noteOrGroup("Milk", 0, false, false);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String prefix = string(monday ? R.string.jbr_0130 : R.string.jbr_0125);
+        write(new File(folder, prefix + " 2000-01-01.csv"), "old");
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        new File(folder, prefix + " " + new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime()) + ".csv").mkdirs();
+        useTheApp();
+
+        maintenance();
+        assertTrue(new File(folder, prefix + " 2000-01-01.csv").exists());
+    }
+
     /** The user starts the app from the launcher, then leaves it. */
     private void useTheApp()
     {

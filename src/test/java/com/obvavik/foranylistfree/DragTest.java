@@ -26,6 +26,20 @@ public class DragTest extends AppTest
     }
 
     @Test
+    public void theLastRowMovesUpAlsoWhenTwoRowsShareAName()
+    {
+        guideDone();
+        note("Anna", 0, 1, false);
+        note("Anna", 0, 2, false);
+        note("Bert", 0, 3, false);
+        note("Carl", 0, 4, false);
+        Activity main = launchWithRemindersSet();
+
+        drag(main, "Carl", -row(main, "Carl").getHeight() * 1.25f);
+        assertEquals("[Anna, Anna, Carl, Bert]", shown().toString());
+    }
+
+    @Test
     public void dropOnTheMiddleOfAGroupMovesTheItemInAndUndoTakesItOut()
     {
         guideDone();

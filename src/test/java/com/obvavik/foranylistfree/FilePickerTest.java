@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.text.Html;
 import android.view.View;
@@ -17,6 +18,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
 public class FilePickerTest extends AppTest
@@ -105,6 +108,23 @@ public class FilePickerTest extends AppTest
         db.close();
         assertEquals("Milk", milk.getName());
         assertTrue(!milk.getDocument() && !milk.getPicture());
+    }
+
+    @Test
+    public void leavingASearchAfterARecreationShowsTheFolderItWasIn() throws IOException
+    {
+        file(Environment.getExternalStorageDirectory(), "Documents/Work/report.pdf");
+        file(Environment.getExternalStorageDirectory(), "Documents/notes.txt");
+        guideDone();
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
+        sdCard();
+        ActivityController<KiesBestand> scherm = Robolectric.buildActivity(KiesBestand.class, new Intent(app(), KiesBestand.class)).setup();
+        tik(scherm.get(), string(R.string.jkb_0015));
+        tik(scherm.get(), "Documents");
+        click(scherm.get(), R.id.KB_fab_search);
+        scherm.recreate();
+        click(scherm.get(), R.id.KB_fab_search);
+        assertEquals("[Work, notes.txt]", rijen(scherm.get()).toString());
     }
 
     /** Taps the search button and waits for the search to end. */

@@ -74,7 +74,7 @@ public class FingerprintTest extends AppTest
     }
 
     @Test
-    public void lockoutClosesTheDialogOtherErrorsLeaveItAndNoSensorOpensDirectly()
+    public void errorsCloseTheDialogACancelLeavesItAndNoSensorOpensDirectly()
     {
         ShadowFingerprintManager sensor = fingerprintSensor();
         guideDone();
@@ -93,6 +93,12 @@ public class FingerprintTest extends AppTest
         assertEquals("Too many attempts. Try again later.", toast());
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(main).getNextStartedActivity());
+        groupIcon(main, 0);
+        dialog = ShadowDialog.getLatestDialog();
+        callback = ReflectionHelpers.getField(sensor, "pendingCallback");
+        callback.onAuthenticationError(3, "Fingerprint operation timed out.");
+        idle();
+        assertFalse(dialog.isShowing());
 
         sensor.setHasEnrolledFingerprints(false);
         main = launch();

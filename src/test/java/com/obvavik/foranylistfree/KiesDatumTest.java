@@ -19,11 +19,14 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TimePicker;
 
+import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,6 +66,19 @@ public class KiesDatumTest extends AppTest
     {
         click(kies, R.id.bkdOk);
         return shadowOf(kies).getResultIntent();
+    }
+
+    /** The picker for a note on a given day, with a repeat option and an alarm, as an editor starts it. */
+    private Activity kies(LocalDate dag, int herhaling, int alarm)
+    {
+        guideDone();
+        Intent intent = new Intent(app(), KiesDatum.class);
+        intent.putExtra("key92", dayNumber(dag));
+        intent.putExtra("key77", herhaling);
+        intent.putExtra("key512", alarm);
+        intent.putExtra("itemnummer", 1);
+        intent.putExtra("itemnaam", "Milk");
+        return Robolectric.buildActivity(KiesDatum.class, intent).setup().get();
     }
 
     /** Turns a wheel of the repeat dialog as a finger does. */
@@ -173,6 +189,31 @@ public class KiesDatumTest extends AppTest
     }
 
     @Test
+    public void anAddedIrregularDateKeepsTheAlarm()
+    {
+        Activity kies = kies(vandaag.plusDays(3), 0, 540500);
+        Dialog dialog = herhaling(kies);
+        click(dialog, R.id.bkdMore);
+        voegToe(dialog, null);
+        click(dialog, R.id.rb_kd20);
+        assertEquals(540500, ok(kies).getIntExtra("keytimeinmmin", 0));
+    }
+
+    @Test
+    public void onTheTwentyNinthOfFebruaryAYearsPeriodHoldsBackOnlyTheEveryNYearsOption()
+    {
+        Activity kies = kies(LocalDate.of(2028, 2, 29), 0, 0);
+        Dialog dialog = herhaling(kies);
+        click(dialog, R.id.bkdMore);
+        draai(dialog, R.id.np_kd_periode, 3);
+        dialog.dismiss();
+        dialog = herhaling(kies);
+        click(dialog, R.id.rb_kd1);
+        assertFalse(dialog.isShowing());
+        assertEquals(1, ok(kies).getIntExtra("key94", -1));
+    }
+
+    @Test
     public void theAlarmTimeIsSetAndALongPressTogglesExactAlarms()
     {
         melk();
@@ -239,5 +280,11 @@ public class KiesDatumTest extends AppTest
         idle();
         afspraak = started(kies);
         assertNull(afspraak.getStringExtra(CalendarContract.Events.RRULE));
+
+        kies = kies(vandaag.plusDays(7).with(TemporalAdjusters.next(DayOfWeek.SATURDAY)), 3, 540500);
+        click(kies, R.id.bKdAgendaTime);
+        afspraak = started(kies);
+        assertTrue(afspraak.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0)
+                > afspraak.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
     }
 }

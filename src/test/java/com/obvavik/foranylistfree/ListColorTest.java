@@ -69,6 +69,20 @@ public class ListColorTest extends AppTest
     }
 
     @Test
+    public void theDefaultColourKeepsTheBoxesTickedSoFar()
+    {
+        guideDone();
+        group("Trip", 0, 1);
+        Activity main = openGroup(launch(), 0);
+        menu(main, R.id.action_list_color);
+        Activity screen = next(main);
+        click(screen, R.id.cbShopping);
+        click(screen, R.id.bloStandaard);
+        screen = next(screen);
+        assertTrue(box(screen, R.id.cbShopping).isChecked());
+    }
+
+    @Test
     public void aCurrencyChangeReachesEveryLinkedCalculationList()
     {
         guideDone();

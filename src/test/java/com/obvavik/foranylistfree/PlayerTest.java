@@ -172,6 +172,38 @@ public class PlayerTest extends AppTest
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
+    @Test
+    public void anUnreadableNextTrackInTheNotificationIsReported() throws IOException
+    {
+        guideDone();
+        song("One", "one.mp3", null, null, 1000, 1);
+        song("Two", "two.mp3", null, null, 1000, 2);
+        Activity main = start();
+        thumbnail(main, "One").performClick();
+        View dialog = dialog(main);
+        speelt("one.mp3");
+        click(dialog, R.id.service_to_foreground);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(muziek("two.mp3").getPath()), new IOException("damaged"));
+        actie(2);
+        assertEquals(string(R.string.algemeen_0100), toast());
+        assertEquals(R.drawable.player_play, shadowOf(service).getLastForegroundNotification().actions[1].getIcon().getResId());
+    }
+
+    @Test
+    public void anUnreadableNextTrackInTheDialogIsReported() throws IOException
+    {
+        guideDone();
+        song("One", "one.mp3", null, null, 1000, 1);
+        song("Two", "two.mp3", null, null, 1000, 2);
+        Activity main = start();
+        thumbnail(main, "One").performClick();
+        View dialog = dialog(main);
+        speelt("one.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(muziek("two.mp3").getPath()), new IOException("damaged"));
+        click(dialog, R.id.fab_next);
+        assertEquals(string(R.string.algemeen_0100), toast());
+    }
+
     /** The phone's part: the track plays to its end. */
     private void einde()
     {

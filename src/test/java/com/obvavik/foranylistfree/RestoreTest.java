@@ -14,6 +14,8 @@ import android.widget.TabHost;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -73,6 +75,26 @@ public class RestoreTest extends AppTest
     }
 
     @Test
+    public void aDamagedContactLineIsSkippedAndTheRestRestored() throws IOException
+    {
+        guideDone();
+        note("Milk", false);
+        Activity backup = drawerRow(launch(), 4);
+        type(backup, R.id.etFileNameB, "mine.csv");
+        click(backup, R.id.bEnterFileNameB);
+        Files.write(new File(folder, "mine.csv").toPath(), "99\r\n".getBytes(), StandardOpenOption.APPEND);
+
+        note("Tea", false);
+        restoreTab(backup);
+        choose(backup, R.id.sFilesR, "mine.csv");
+        click(backup, R.id.bRestoreR);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(string(R.string.jbr_0105), toast());
+        assertEquals("[Milk]", names(0).toString());
+    }
+
+    @Test
     public void unreadableEmptyBadAndNewerFilesAreRefused() throws IOException
     {
         guideDone();
@@ -82,6 +104,7 @@ public class RestoreTest extends AppTest
         write("c-text.csv", "Milk\r\nBread\r\n");
         write("d-short.csv", "31\r\n~~\r\n3\r\n");
         write("e-newer.csv", "32\r\n~~\r\n");
+        write("f-short.csv", "20\r\n~~\r\n3\r\n");
         Activity backup = drawerRow(launch(), 4);
         restoreTab(backup);
 
@@ -98,6 +121,9 @@ public class RestoreTest extends AppTest
         choose(backup, R.id.sFilesR, "d-short.csv");
         click(backup, R.id.bToonInhoudR);
         assertEquals(string(R.string.jbr_0035), toast());
+        choose(backup, R.id.sFilesR, "f-short.csv");
+        click(backup, R.id.bToonInhoudR);
+        assertEquals(0, ((ListView) backup.findViewById(R.id.Backup_File_Listview)).getAdapter().getCount());
         choose(backup, R.id.sFilesR, "e-newer.csv");
         click(backup, R.id.bRestoreR);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

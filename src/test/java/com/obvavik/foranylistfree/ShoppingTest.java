@@ -130,6 +130,8 @@ public class ShoppingTest extends AppTest
         archived(note("Tea", shop, 2, 0));
         archived(note("Jam", shop, 3, 0));
         archived(note("Honey", shop, 4, 0));
+        archived(note("Oats", shop, 5, 1));
+        archived(note("Oats", shop, 6, 0));
         int bakery = group("Bakery", 0, 2, 1);
         shopping(bakery);
         note("Honey cake", bakery, 1, 0);
@@ -152,12 +154,12 @@ public class ShoppingTest extends AppTest
         assertTrue(toast().startsWith(string(R.string.jsc_0094)));
         assertTrue(names(shop).contains("Honey cake"));
         assertTrue(names(bakery).contains("Honey cake"));
-        assertEquals("[Tea (1x), Jam (1x), Honey (1x)]", rows(archief).toString());
+        assertEquals("[Tea (1x), Jam (1x), Honey (1x), Oats (1x), Oats (1x)]", rows(archief).toString());
 
         menu(archief, R.id.action_a_restore_all);
         next(archief);
-        assertEquals("[Honey cake, Tea, Jam, Honey]", shown().toString());
-        assertEquals(1, deleted(shop));
+        assertEquals("[Honey cake, Tea, Jam, Honey, Oats]", shown().toString());
+        assertEquals(2, deleted(shop));
     }
 
     private int deleted(int parent)

@@ -23,7 +23,7 @@ import org.junit.Test;
 public class ShortcutTest extends AppTest
 {
     @Test
-    public void aFolderShortcutOpensTheFolderWithItsPathBehindIt()
+    public void aFolderShortcutOpensTheFolderWithItsPathBehindItUntilItIsDeleted()
     {
         guideDone();
         int work = noteOrGroup("Work", 0, false, true);
@@ -54,6 +54,13 @@ public class ShortcutTest extends AppTest
         main = next(main);
         assertEquals(work, MainActivity.parent);
         assertEquals(Arrays.asList("Reports"), shown());
+
+        DataBase db = db();
+        db.deleteEntry(db.getSingleItem(reports, false));
+        db.close();
+        start(shortcut);
+        assertEquals(string(R.string.jsa_0005), toast());
+        assertEquals(0, MainActivity.parent);
     }
 
     @Test

@@ -137,6 +137,9 @@ public class SwipeTest extends AppTest
         assertEquals(shop, item(eggs).getParent());
         assertEquals("[Fruit, Eggs, Tea]", shown().toString());
         assertEquals("2", ((TextView) row(main, "Fruit").findViewById(R.id.getal)).getText().toString());
+
+        swipe(main, "Eggs", -0.3f);
+        assertEquals(0, item(eggs).getParent());
     }
 
     @Test
