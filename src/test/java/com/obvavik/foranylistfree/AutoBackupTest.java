@@ -43,9 +43,7 @@ public class AutoBackupTest extends AppTest
         useTheApp();
 
         maintenance();
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DATE, -1);
-        String name = prefix + " " + new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime()) + ".csv";
+        String name = yesterdaysBackup(prefix);
         String[] files = folder.list();
         Arrays.sort(files);
         assertEquals(Arrays.toString(new String[] {name, "mine.csv"}), Arrays.toString(files));
@@ -88,13 +86,19 @@ public class AutoBackupTest extends AppTest
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String prefix = string(monday ? R.string.jbr_0130 : R.string.jbr_0125);
         write(new File(folder, prefix + " 2000-01-01.csv"), "old");
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DATE, -1);
-        new File(folder, prefix + " " + new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime()) + ".csv").mkdirs();
+        new File(folder, yesterdaysBackup(prefix)).mkdirs();
         useTheApp();
 
         maintenance();
         assertTrue(new File(folder, prefix + " 2000-01-01.csv").exists());
+    }
+
+    /** The name that the nightly run gives the backup of the day before. */
+    private static String yesterdaysBackup(String prefix)
+    {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        return prefix + " " + new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime()) + ".csv";
     }
 
     /** The user starts the app from the launcher, then leaves it. */

@@ -26,7 +26,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -78,7 +77,7 @@ public class KiesDatumTest extends AppTest
         intent.putExtra("key512", alarm);
         intent.putExtra("itemnummer", 1);
         intent.putExtra("itemnaam", "Milk");
-        return Robolectric.buildActivity(KiesDatum.class, intent).setup().get();
+        return build(intent);
     }
 
     /** Turns a wheel of the repeat dialog as a finger does. */

@@ -175,15 +175,7 @@ public class PlayerTest extends AppTest
     @Test
     public void anUnreadableNextTrackInTheNotificationIsReported() throws IOException
     {
-        guideDone();
-        song("One", "one.mp3", null, null, 1000, 1);
-        song("Two", "two.mp3", null, null, 1000, 2);
-        Activity main = start();
-        thumbnail(main, "One").performClick();
-        View dialog = dialog(main);
-        speelt("one.mp3");
-        click(dialog, R.id.service_to_foreground);
-        ShadowMediaPlayer.addException(DataSource.toDataSource(muziek("two.mp3").getPath()), new IOException("damaged"));
+        click(nextTrackUnreadable(), R.id.service_to_foreground);
         actie(2);
         assertEquals(string(R.string.algemeen_0100), toast());
         assertEquals(R.drawable.player_play, shadowOf(service).getLastForegroundNotification().actions[1].getIcon().getResId());
@@ -191,6 +183,13 @@ public class PlayerTest extends AppTest
 
     @Test
     public void anUnreadableNextTrackInTheDialogIsReported() throws IOException
+    {
+        click(nextTrackUnreadable(), R.id.fab_next);
+        assertEquals(string(R.string.algemeen_0100), toast());
+    }
+
+    /** "One" plays in the player dialog; "Two", next in the list, can't be read. */
+    private View nextTrackUnreadable() throws IOException
     {
         guideDone();
         song("One", "one.mp3", null, null, 1000, 1);
@@ -200,8 +199,7 @@ public class PlayerTest extends AppTest
         View dialog = dialog(main);
         speelt("one.mp3");
         ShadowMediaPlayer.addException(DataSource.toDataSource(muziek("two.mp3").getPath()), new IOException("damaged"));
-        click(dialog, R.id.fab_next);
-        assertEquals(string(R.string.algemeen_0100), toast());
+        return dialog;
     }
 
     /** The phone's part: the track plays to its end. */
