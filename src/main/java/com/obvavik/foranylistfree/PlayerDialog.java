@@ -123,6 +123,11 @@ public class PlayerDialog extends DialogFragment implements ServiceCallbacks {
             gedraaid = true;
         } else {
             gedraaid = false;
+            // A newly opened dialog starts a fresh shuffle cycle for its own list: a list handed to
+            // the service before leaves a pool and history whose indices may lie beyond this one.
+            PlayingService.random = new ArrayList<>();
+            PlayingService.history = new ArrayList<>();
+            PlayingService.historyPointer = -1;
         }
 
         dHeadsetListener = new HeadsetListener();// Register broadcast receiver for HEADSET_PLUG and BECOMING_NOISY intents

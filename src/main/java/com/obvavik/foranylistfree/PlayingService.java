@@ -110,6 +110,7 @@ public class PlayingService extends Service implements MediaPlayer.OnErrorListen
                 if (filePath != null) {
                     try {
                         stopForeground(true);
+                        inForeground = false;
                         startPlaying(filePath);
                     } catch (IOException ioe) {
                         ioe.printStackTrace();

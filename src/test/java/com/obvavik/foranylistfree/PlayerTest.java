@@ -12,6 +12,7 @@ import android.app.Fragment;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -133,6 +134,40 @@ public class PlayerTest extends AppTest
         speelt(eerste);
         click(dialog, R.id.fab_next);
         speelt(tweede);
+    }
+
+    @Test
+    public void aShorterListOpenedAfterALongerOneWentToTheServiceShufflesOnlyItsOwnTracks() throws IOException
+    {
+        guideDone();
+        prefs().edit().putBoolean("doShuffle", true).commit();
+        song("One", "one.mp3", null, null, 1000, 1);
+        song("Two", "two.mp3", null, null, 1000, 2);
+        song("Three", "three.mp3", null, null, 1000, 3);
+        song("Four", "one.mp3", null, null, 1000, 4);
+        song("Five", "two.mp3", null, null, 1000, 5);
+        int album = group("Album", 0, 0, 0);
+        inFolder("Six", "three.mp3", album);
+        inFolder("Seven", "one.mp3", album);
+        Activity main = start();
+        thumbnail(main, "One").performClick();
+        View dialog = dialog(main);
+        speelt("one.mp3");
+        einde();
+        speelt();
+        click(dialog, R.id.service_to_foreground);
+
+        main = openGroup(main, "Album");
+        thumbnail(main, "Six").performClick();
+        dialog = dialog(main);
+        speelt("three.mp3");
+        einde();
+        speelt("one.mp3");
+        einde();
+        speelt("three.mp3");
+        click(dialog, R.id.service_to_foreground);
+        actie(2);
+        speelt("one.mp3");
     }
 
     @Test
@@ -284,6 +319,15 @@ public class PlayerTest extends AppTest
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(lengte));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(lengte, 0));
         attachment(name, file, -2, order);
+    }
+
+    /** An audio note in a folder, of a file that song() has made known to the phone. */
+    private void inFolder(String name, String bestand, int folder)
+    {
+        DataBase db = db();
+        int rec = (int) db.createEntry(name + "\u001e" + muziek(bestand).getPath(), 1, 1, Color.BLACK, folder, false, false, 0, 0);
+        db.updateGroup(rec, -2);
+        db.close();
     }
 
     private static File muziek(String bestand)
